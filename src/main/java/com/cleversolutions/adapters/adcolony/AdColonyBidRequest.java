@@ -1,0 +1,163 @@
+package com.cleversolutions.adapters.adcolony;
+
+import a.d.b.f;
+import a.d_2;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.security.NetworkSecurityPolicy;
+
+import com.adcolony.sdk.a_2;
+import com.cleversolutions.adapters.AdColonyAdapter;
+import com.cleversolutions.ads.AdSettings;
+import com.cleversolutions.ads.AdSize2;
+import com.cleversolutions.ads.bidding.BidAgent;
+import com.cleversolutions.ads.bidding.BidError;
+import com.cleversolutions.ads.mediation.AdInfo;
+import com.cleversolutions.ads.mediation.BaseMediationAd;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AdColonyBidRequest extends BidAgent {
+    private final String zoneId;
+    private final AdColonyAdapter adapter;
+    private final AdSize2 adSize;
+    private final int secure;
+
+    public AdColonyBidRequest(int priority, @NotNull AdInfo data, @NotNull String zoneId, @NotNull AdColonyAdapter adapter, @Nullable AdSize2 adSize) {
+        super(priority, data, true);
+        this.zoneId = zoneId;
+        this.adapter = adapter;
+        this.adSize = adSize;
+        // 1 only on API 23+ when cleartext traffic is permitted
+        int isOverSDK27 = 1;
+        try {
+        	
+            // NetworkSecurityPolicy exists only from API 23, so older versions get 0. Any throw
+            // while reading the policy also yields 0.
+            if (Build.VERSION.SDK_INT < 23) {
+                isOverSDK27 = 0;
+            } else {
+                NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();
+                isOverSDK27 = policy.isCleartextTrafficPermitted() ? isOverSDK27 : 0;
+            }
+        } catch (Throwable e) {
+            isOverSDK27 = 0;
+        }
+
+        this.secure = isOverSDK27;
+    }
+
+    @NotNull
+    @Override
+    public BaseMediationAd createAgent() {
+        BaseMediationAd result;
+        
+        // Type 2 builds a non-rewarded fullscreen agent, 4 a rewarded one and 1 a banner; any
+        // other type throws d_2.
+        switch (getAdType()) {
+        	
+            case 2:
+                result = new AdColonyFullscreen(this.zoneId, false,getAdm());
+                break;
+            case 4:
+                result = new AdColonyFullscreen(this.zoneId, true,getAdm());
+                break;
+            case 1:
+                result = new AdColonyBanner(this.zoneId,getAdm());
+                break;
+            default:
+                throw new d_2(null, 1, null);
+        }
+
+        return (BaseMediationAd)result;
+    }
+
+    @Override
+    public void loadAd(@NotNull Context context, int testMode, @NotNull AdSettings adSettings, @NotNull String floor) throws JSONException {
+        f.b(context, "context");
+        f.b(adSettings, "adSettings");
+        f.b(floor, "floor");
+        // An empty helper.b() reports the error and posts nothing.
+        if (helper.b().length() == 0) {
+            reportError("Ip Address can not be null -- GDPR Consent opt-out may cause this");
+        } else {
+            // One random UUID serves as both the request id and the impression id and stays as the
+            // token.
+            String sTmp = UUID.randomUUID().toString();
+            f.a((Object) sTmp, "randomUUID().toString()");
+            this.setToken(sTmp);
+            sTmp = context.getPackageName();
+            f.a((Object) sTmp, "context.packageName");
+            // coppa is 1 only when c() returns exactly 1.
+            int coppa = adSettings.c() == 1 ? 1 : 0;
+            int connType = helper.b(context);
+            String language = Locale.getDefault().getLanguage();
+            f.a((Object) language, "getDefault().language");
+            Point size = helper.a(context);
+            JSONObject userJson = helper.n();
+            String sdk = a_2.d();
+            StringBuilder builder = new StringBuilder(2048);
+            // The JSON is built by plain concatenation, so every later append must keep its commas
+            // and braces in step with this opening.
+            StringBuilder postBody = builder.append("{\"id\":\"").append(this.getToken()).append("\",").append("\"imp\":[{").append("\"id\":\"").append(this.getToken()).append("\",").append("\"bidfloor\":").append(floor).append(",").append("\"bidfloorcur\":\"USD\",");
+            Object sizeValue = this.adSize;
+            // Without an adSize the impression is a video one, sized from the screen point
+            // helper.a(context) returns.
+            Integer bannerHeight = sizeValue != null ? ((AdSize2)sizeValue).b() : null;
+            sizeValue = bannerHeight;
+            if (bannerHeight == null) {
+                postBody.append("\"video\": {").append("\"w\":").append(size.x).append(",").append("\"h\":").append(size.y).append(",").append("\"battr\":[],").append("\"mimes\":[\"video/mp4\"],").append("\"minduration\":5,").append("\"maxduration\":60,").append("\"linearity\":1},");
+            } else if (((Number)sizeValue).intValue() > 249) {
+                postBody.append("\"banner\": {\"h\":250,\"w\":300,");
+            } else if (((Number)sizeValue).intValue() > 89) {
+                postBody.append("\"banner\": {\"h\":90,\"w\":728,");
+            } else {
+                if (((Number)sizeValue).intValue() <= 49) {
+                    this.reportError("NOT SUPPORTED AD FORMAT");
+                    return;
+                }
+
+                postBody.append("\"banner\": {\"h\":50,\"w\":320,");
+            }
+
+            // The banner branches leave the banner object open and this line closes it; the video
+            // branch closes its own.
+            if (sizeValue != null) {
+                postBody.append("\"battr\":[],\"mimes\":[\"text/html\",\"text/javascript\",\"image/gif\",\"image/png\",\"image/jpeg\"]},");
+            }
+
+            // secure, the collected signals, the zone id and the app id are carried in imp.ext.
+            postBody.append("\"secure\":").append(this.secure).append(",").append("\"ext\":{").append("\"adc_data\":\"").append(this.adapter.getCollectedSignals()).append("\",").append("\"adc_zone_id\":\"").append(this.zoneId).append("\",").append("\"adc_app_id\":\"").append(this.adapter.getAppID()).append("\"}}],");
+            // In OpenRTB terms, at 2 asks for a second-price auction and tmax gives a 2000 ms
+            // limit. testMode is written as passed in.
+            postBody.append("\"app\":{").append("\"id\":\"").append(this.adapter.getAppID()).append("\",").append("\"name\":\"").append(helper.e()).append("\",").append(helper.l()).append("\"bundle\":\"").append(sTmp).append("\",").append("\"storeurl\":\"https://play.google.com/store/apps/details?id=").append(sTmp).append("\",").append("\"publisher\":{").append("\"id\":\"").append(this.adapter.getAppPublisherId()).append("\"").append("}},").append("\"device\":{").append("\"ua\":\"").append(helper.a()).append("\",").append("\"geo\":").append(helper.j()).append(",").append("\"dnt\":0,").append("\"ip\":\"").append(helper.b()).append("\",").append("\"ifa\":\"").append(helper.c()).append("\",").append("\"carrier\":\"").append(helper.k()).append("\",").append("\"make\":\"").append(helper.g()).append("\",").append("\"model\":\"").append(helper.h()).append("\",").append("\"os\":\"android\",").append("\"osv\":\"").append(helper.i()).append("\",").append("\"w\":").append(size.x).append(",").append("\"h\":").append(size.y).append(",").append("\"language\":\"").append(language).append("\",").append("\"devicetype\":").append(helper.d()).append(",").append("\"connectiontype\":").append(connType).append("},").append("\"regs\":{").append("\"coppa\":").append(coppa).append("},").append("\"user\":").append(userJson).append(",").append("\"at\":2,").append("\"cur\":[\"USD\"],").append(helper.m()).append("\"displaymanagerver\":\"").append(sdk).append("\",").append("\"tmax\":").append(2000).append(",").append("\"test\":").append(testMode).append("}");
+
+            // The adapter's ssp id goes in the query string.
+            String url = "https://rtb.adcolony.com/bid_request?ssp_id=" + this.adapter.getSspId();
+            sTmp = postBody.toString();
+            f.a((Object) sTmp, "postBody.toString()");
+            this.postBidRequest(url, sTmp);
+        }
+    }
+
+    @Override
+    public void onResponse(@NotNull JSONObject response) {
+        f.b(response, "response");
+        // getBid is read only after applyResponse. With no bid the request fails with 204 and a
+        // reason from nbr; optInt gives 0 when nbr is absent.
+        applyResponse(response);
+        if (getBid() == null) {
+            this.onRequestFailed((BidError)(new BidError(204, helper.a(response.optInt("nbr")), response)));
+        } else {
+            super.onResponse(response);
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.cleversolutions.adapters.mytarget;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cleversolutions.ads.m;
+import com.cleversolutions.ads.mediation.e;
+import com.my.target.ads.MyTargetView;
+
+/**
+ * Banner adapter that holds at most one view at a time; every call to g() replaces it with a
+ * freshly built view.
+ */
+public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
+    private final int slotId;
+    private final MyTargetBidRequest bidRequest;
+    private MyTargetView bannerView;
+
+    public MyTargetBannerAd(int slotId, MyTargetBidRequest bidRequest) {
+        this.slotId = slotId;
+        this.bidRequest = bidRequest;
+    }
+
+    public void setBannerView(MyTargetView bannerView) {
+        this.bannerView = bannerView;
+    }
+
+    /**
+     * Runs the base handling first, then destroys the target only when it is a MyTargetView; other
+     * types get the base handling only.
+     */
+    @Override
+    protected void a(Object target) {
+        super.a(target);
+        if (target instanceof MyTargetView) {
+            MyTargetView bannerView = (MyTargetView) target;
+            bannerView.b();
+        }
+    }
+
+    /**
+     * Passes the current view to b() and then clears the field, so a later e() or load never sees
+     * a released view.
+     */
+    @Override
+    public void d() {
+        super.d();
+        b(getBannerView());
+        setBannerView(null);
+    }
+
+    @Override
+    public View e() {
+        return getBannerView();
+    }
+
+    @Override
+    protected void g() {
+        Context context = w().getContext();
+        // The previous view is torn down before a new one is built; a failure there is only
+        // logged, so loading still goes ahead.
+        try {
+            MyTargetView bannerView = getBannerView();
+            if (bannerView != null) bannerView.b();
+        } catch (Throwable ex) {
+            d("Destroy view: " + ex);
+        }
+
+        int height = M().b();
+        MyTargetView.a_2 adSize;
+        // Above 249 picks b, 90 to 249 picks c, anything else picks a; for example, 250 gives b,
+        // 100 gives c and 50 gives a. There is no lower bound here.
+        if (height > 249) adSize = MyTargetView.a_2.b;
+        else if (height > 89) adSize = MyTargetView.a_2.c;
+        else adSize = MyTargetView.a_2.a;
+
+        MyTargetView newView = new MyTargetView(context);
+        newView.setSlotId(slotId);
+        newView.setAdSize(adSize);
+        newView.setRefreshAd(false);
+        newView.setMediationEnabled(false);
+        newView.setListener(this);
+        newView.setLayoutParams(N());
+        com.my.target.common.b_2 customParams = newView.getCustomParams();
+
+        m targeting = com.cleversolutions.ads.android.a_2.d();
+        customParams.b(targeting.b());
+        // Only targeting values 1 and 2 are passed through; any other value is sent as -1.
+        switch (targeting.a()) {
+            case 1:
+                customParams.a(1);
+                break;
+            case 2:
+                customParams.a(2);
+                break;
+            default:
+                customParams.a(-1);
+        }
+
+        // The view is stored before loading starts, so the onLoad and onNoAd callbacks and e()
+        // already see it.
+        setBannerView(newView);
+        MyTargetBidRequest bidRequest = this.bidRequest;
+        // A bid token from the bid request makes this a bid load and skips the plain load; with no
+        // request or no token, a() is called without one.
+        if (bidRequest != null) {
+            String bidToken = bidRequest.t_();
+            if (bidToken != null) {
+                c("Load with bid: " + bidToken);
+                newView.a(bidToken);
+                return;
+            }
+        }
+        newView.a();
+    }
+
+    public MyTargetView getBannerView() {
+        return bannerView;
+    }
+
+    @Override
+    protected void m_() {
+        if (s_()) z();
+        else F();
+    }
+
+    @Override
+    public void onClick(MyTargetView p0) {
+        B();
+    }
+
+    @Override
+    public void onLoad(MyTargetView p0) {
+        z();
+    }
+
+    /**
+     * The failed view is released and cleared before the failure is reported, so a later d() does
+     * not release it again.
+     */
+    @Override
+    public void onNoAd(String reason, MyTargetView p1) {
+        b(getBannerView());
+        setBannerView(null);
+        com.cleversolutions.ads.mediation.d.a(this, reason, 0.0F, 2, null);
+    }
+
+    @Override
+    public void onShow(MyTargetView p0) {
+    }
+
+    /**
+     * sendBid() clears the stored bid ID, so repeated calls here send it at most once.
+     */
+    @Override
+    public void u_() {
+        super.u_();
+        MyTargetBidRequest bidRequest = this.bidRequest;
+        if (bidRequest != null) bidRequest.sendBid();
+    }
+}

@@ -1,0 +1,81 @@
+package com.cleversolutions.adapters.pangle
+
+import android.content.res.Configuration
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
+import com.cleversolutions.ads.mediation.BaseMediationAd
+
+internal class PangleFullScreenUnit(private val unitId: String, private val bid: String?) :
+    BaseMediationAd(), TTAdNative.FullScreenVideoAdListener, TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
+
+    private var fullScreenAd: TTFullScreenVideoAd? = null
+
+    override fun onDispose() {
+        super.onDispose()
+        fullScreenAd = null
+    }
+
+    override fun onStart() {
+        val activity = requiredActivity
+        // Orientation 2 is sent for landscape and 1 otherwise, taken from the activity at load
+        // time.
+        AdSlot.Builder().setCodeId(unitId)
+            .setOrientation(
+                if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+                    2
+                else
+                    1
+            ).withBid(bid).build().let {
+                val ad = TTAdSdk.getAdManager().createAdNative(activity)
+                ad.loadFullScreenVideoAd(it, this)
+            }
+    }
+
+    override fun onError(i: Int, s: String?) {
+        // Code -16 passes 5f to failLoad; every other code passes -1f.
+        failLoad(s + " Code: " + i, if (i == -16) 5f else -1f)
+    }
+
+    override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd) {
+        // The listener is attached before requestLoad so show callbacks reach this unit.
+        fullScreenAd = ad.apply {
+            setFullScreenVideoAdInteractionListener(this@PangleFullScreenUnit)
+        }
+        requestLoad()
+    }
+
+    override fun isReadyToShow(): Boolean {
+        // Ready only after an ad object arrived.
+        return super.isReadyToShow() && fullScreenAd != null
+    }
+
+    override fun onFullScreenVideoCached() {
+    }
+
+    override fun onShow2() {
+        // Relies on a loaded ad; called before load it throws.
+        fullScreenAd!!.showFullScreenVideoAd(requiredActivity)
+    }
+
+    override fun onAdShow() {
+        notifyShown()
+    }
+
+    override fun onVideoComplete() {
+        // Video completion is reported as closed; onAdClose only disposes.
+        notifyClosed()
+    }
+
+    override fun onAdClose() {
+        disposeLater()
+    }
+
+    override fun onAdVideoBarClick() {
+        notifyClicked()
+    }
+
+    override fun onSkippedVideo() {
+    }
+}
