@@ -25,11 +25,11 @@ object Analytics {
             Class.forName("com.google.firebase.analytics.FirebaseAnalytics")
             FirebaseTracker(context)
         } catch (ignored: NoClassDefFoundError) {
-            if (MediationManager.isDebugLogEnabled())
+            if (MediationManager.debugMode)
                 Log.d("CAS", "Firebase Analytics Not Found.")
             null
         } catch (ignored: ClassNotFoundException) {
-            if (MediationManager.isDebugLogEnabled())
+            if (MediationManager.debugMode)
                 Log.d("CAS", "Firebase Analytics Not Found.")
             null
         } catch (e: Throwable) {
@@ -53,7 +53,7 @@ object Analytics {
         // check and the call.
         val handler = handler
         if (handler == null) {
-            if (MediationManager.isDebugLogEnabled())
+            if (MediationManager.debugMode)
                 Log.d("CAS", "Analytics message [$eventName] was not sent. CASAnalytics.handler not specified.")
             return
         }

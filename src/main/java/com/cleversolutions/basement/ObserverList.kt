@@ -1,6 +1,6 @@
 package com.cleversolutions.basement
 
-internal open class ObserverList<T> {
+open class ObserverList<T> {
     class Node<T> (val value: T, var next: Node<T>?)
 
     var head: Node<T>? = null

@@ -68,8 +68,8 @@ object ThreadDispatcher {
         if (appState.isPending()) {
             appState.schedule(action)
         } else {
-            val fullContent = FullscreenContent.helper
-            if (fullContent.isAdShowing()) {
+            val fullContent = FullscreenContent
+            if (fullContent.isAdShowing) {
                 fullContent.addResumeAction(action)
             } else if (isReady()) return true
             else scheduleOnWorker(2000, action)
@@ -165,7 +165,7 @@ object ThreadDispatcher {
                     scheduleDelayed(delay, runnable)
                 }
             } catch (e: Throwable) {
-                if (MediationManager.isAdSoundsMuted() == true) {
+                if (MediationManager.adSoundsMuted == true) {
                     throw e
                 }
                 Log.e("CAS", "Catch CallHandler:" + e.javaClass.name, e)

@@ -1,7 +1,7 @@
 package com.cleversolutions.ads.android
 
 import android.app.Activity
-import com.cleversolutions.internal.mediation.AdManager
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.TargetingSettings
@@ -27,7 +27,7 @@ object MobileAds {
     @JvmStatic
     fun initialize(activity: Activity) {
         // Initialization runs on a worker thread, and this call returns before it finishes.
-        ThreadDispatcher.onWorker(InitializationTask(activity))
+        ThreadDispatcher.postOnWorker(InitializationTask(activity))
     }
 
     @JvmStatic

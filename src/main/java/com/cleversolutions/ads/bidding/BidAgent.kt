@@ -8,6 +8,7 @@ import com.cleversolutions.ads.mediation.AdInfo
 import com.cleversolutions.ads.mediation.BaseMediationAd
 import com.cleversolutions.ads.mediation.ViewMediationAd
 import com.cleversolutions.basement.ThreadDispatcher
+import com.cleversolutions.internal.AppState
 import com.cleversolutions.internal.bidding.BidRequest
 import com.cleversolutions.internal.bidding.BidRequestManager
 import com.cleversolutions.internal.bidding.BidUtils
@@ -35,7 +36,7 @@ abstract class BidAgent(
             return BidUtils.advertisingId
         }
 
-        fun getDeviceType(): String {
+        fun getDeviceType(): Int {
             return BidUtils.deviceType
         }
 
@@ -65,7 +66,7 @@ abstract class BidAgent(
         }
 
         fun getConnectionType(): Int {
-            return BidUtils.connectionType
+            return BidUtils.getConnectionType(AppState.context)
         }
 
         fun getAppCategories(): String {
@@ -86,7 +87,7 @@ abstract class BidAgent(
         }
 
         fun getNetworkClass(context: Context): Int {
-            return BidUtils.getNetworkClass(context)
+            return BidUtils.getConnectionType(context)
         }
 
         /** Get display size in device resolution */
@@ -96,6 +97,10 @@ abstract class BidAgent(
 
         fun getUserAgent(): String {
             return BidUtils.userAgent
+        }
+
+        fun getOsVersion(): String {
+            return BidUtils.osVersion
         }
 
         fun getNetworkPrice(net: String, adType: Int): Double {
@@ -122,8 +127,8 @@ abstract class BidAgent(
         }
     }
 
-    open fun getNetworkName(): String {
-        return data.networkName
+    override fun getNetworkName(): String {
+        return data.getNetworkName()
     }
 
     open fun getAdm(): String? {
@@ -146,7 +151,9 @@ abstract class BidAgent(
     }
 
     /** Price of the current bid or zero without bid */
-    override fun getCpm() = bid?.price ?: 0.0
+    val cpm: Double get() = bid?.price ?: 0.0
+
+    override fun getPrice() = cpm
 
     /**
      * Sends the loss notification of the current bid and resets it
@@ -161,38 +168,37 @@ abstract class BidAgent(
         reset()
     }
 
-    override fun calmDown(delay: Long, state: Int) {
+    open fun calmDown(delay: Long, state: Int) {
         // A calm-down forgets the last price as well as the bid and token.
         lastPrice = 0.0
         reset()
-        super.calmDown(delay, state)
+        scheduleRetry(delay, state)
     }
 
-    override fun getNetwork(): String {
-        return data.networkName
-    }
+    val network: String
+        get() = data.getNetworkName()
 
     protected fun sendBidRequest(url: String, listener: BidListener?) {
         // The request has an empty body. Results go to the given listener, or nowhere when it is
         // null.
-        ThreadDispatcher.onBid(BidRequest(url, "", null, null, listener))
+        ThreadDispatcher.postOnIo(BidRequest(url, "", null, null, listener))
     }
 
     protected fun postBidRequest(url: String, body: String) {
         // Posted requests report back to this agent through its BidListener methods.
-        ThreadDispatcher.onBid(BidRequest(url, body, null, null, this))
+        ThreadDispatcher.postOnIo(BidRequest(url, body, null, null, this))
     }
 
-    override fun onRequestSuccess() {
-        super.onRequestSuccess()
+    open fun onRequestSuccess() {
+        super.reset()
         // Records the bid price at the moment of success; calmDown sets it back to 0.0.
-        this.lastPrice = getCpm()
+        this.lastPrice = cpm
         // The manager is held weakly, so nothing is reported once it is gone.
         managerRef?.get()?.onBidSuccess(this)
     }
 
-    override fun onRequestTimeout() {
-        super.onRequestTimeout()
+    override fun markFailed() {
+        super.markFailed()
         // A timeout is reported to the manager with code 408.
         managerRef?.get()?.onBidFailed(this, BidError(408, "Timeout", null))
     }
@@ -235,7 +241,7 @@ abstract class BidAgent(
             manager.onBidFailed(this, error)
             // A no-content retry applies only with no explicit delay, code 204 and a manager floor
             // above 0.0. In that case the retry comes after 10000 ms, which is 10 seconds.
-            if (delay < 0L && error.code == 204 && manager.getFloorPrice() > 0.0) {
+            if (delay < 0L && error.code == 204 && manager.floorPrice > 0.0) {
                 calmDown(10000L, 3)
                 return
             }
@@ -249,13 +255,13 @@ abstract class BidAgent(
         reportFailure(BidError(message), -1)
     }
 
-    override fun onAgentFailed(agent: BaseMediationAd) {
+    override fun onUnitFailed(agent: BaseMediationAd) {
         // This agent is detached as the callback whether the load failed or succeeded.
-        agent.setup(null)
+        agent.listener = null
     }
 
-    override fun onAgentLoaded(agent: BaseMediationAd) {
-        agent.setup(null)
+    override fun onUnitLoaded(agent: BaseMediationAd) {
+        agent.listener = null
         // A load from an agent that is no longer the bound one only detaches it and does not count
         // as success.
         if (this.agent == agent) {
@@ -263,17 +269,17 @@ abstract class BidAgent(
         }
     }
 
-    fun bindAgent(agent: BaseMediationAd, manager: BidRequestManager) {
+    internal fun bindAgent(agent: BaseMediationAd, manager: BidRequestManager) {
         // The agent takes this bid's price as its CPM at binding time, so a later bid does not
         // change it.
-        agent.initialize(manager.getAdType(), manager, getCpm(), data)
-        agent.applyPriority(priority)
-        val controller = manager.getController()
+        agent.setup(manager.adType, manager, cpm, data)
+        agent.setPriority(priority)
+        val controller = manager.controller
         // A size is applied only when the agent is a view ad and the controller is a
         // BannerManager.
         if (agent is ViewMediationAd && controller is BannerManager) {
-            agent.applySize(controller.getSize())
-            agent.onSizeApplied()
+            agent.setAdSize(controller.adSize)
+            agent.hasSuitableSize()
         }
         this.agent = agent
     }
@@ -286,7 +292,7 @@ abstract class BidAgent(
     }
 
     protected fun attachAgent(agent: BaseMediationAd) {
-        agent.setup(this)
+        agent.listener = this
     }
 
     /** Check if the bid lifetime set by [startExpiry] has passed */
@@ -303,12 +309,13 @@ abstract class BidAgent(
     /**
      * Is bid ready and agent not busy
      */
-    open fun isReady() = bid != null && getStatus() == 0
+    open fun isReady() = bid != null && state == 0
 
     /**
      * Clears the current bid and token
      */
-    open fun reset() {
+    override fun reset() {
+        super.reset()
         bid = null
         // After a reset, the next parseBid uses an empty token.
         token = ""
@@ -329,11 +336,17 @@ abstract class BidAgent(
 
     /**
      * Subclasses cannot override this. The value is passed to each bound agent through
-     * applyPriority.
+     * setPriority.
      */
-    final override var priority: Int = 1
+    private var prio = 1
 
-    fun setManager(manager: WeakReference<BidRequestManager>?) {
+    final override fun getPriority() = prio
+
+    fun setPriority(value: Int) {
+        prio = value
+    }
+
+    internal fun setManager(manager: WeakReference<BidRequestManager>?) {
         managerRef = manager
     }
 

@@ -37,7 +37,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         index = value
     }
 
-    fun setup(type: AdType, manager: MediationHost, price: Double, adInfo: AdInfo?) {
+    internal fun setup(type: AdType, manager: MediationHost, price: Double, adInfo: AdInfo?) {
         this.lastError = null
         this.manager = manager
         this.adType = type
@@ -47,7 +47,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         if (price > -0.1) this.price = price
     }
 
-    override fun initWithWrapper(wrapper: NetworkAdapter): Unit =
+    override fun onInitFinished(wrapper: NetworkAdapter): Unit =
         throw NotImplementedError()
 
     protected fun postPrepare() {
@@ -59,7 +59,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         onStart()
         // onStart may change the load state; if it is no longer zero, the unit is not treated as
         // loaded.
-        if (getLoadState() != 0) loaded = false
+        if (state != 0) loaded = false
     }
 
     override fun getNetworkName() = adInfo?.getNetworkName() ?: ""
@@ -110,7 +110,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
 
     open fun isAvailable() = isReadyToShow()
 
-    open fun isReadyToShow() = loaded && getLoadState() == 0
+    open fun isReadyToShow() = loaded && state == 0
 
     open fun shouldCache() = true
 
@@ -185,20 +185,20 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
     }
 
     fun notifyClicked() {
-        contentListener?.notifyAdClick(this)
+        contentListener?.onClicked(this)
     }
 
     fun notifyClosed() {
-        contentListener?.notifyAdCompleted(this)
+        contentListener?.onCompleted(this)
     }
 
-    private fun disposeAndNotify() {
+    open fun disposeAndNotify() {
         disposeSafely()
         manager?.addUnit(this)
-        contentListener?.notifyAdClosed(this)
+        contentListener?.onAgentClosed(this)
     }
 
-    fun showAd() {
+    open fun showAd() {
         // Cleared at once, so isReadyToShow reports false while the show waits for the main
         // thread.
         loaded = false
@@ -240,7 +240,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
     val adSettings: AdSettings
         get() = MobileAds.settings
 
-    fun getInternalManager(): ContextService = AppState
+    fun getInternalManager(): ContextSource = AppState
 
     fun getContext(): Context {
         return manager?.context ?: getInternalManager().context
@@ -256,19 +256,19 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
      * These are held weakly, so they read as null once collected. Assigning null clears the
      * reference.
      */
-    var manager: MediationHost?
+    internal var manager: MediationHost?
         get() = managerRef?.get()
         set(value) {
             managerRef = value?.let { WeakReference(it) }
         }
 
-    var listener: UnitCallback?
+    internal var listener: UnitCallback?
         get() = listenerRef?.get()
         set(value) {
             listenerRef = value?.let { WeakReference(it) }
         }
 
-    var contentListener: BaseAdContent?
+    internal var contentListener: BaseAdContent?
         get() = contentListenerRef?.get()
         set(value) {
             contentListenerRef = value?.let { WeakReference(it) }

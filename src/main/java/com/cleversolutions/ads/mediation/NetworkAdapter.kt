@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
 import com.cleversolutions.ads.AdManager
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.ads.bidding.BidAgent
@@ -51,19 +51,19 @@ abstract class NetworkAdapter(val net: String) {
      * Global Ad Settings
      */
     val settings
-        get() = MobileAds.getSettings()
+        get() = MobileAds.settings
 
     /**
      * Android Context Wrapper for safe work components without knowledge about internal state provided Android Activity.
      */
     val contextService: ContextSource
-        get() = AppState.instance
+        get() = AppState
 
     /**
      * Current user ID.
      */
     val userID: String
-        get() = MediationManager.instance.getMediationKey()
+        get() = MediationManager.mediationKey
 
 
     /**
@@ -160,22 +160,22 @@ abstract class NetworkAdapter(val net: String) {
             return
         }
         state = 2
-        val manager = MediationManager.instance
+        val manager = MediationManager
         // A network name in the shared lock set leaves this adapter in state 2 with no timeout
         // scheduled. unlockInitializeNetwork later restarts it only while it is still in state 2.
-        if (net in manager.getNetworkNames()) {
+        if (net in manager.networkNames) {
             val debugInfo = "Delayed init\t[" + net + "] cause Locked by another network"
-            if (manager.isDebugMode()) {
+            if (manager.debugMode) {
                 Log.d("CAS", debugInfo)
             }
             return
         }
         val debugInfoBeginInit =
             "Begin init\t[" + net + "] B[" + adTypeECPM[0] + "] I[" + adTypeECPM[1] + "] R[" + adTypeECPM[2] + "]"
-        if (manager.isDebugMode()) {
+        if (manager.debugMode) {
             Log.d("CAS", debugInfoBeginInit)
         }
-        manager.getListener()?.run {
+        manager.listener?.run {
             onLog(debugInfoBeginInit)
         }
         try {
@@ -184,16 +184,16 @@ abstract class NetworkAdapter(val net: String) {
             // normally still 2 here. The 15 s timeout is armed only when initMain did not change
             // the state itself.
             if (state == 2) {
-                ThreadDispatcher.instance.scheduleOnWorker(15_000, Runnable(::handleInitTimeout))
+                ThreadDispatcher.scheduleOnWorker(15_000, Runnable(::handleInitTimeout))
             }
         } catch (ex: ActivityNotFoundException) {
             val debugInfo = "Delayed init\t[" + net + "] cause Activity not found"
-            if (manager.isDebugMode()) {
+            if (manager.debugMode) {
                 Log.d("CAS", debugInfo)
             }
             val runnable = Runnable(::restartInitialization)
-            if (ThreadDispatcher.instance.runWhenReady(runnable)) {
-                ThreadDispatcher.instance.scheduleOnWorker(2_000, runnable)
+            if (ThreadDispatcher.runWhenReady(runnable)) {
+                ThreadDispatcher.scheduleOnWorker(2_000, runnable)
             }
         } catch (ex: Throwable) {
             state = 5
@@ -226,11 +226,11 @@ abstract class NetworkAdapter(val net: String) {
         if (success) {
             val logMessage =
                 "Initialization\t[" + net + "] successes " + message
-            val manager = MediationManager.instance
-            if (manager.isDebugMode()) {
+            val manager = MediationManager
+            if (manager.debugMode) {
                 Log.d("CAS", logMessage)
             }
-            manager.getListener()?.run {
+            manager.listener?.run {
                 onLog(logMessage)
             }
             state = 0
@@ -241,7 +241,7 @@ abstract class NetworkAdapter(val net: String) {
             state = 3
             errorMessage = message
             // Return to the created state later so initialization can be tried again
-            ThreadDispatcher.instance.scheduleOnWorker(30_000, Runnable(::restoreInitialization))
+            ThreadDispatcher.scheduleOnWorker(30_000, Runnable(::restoreInitialization))
         }
         // Listeners hear both outcomes but are cleared only on success. After a failure they stay
         // subscribed and are notified again by the next attempt.
@@ -272,7 +272,7 @@ abstract class NetworkAdapter(val net: String) {
         state = 1
         errorMessage = null
         val debugInfo = "Initialization\t[" + net + "] restored"
-        if (MediationManager.instance.isDebugMode()) {
+        if (MediationManager.debugMode) {
             Log.d("CAS", debugInfo)
         }
     }
@@ -291,7 +291,7 @@ abstract class NetworkAdapter(val net: String) {
      * @return implementation of [ViewMediationAd] or throw error if not supported.
      */
     @Throws(AdInitException::class, JSONException::class)
-    open fun initBanner(info: AdInfo, size: AdSize2): ViewMediationAd {
+    open fun initBanner(info: AdInfo, size: AdSize): ViewMediationAd {
         throw NotImplementedError()
     }
 
@@ -333,7 +333,7 @@ abstract class NetworkAdapter(val net: String) {
      * Reports successful initialization after the given delay.
      */
     fun onInitializeDelayed(delayMs: Long) {
-        ThreadDispatcher.instance.scheduleOnWorker(delayMs, createInitCallback(true, ""))
+        ThreadDispatcher.scheduleOnWorker(delayMs, createInitCallback(true, ""))
     }
 
     /**
@@ -341,7 +341,7 @@ abstract class NetworkAdapter(val net: String) {
      */
     fun onInitializeDelayed() {
         // Reports success 500 ms from now.
-        ThreadDispatcher.instance.scheduleOnWorker(500, createInitCallback(true, ""))
+        ThreadDispatcher.scheduleOnWorker(500, createInitCallback(true, ""))
     }
 
     /**
@@ -367,7 +367,7 @@ abstract class NetworkAdapter(val net: String) {
     fun onInitialized(success: Boolean, message: String) {
         // The result is posted to the worker, so this may be called from any thread. State changes
         // then happen on the worker.
-        ThreadDispatcher.instance.runOnWorker(createInitCallback(success, message))
+        ThreadDispatcher.runOnWorker(createInitCallback(success, message))
     }
 
     /**
@@ -401,13 +401,13 @@ abstract class NetworkAdapter(val net: String) {
      * Checks whether avoiding ANR errors on Android 8 is allowed.
      */
     val isAvoidAndroid8ANRAllowed: Boolean
-        get() = (AdsInternal.instance.getFlags() and 1) != 1
+        get() = (AdsInternal.getFlags() and 1) != 1
 
     /**
      * Current demo mode for Ads like test or debug.
      */
     val isDemoAdMode: Boolean
-        get() = MediationManager.instance.getAdSoundsMuted() == true
+        get() = MediationManager.adSoundsMuted == true
 
     open fun onMuteAdSoundsChanged(isMuted: Boolean) = Unit
 
@@ -420,16 +420,16 @@ abstract class NetworkAdapter(val net: String) {
     fun lockInitializeNetwork(network: String) {
         // Adds the name to the set shared through MediationManager. While it is there, that
         // network's initialization waits in state 2.
-        MediationManager.instance.getNetworkNames().add(network)
+        MediationManager.networkNames.add(network)
     }
 
     /**
      * Unlocking a network for initialization after a conflict has been resolved.
      */
     fun unlockInitializeNetwork(network: String) {
-        val manager = MediationManager.instance
+        val manager = MediationManager
         // Removal comes first, so the restarted initialization passes the lock check.
-        manager.getNetworkNames().remove(network)
+        manager.networkNames.remove(network)
         (manager.getMediation(network)).takeIf {
             it?.state == 2
         }?.startInitialization()
@@ -440,11 +440,11 @@ abstract class NetworkAdapter(val net: String) {
      */
     fun log(message: String) {
         val logMessage = "Internal\t[$net] $message"
-        val manager = MediationManager.instance
-        if (manager.isDebugMode()) {
+        val manager = MediationManager
+        if (manager.debugMode) {
             Log.d("CAS", logMessage)
         }
-        manager.getListener()?.run {
+        manager.listener?.run {
             onLog(logMessage)
         }
     }
@@ -455,7 +455,7 @@ abstract class NetworkAdapter(val net: String) {
     fun warning(message: String) {
         val logMessage = "Internal\t[$net] $message"
         Log.w("CAS", logMessage)
-        MediationManager.instance.getListener()?.run {
+        MediationManager.listener?.run {
             onLog(logMessage)
         }
     }
@@ -487,7 +487,7 @@ abstract class NetworkAdapter(val net: String) {
      */
     fun getRemoteField(
         adType: Int,
-        size: AdSize2?,
+        size: AdSize?,
         paragon: Boolean,
         biddingLd: Boolean
     ): String? {
@@ -496,7 +496,7 @@ abstract class NetworkAdapter(val net: String) {
         // null. Types 2 and 4 ignore size.
         return when (adType) {
             1 -> {
-                val height = size?.getHeight()
+                val height = size?.height
                 when {
                     height == null -> null
                     paragon && height > 249 -> "banner_rtbMREC"
@@ -537,7 +537,7 @@ abstract class NetworkAdapter(val net: String) {
     }
 
     @Throws(JSONException::class)
-    open fun initBidding(adType: Int, info: AdInfo, size: AdSize2?): BidAgent? {
+    open fun initBidding(adType: Int, info: AdInfo, size: AdSize?): BidAgent? {
         return null
     }
 
@@ -566,7 +566,7 @@ abstract class NetworkAdapter(val net: String) {
     fun getMetaData(key: String): String? {
         return try {
             // Any failure while reading settings is reported as a missing value (null).
-            MediationManager.instance.getSettings()?.get(key)
+            MediationManager.settings?.get(key)
         } catch (e: Throwable) {
             null
         }
@@ -585,6 +585,6 @@ abstract class NetworkAdapter(val net: String) {
 
     @Throws(JSONException::class)
     fun getBiddingRequest(settings: JSONObject, type: AdType): JSONObject {
-        return MediationManager.instance.buildBiddingRequest2(settings, type)
+        return MediationManager.buildBiddingRequest2(settings, type)
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Point
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.internal.mediation.AdWaterfall
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -16,7 +16,7 @@ abstract class ViewMediationAd @JvmOverloads constructor(
 
     private var visibleOnLoad = false
     private var bestSizeIndex = -1
-    private var adSize = AdSize2.default()
+    private var adSize = AdSize.DEFAULT
 
     override fun notifyShown() {
     }
@@ -43,7 +43,7 @@ abstract class ViewMediationAd @JvmOverloads constructor(
 
     fun getAdSize() = adSize
 
-    fun setAdSize(size: AdSize2) {
+    fun setAdSize(size: AdSize) {
         adSize = size
     }
 
@@ -78,8 +78,8 @@ abstract class ViewMediationAd @JvmOverloads constructor(
         var bestPoint: Point? = null
         for (point in list) {
             index++
-            if (size.width() < point.x) continue
-            if (size.height() < point.y) continue
+            if (size.width < point.x) continue
+            if (size.height < point.y) continue
             // On equal area, the later point wins.
             if (bestPoint != null && bestPoint.x * bestPoint.y > point.x * point.y) continue
             bestIndex = index

@@ -29,7 +29,7 @@ internal class BidRequest(
         }
         val responseError = error
         if (responseError != null) {
-            listener?.onError(responseError)
+            listener?.onFailure(responseError)
             return
         }
         if (host.isEmpty()) return

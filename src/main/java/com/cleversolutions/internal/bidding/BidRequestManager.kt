@@ -29,10 +29,10 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
     override val context: Context?
         get() = controller?.contextRef?.get()
 
-    override fun onLoaded(adContent: BaseMediationAd) {
-        loadTracker.stop()
+    override fun onUnitLoaded(adContent: BaseMediationAd) {
+        loadTracker.cancel()
         // The listener is detached first so this content sends no further callbacks here.
-        adContent.setContentListener(null)
+        adContent.listener = null
         val controller = controller ?: return
 
         val stoppedUnit = findUnit(adContent)
@@ -44,20 +44,20 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
         controller.destroy()
     }
 
-    override fun onFailedToLoad(adContent: BaseMediationAd) {
-        loadTracker.stop()
-        adContent.setContentListener(null)
+    override fun onUnitFailed(adContent: BaseMediationAd) {
+        loadTracker.cancel()
+        adContent.listener = null
         val controller = controller ?: return
 
         val loadingUnit = findUnit(adContent)
         if (loadingUnit != null) {
             if (adContent.state == 4) {
-                adContent.invokeDisposeAndNotify(loadingUnit)
-                loadingUnit.onAgentDisposed()
+                adContent.disposeAndNotify()
+                loadingUnit.agent = null
             } else {
-                loadingUnit.setError(360000L, 3)
+                loadingUnit.calmDown(360000L, 3)
             }
-            controller.updateUnit(loadingUnit)
+            controller.sendAgent(loadingUnit)
         }
 
         // Re-sorted so the failed unit drops below ready units before a new winner is resolved.
@@ -83,7 +83,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
                 bidItems.forEach {
                     if (it.network == "MAX") {
                         logEvent("Cross mediation enabled by: MAX", unit.network, false)
-                        it.applyData(unit.getData())
+                        it.applyData(unit.data)
                         return true
                     }
                 }
@@ -96,19 +96,19 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
 
     fun onBidSuccess(item: BidAgent) {
         detachUnit(item)
-        if (MediationManager.instance.debugMode) {
-            var str = ("Bid success: " + item.cpm + " [" + item.latency + " millis]")
+        if (MediationManager.debugMode) {
+            var str = ("Bid success: " + item.cpm + " [" + item.getElapsedTime() + " millis]")
             if (item.networkName != item.network) {
                 str += " from " + item.networkName
             }
             logEvent(str, item.network, false)
         }
-        task?.onBidResponse(item)
+        task?.requestUnit(item)
     }
 
     fun onBidFailed(item: BidAgent, error: BidError) {
-        if (MediationManager.instance.debugMode) {
-            logEvent("Bid failed: " + error.message + " Code:" + error.code + " [" + item.latency + " millis]", item.network, true)
+        if (MediationManager.debugMode) {
+            logEvent("Bid failed: " + error.message + " Code:" + error.code + " [" + item.getElapsedTime() + " millis]", item.network, true)
             error.json?.let {
                 if (it.length() != 0) {
                     logEvent(it.toString(), item.network, true)
@@ -116,7 +116,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
             }
         }
         detachUnit(item)
-        task?.onBidFailed(item)
+        task?.cancelUnitRequest(item)
     }
 
     fun onRequestDone(requestTask: BidRequestTask) {
@@ -127,7 +127,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
             if (requestTask.isBidFilled()) {
                 bidItems.sortWith(this)
                 // After sorting, index 0 holds the best ready unit.
-                controller.updateUnit(bidItems[0])
+                controller.sendAgent(bidItems[0])
             }
             controller.resolveWinner()
         } else log("Bidding request done Task mismatch")
@@ -156,7 +156,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
                 loadContent(winItem)
             }
 
-            override fun onSuccess(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
                 logEvent("Bidding Win notice complete ", winItem.network, true)
                 loadContent(winItem)
             }
@@ -172,7 +172,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
         bidItems.forEach {
             // Each notice is guarded on its own so one failing unit does not stop the rest.
             try {
-                if (it != excepted && it.isReady) {
+                if (it != excepted && it.isReady()) {
                     logEvent("Send Loss notice, clearing price: " + clearingPrice, it.network, true)
                     it.notifyLoss(reason, clearingPrice)
                 }
@@ -187,14 +187,14 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
     }
 
     fun detachUnit(unit: BidAgent) {
-        controller?.updateUnit(unit)
+        controller?.sendAgent(unit)
     }
 
     override fun log(value: String) {
         Log.w("CAS", formatLog(value, null))
     }
 
-    override fun logDebug(message: String, verbose: Boolean) {
+    override fun log(message: String, verbose: Boolean) {
         logEvent(message, null, verbose)
     }
 
@@ -203,7 +203,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
     }
 
     fun logEvent(value: String, where: String?, verbose: Boolean) {
-        val instance = MediationManager.instance
+        val instance = MediationManager
         if (instance.debugMode) {
             val text = formatLog(value, where)
             if (verbose) {
@@ -226,31 +226,31 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
 
     fun startRequest() {
         if (isRequestAllowed()) {
-            logDebug("Begin request")
+            log("Begin request", false)
             task = BidRequestTask(this)
         }
         // An existing task is posted again when a new one is not allowed. Nothing is posted while
         // content loads and no task exists.
-        task?.let { ThreadDispatcher.instance.postOnWorker(it) }
+        task?.let { ThreadDispatcher.postOnWorker(it) }
     }
 
     fun isRequestAllowed(): Boolean {
-        return task == null && !loadTracker.isRunning
+        return task == null && !loadTracker.isActive()
     }
 
     fun findReady(): BidAgent? {
-        return bidItems.find { it.isReady }
+        return bidItems.find { it.isReady() }
     }
 
     fun getReady(): BidAgent? {
-        val dispatcher = ThreadDispatcher.instance
-        val isNetworkConnected = dispatcher.isReady
+        val dispatcher = ThreadDispatcher
+        val isNetworkConnected = dispatcher.isReady()
         return bidItems.find {
-            if (it.isReady) {
+            if (it.isReady()) {
                 val content = it.agent
-                if (content == null || !content.isReadyToShow) return@find false
+                if (content == null || !content.isReadyToShow()) return@find false
                 // Offline, content is offered only if it can be shown from cache.
-                if (!isNetworkConnected && !content.canExecuteFromCache()) {
+                if (!isNetworkConnected && !content.shouldCache()) {
                     content.logInfo("Ready but show are not allowed without network connection")
                     return@find false
                 }
@@ -272,26 +272,26 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
             item.bindAgent(content, this)
 
             // Assign listener and check loading state
-            content.setContentListener(this)
+            content.listener = this
             when {
                 // Content already loading keeps its listener, and the timer is not restarted.
                 content.state == 2 -> logEvent("Ad content in loading state", item.network, true)
-                content.isReadyToShow -> {
+                content.isReadyToShow() -> {
                     logEvent("Ad content already loaded", item.network, true)
                     // Treated as a finished load, which ends with the controller being destroyed.
-                    onLoaded(content)
+                    onUnitLoaded(content)
                 }
                 else -> {
                     logEvent("Begin load Ad content", item.network, true)
-                    loadTracker.start(content, 5)
+                    loadTracker.schedule(content, 5L)
                 }
             }
         } catch (e: Throwable) {
             logWarning("Load content failed: $e", item.network)
-            loadTracker.stop()
-            item.setError(360000L, 3)
+            loadTracker.cancel()
+            item.calmDown(360000L, 3)
             bidItems.sortWith(this)
-            controller.updateUnit(item)
+            controller.sendAgent(item)
             controller.resolveWinner()
         }
     }
@@ -301,15 +301,15 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
         if (adContent != null) {
             source.bindAgent(adContent, this)
         }
-        source.reset2()
-        source.setAgent(null)
+        source.reset()
+        source.agent = null
     }
 
     fun compareUnits(a: BidAgent, b: BidAgent): Int {
         // Ready units with status 0 come first, then higher price, so a ready 1.0 ranks above a
         // not ready 3.0.
-        val aIsBidReady = a.status == 0 && a.isReady
-        val bIsBidReady = b.status == 0 && b.isReady
+        val aIsBidReady = a.state == 0 && a.isReady()
+        val bIsBidReady = b.state == 0 && b.isReady()
         if (aIsBidReady != bIsBidReady) {
             return if (aIsBidReady) -1 else 1
         }

@@ -21,7 +21,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 	private var bidFilled = false
 	private var unitIndex: Int = 0
 
-	override fun onInitialized(wrapper: NetworkAdapter) {
+	override fun onInitFinished(wrapper: NetworkAdapter) {
 		ThreadDispatcher.postOnWorker(this)
 	}
 
@@ -63,7 +63,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 				// Advanced before the checks, so every continue moves to the next unit.
 				unitIndex++
 				// Load next ad unit from priority list
-				if (unit.isDelayPassed().not()) {
+				if (unit.canRetry().not()) {
 					// Wait for the delay to pass before requesting the ad.
 					manager.logEvent("The delay before request has not yet passed.", unit.networkName, true)
 					continue
@@ -94,7 +94,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 					manager.detachUnit(unit)
 					unit.loadAd(
 						AppState.context,
-						if (MediationManager.getAdSoundsMuted()==true) 1 else 0,
+						if (MediationManager.adSoundsMuted==true) 1 else 0,
 						MobileAds.settings,
 						String.format("%.2f", highestPrice))
 				} else {
@@ -116,9 +116,9 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 				if(unit == null) {
 					manager.log(t.toString())
 				} else {
-					manager.logNetworkWarning(t.toString(), unit.networkName)
+					manager.logWarning(t.toString(), unit.networkName)
 					// A failing unit is backed off for 6*60*1000 = 360000 ms.
-					unit.onRequestFailed(6*60*1000L, 3)
+					unit.calmDown(6*60*1000L, 3)
 				}
 			}
 		}

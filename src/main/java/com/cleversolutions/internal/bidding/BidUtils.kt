@@ -160,7 +160,7 @@ internal object BidUtils {
 		}
 		privacyData = remoteData.privacy
 		appVersion = try {
-			context.packageManager.getPackageInfo(context.packageName, 0).versionName
+			context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 		} catch (e: Exception) {
 			Log.e("CAS", "Catch Get app version:" + e.javaClass.name, e)
 			""
@@ -353,7 +353,7 @@ internal object BidUtils {
 			if (MobileAds.settings.config == 1) return
 
 			// Use stored advertising ID from local storage
-			advertisingId = AdsInternal.getStoredValue("advID")
+			advertisingId = AdsInternal.loadString("advID")
 			// A stored ID returns here, before any limit-ad-tracking check.
 			if (advertisingId.isNotEmpty()) return
 

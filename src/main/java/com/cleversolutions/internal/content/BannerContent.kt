@@ -24,18 +24,18 @@ internal class BannerContent(
     }
 
     fun setAgentContent(listener: UnitCallback?) {
-        agent.setContentListener(listener)
+        agent.listener = listener
     }
 
-    fun isReady(): Boolean = agent.isAutoStart
+    fun isReady(): Boolean = agent.isAutoStart()
 
-    fun isExpired(): Boolean = agent.destroyedFlag.get()
+    fun isExpired(): Boolean = agent.getDestroyedFlag().get()
 
-    fun isShowing(): Boolean = agent.isVisibleOnLoad
+    fun isShowing(): Boolean = agent.isVisibleOnLoad()
 
     fun notifyImpression() {
         try {
-            agent.trackImpression()
+            agent.showView()
         } catch (e: Throwable) {
             agent.logError("Impression complete: $e")
         }
@@ -48,21 +48,21 @@ internal class BannerContent(
     fun destroy() {
         callback = null
         finished = true
-        agent.setContentListener(null)
-        agent.setContentOwner(null)
-        ThreadDispatcher.instance.postOnWorker {
+        agent.listener = null
+        agent.contentListener = null
+        ThreadDispatcher.postOnWorker {
             agent.disposeSafely()
         }
     }
 
     fun attachToContainer(container: AdContainer): Boolean {
         try {
-            val adView = agent.view
+            val adView = agent.getView()
             if (adView == null) {
                 agent.logError("Attached banner view are nil")
                 return false
             }
-            val requireSize = agent.adSize
+            val requireSize = agent.getAdSize()
             // A view is only attached when the container size equals the agent's required size.
             if (container.size != requireSize) {
                 agent.logError("Size not match with required: ${container.size}")
@@ -95,7 +95,7 @@ internal class BannerContent(
     }
 
     fun detachFromContainer(container: AdContainer, userRequsetClose: Boolean) {
-        val adView = agent.view ?: return
+        val adView = agent.getView() ?: return
         // A view that is already GONE was detached earlier. Returning here avoids disposing it
         // twice and sending onClosed twice.
         if (adView.visibility == View.GONE) return

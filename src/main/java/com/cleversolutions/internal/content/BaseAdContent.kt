@@ -32,7 +32,7 @@ internal abstract class BaseAdContent(
     protected fun dispatchCallback(name: Int, arg: Any) {
         val callback = this.callback ?: return
         if (MobileAds.settings.isMainThreadOnly()) {
-            ThreadDispatcher.instance.runOnMain {
+            ThreadDispatcher.runOnMain {
                 invokeCallback(callback, name, arg)
             }
         } else invokeCallback(callback, name, arg)
@@ -96,19 +96,19 @@ internal abstract class BaseAdContent(
     fun sendAnalytics(action: String, agent: BaseMediationAd, withData: Boolean) {
         // Nothing is sent without a manager, while adSoundsMuted is true, or when the network name
         // is empty.
-        val manager = controller.manager ?: return
-        if (MediationManager.instance.adSoundsMuted == true) return
+        val manager = controller.getManager() ?: return
+        if (MediationManager.adSoundsMuted == true) return
         val network = agent.networkName.takeIf { it.isNotEmpty() } ?: return
         // Analytics type is 4 for LastPage, 2 for banners and 1 otherwise. The event is dropped
         // when the manager disables that type.
         val analyticsType = if (network == "LastPage") 4
-        else if (agent.adType == AdType.Banner) 2
+        else if (agent.getAdType() == AdType.Banner) 2
         else 1
         if (!manager.isAnalyticsEnabled(analyticsType)) return
         val params = Bundle()
         params.putString("ad", controller.adType.name)
         params.putString("action", action)
-        params.putString("adapter", agent.placementId)
+        params.putString("adapter", agent.getPlacementId())
         if (withData) try {
             // Priority 2 reports a price of 0, the same as DiscountedAd.
             if (agent.priority == 2) {
@@ -125,6 +125,6 @@ internal abstract class BaseAdContent(
         if (!adsWaterfallName.isNullOrEmpty()) {
             params.putString("waterfall", adsWaterfallName)
         }
-        Analytics.instance.sendEvent("PSV_AdEvent", params)
+        Analytics.sendEvent("PSV_AdEvent", params)
     }
 }

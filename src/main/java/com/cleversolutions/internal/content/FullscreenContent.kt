@@ -26,7 +26,7 @@ internal class FullscreenContent(
         instance = null
         val ad = byAgent
         currentAgent = null
-        ad.setContentOwner(null)
+        ad.contentListener = null
         ad.logInfo("Closed")
         sendAnalytics("Closed", ad, false)
         // For Interstitial, the first close sends 6 (completed, then closed) and sets
@@ -34,13 +34,13 @@ internal class FullscreenContent(
         // through onCompleted. The close time is also stored in requestCounter.
         var nextEvent = 2
         if (controller.adType == AdType.Interstitial) {
-            MediationManager.instance.requestCounter.set(System.currentTimeMillis())
+            MediationManager.requestCounter.set(System.currentTimeMillis())
             if (rewardGranted) nextEvent = 2
             else {
                 rewardGranted = true
                 nextEvent = 6
             }
-        } else Diagnostics.instance.clearState()
+        } else Diagnostics.clearState()
         // Resume actions run and the next load starts before the app gets its closed callback.
         runResumeActions()
         controller.loadOrFail()
@@ -65,7 +65,7 @@ internal class FullscreenContent(
         instance = null
         val ad = byAgent
         currentAgent = null
-        ad.setContentOwner(null)
+        ad.contentListener = null
         ad.logError("Show failed: $errorMessage")
         // A LastPageAd does not retry. It reports failure code 0 and runs the resume actions.
         if (ad is LastPageAd) {
@@ -89,7 +89,7 @@ internal class FullscreenContent(
 
     fun notifyShowFailed(code: Int) {
         finished = true
-        dispatchCallback(3, AdsInternal.instance.errorMessage(code))
+        dispatchCallback(3, AdsInternal.getMessage(code))
     }
 
     /**
@@ -101,8 +101,8 @@ internal class FullscreenContent(
             val showedNetwork = byAgent.networkName
             if (showedNetwork.isNotEmpty()) {
                 // The network name is saved per ad type. A failure here does not stop the show.
-                AdsInternal.instance.preferences?.edit()
-                    ?.putString("lastadsinfoshowmediation" + byAgent.adType.name, showedNetwork)
+                AdsInternal.preferences?.edit()
+                    ?.putString("lastadsinfoshowmediation" + byAgent.getAdType().name, showedNetwork)
                     ?.apply()
             }
         } catch (e: Throwable) {
@@ -113,10 +113,10 @@ internal class FullscreenContent(
             // pass the instance check.
             instance = this
             byAgent.logInfo("Try show")
-            byAgent.setContentOwner(this)
+            byAgent.contentListener = this
             currentAgent = byAgent
             notifyTryShow(byAgent)
-            byAgent.requestShow()
+            byAgent.showAd()
         } catch (e: Throwable) {
             Log.e("CAS", "Catch OnShow:${e.javaClass.name}", e)
             // An exception while showing is treated as a show error with a 120000 ms retry delay.

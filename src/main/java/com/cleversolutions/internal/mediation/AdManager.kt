@@ -6,7 +6,7 @@ import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdNetwork
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.ads.bidding.BidAgent
@@ -27,7 +27,7 @@ internal open class AdManager(
         type: AdType,
         remoteData: AdsSettingsData,
         waterfallData: IntArray,
-        adSize: AdSize2?,
+        adSize: AdSize?,
 ) {
     val adType: AdType = type
 
@@ -59,7 +59,7 @@ internal open class AdManager(
     val waterfallRequest: AdWaterfall
 
     init {
-        val networks: Array<NetworkInfo?> = remoteData.providers
+        val networks: Array<NetworkInfo2?> = remoteData.providers
 
         // The size is appended to the log name so managers of the same type with different sizes
         // can be told apart.
@@ -73,25 +73,25 @@ internal open class AdManager(
                     val network = networks[idx] ?: continue
                     // Only the first entry per network name becomes a bid agent; later duplicates
                     // in waterfallData are ignored.
-                    if (bidItems.hasNetwork(network.networkName)) continue
-                    val mediation = MediationManager.getMediation(network.networkName)
+                    if (bidItems.hasNetwork(network.getNetworkName())) continue
+                    val mediation = MediationManager.getMediation(network.getNetworkName())
                     if (mediation == null || mediation.state == 5) continue
                     try {
-                        val bidAgent = mediation.initBidding(adType.toCode(), network, adSize) ?: continue
+                        val bidAgent = mediation.initBidding(adType.flag, network, adSize) ?: continue
                         bidItems.add(bidAgent)
                     } catch (ex: NotImplementedError) {
                         if (MediationManager.debugMode) {
-                            Log.d("CAS", "$nameSuffix [${network.networkName}] Bidding not implemented")
+                            Log.d("CAS", "$nameSuffix [${network.getNetworkName()}] Bidding not implemented")
                         }
                     } catch (ex: Throwable) {
-                        Log.e("CAS", "$nameSuffix [${network.networkName}] $ex")
+                        Log.e("CAS", "$nameSuffix [${network.getNetworkName()}] $ex")
                     }
                 }
             }
         }
 
         // Configure waterfall
-        val filteredWaterfall = ArrayList<NetworkInfo>()
+        val filteredWaterfall = ArrayList<NetworkInfo2>()
         var lastLevel = 0
         if (remoteData.actual) {
             for (i in waterfallData.indices) {
@@ -102,9 +102,9 @@ internal open class AdManager(
                     val network = networks[waterfallData[i]] ?: continue
                     // Networks already taken for bidding are skipped, so a network is never in
                     // both bidding and the waterfall.
-                    if (bidItems.hasNetwork(network.networkName)) continue
+                    if (bidItems.hasNetwork(network.getNetworkName())) continue
 
-                    val mediation = MediationManager.getMediation(network.networkName) ?: continue
+                    val mediation = MediationManager.getMediation(network.getNetworkName()) ?: continue
                     // State 1 is validated first, because validation can move the mediation to
                     // state 5, which is checked next.
                     if (mediation.state == 1) {
@@ -231,7 +231,7 @@ internal open class AdManager(
         pendingTask?.cancel()
         pendingTask = null
         val manager = getManager() ?: return
-        if (!manager.getEnabledTypes(adType)) {
+        if (!manager.isEnabled(adType)) {
             logWarning("Request was rejected due to a disabled manager.")
             // A disabled type reports failure 1002 once, until the state changes again.
             if (state != 2) {
@@ -298,7 +298,7 @@ internal open class AdManager(
             return
         }
         maxPrice = 0.0
-        val currentBid = biddingRequest.findActiveUnit()
+        val currentBid = biddingRequest.findReady()
         val currentAgent = waterfallRequest.findReadyAgent()
         if (currentBid != null) {
             val bPrice = currentBid.price
@@ -340,8 +340,8 @@ internal open class AdManager(
         // With no agent error codes at all, maxReason stays -1 and failure 3 is reported.
         var maxReason = -1
         for (agent in waterfallRequest.getAgents()) {
-            if (agent != null && maxReason < agent.errorCode) {
-                maxReason = agent.errorCode
+            if (agent != null && maxReason < agent.getErrorCode()) {
+                maxReason = agent.getErrorCode()
             }
         }
         if (maxReason < 0) notifyFailed(3)
@@ -375,14 +375,14 @@ internal open class AdManager(
      */
     fun pickAd(consume: Boolean): BaseMediationAd? {
         val agentAd = waterfallRequest.findReadyAgent()
-        val bidItem = biddingRequest.findShowableUnit()
+        val bidItem = biddingRequest.getReady()
         // A bid unit is chosen only when its price is strictly higher; on a tie the waterfall
         // agent is returned.
         if (bidItem != null && (agentAd == null || agentAd.price < bidItem.price)) {
             val bid = bidItem.agent
             if (bid != null) {
 
-                biddingRequest.onBidSelected(bidItem)
+                biddingRequest.resetUnit(bidItem)
                 return bid
             }
         }
@@ -399,7 +399,7 @@ internal open class AdManager(
 
     fun canShow(allowNoFill: Boolean, allowCooldown: Boolean): Boolean {
         val manager = getManager()
-        if (manager == null || !manager.getEnabledTypes(adType)) {
+        if (manager == null || !manager.isEnabled(adType)) {
             return false
         }
 
@@ -412,7 +412,7 @@ internal open class AdManager(
 
         if (manager.lastPageAdContent == null
                 && waterfallRequest.findReadyAgent() == null
-                && biddingRequest.findShowableUnit() == null) {
+                && biddingRequest.getReady() == null) {
             // Rewarded falls back to the interstitial controller, checked with No Fill allowed and
             // without the cooldown.
             return if (adType == AdType.Rewarded) {
@@ -434,7 +434,7 @@ internal open class AdManager(
         }
         val content = FullscreenContent(this, callback)
         val manager = getManager()
-        if (manager == null || !manager.getEnabledTypes(adType)) {
+        if (manager == null || !manager.isEnabled(adType)) {
             content.notifyShowFailed(1002)
             return
         }
@@ -444,7 +444,7 @@ internal open class AdManager(
             return
         }
 
-        val helper = FullscreenContent.helper
+        val helper = FullscreenContent
         if (helper.isAdShowing) {
             content.notifyShowFailed(2002)
             reportShowSkipped("Displayed:${helper.currentPlacement}")
@@ -465,7 +465,7 @@ internal open class AdManager(
 
         if (adType == AdType.Rewarded
                 && MobileAds.settings.isInterstitialFallback
-                && manager.getEnabledTypes(AdType.Interstitial)) {
+                && manager.isEnabled(AdType.Interstitial)) {
             val fallback = manager.getControllerByType(AdType.Interstitial)
             if (fallback != null) {
                 // The fallback interstitial is shown without applying the interstitial cooldown.
@@ -505,7 +505,7 @@ internal open class AdManager(
 
     // Calls each load callback of the manager; a failing callback does not stop the others.
     private inline fun forEachLoadCallback(manager: MediationManager2, action: (AdLoadCallback) -> Unit) {
-        var node = manager.adLoadCallbacks.head
+        var node = manager.getLoadCallbacksUnused().head
         while (node != null) {
             // The next node is read before the callback runs, so a callback that unlinks its own
             // node does not end the walk.

@@ -36,9 +36,8 @@ internal class AdWaterfall(
         return controllerRef.get()
     }
 
-    override fun getContext(): Context? {
-        return controllerRef.get()?.contextRef?.get()
-    }
+    override val context: Context?
+        get() = controllerRef.get()?.contextRef?.get()
 
     override fun addUnit(unit: BaseMediationAd) {
         val controller = getController() ?: return
@@ -59,16 +58,16 @@ internal class AdWaterfall(
                 Log.v("CAS", msg)
             } else {
                 Log.d("CAS", msg)
-                MediationManager.listener?.debugLog(msg)
+                MediationManager.listener?.onLog(msg)
             }
-        } else if (!vec) MediationManager.listener?.debugLog(buildLogMessage(message))
+        } else if (!vec) MediationManager.listener?.onLog(buildLogMessage(message))
     }
 
-    override fun onInit(unit: NetworkAdapter) {
+    override fun onInitFinished(unit: NetworkAdapter) {
         run()
     }
 
-    override fun onAgentLoaded(unit: BaseMediationAd) {
+    override fun onUnitLoaded(unit: BaseMediationAd) {
         removeProcessed(unit)
         if (requestLimiter.isTracking(unit))
             requestLimiter.cancel()
@@ -76,14 +75,14 @@ internal class AdWaterfall(
         controller.updateMaxPrice(unit.price, true)
         // Continuing is only valid while a pass is still running and has reached or passed this
         // agent's slot. Otherwise the controller is destroyed.
-        if (agentIndex < agents.size && agentIndex >= unit.index) {
+        if (agentIndex < agents.size && agentIndex >= unit.getIndex()) {
             skipRemaining()
             continueWaterfall(controller)
         } else
             controller.destroy()
     }
 
-    override fun onAgentFailed(unit: BaseMediationAd) {
+    override fun onUnitFailed(unit: BaseMediationAd) {
         removeProcessed(unit)
         // Only the agent the timer is tracking moves the cursor. Failures of earlier or parallel
         // agents leave the current position untouched.
@@ -170,7 +169,7 @@ internal class AdWaterfall(
                 if (allowShowAgent || agent.shouldCache()) {
                     return agent
                 } else {
-                    agent.warning("Ready but show are not allowed without network connection")
+                    agent.logError("Ready but show are not allowed without network connection")
                 }
             }
         }
@@ -196,7 +195,7 @@ internal class AdWaterfall(
 
             var agent = agents[agentIndex]
             if (agent == null) {
-                val adapter = MediationManager.getMediation(data.networkName)
+                val adapter = MediationManager.getMediation(data.getNetworkName())
                 if (adapter != null) {
                     when (adapter.state) {
                         0 -> {
@@ -267,7 +266,7 @@ internal class AdWaterfall(
         if (agent.state == 2) {
             return true
         }
-        if (!agent.isRetryable()) {
+        if (!agent.canRetry()) {
             // We has temporary fail for this agent
             return false
         }
@@ -283,7 +282,7 @@ internal class AdWaterfall(
                 agent.reset()
                 return true
             }
-            val name = networks[agent.index].networkName
+            val name = networks[agent.getIndex()].getNetworkName()
             val other = activeAgents[name]
             // Only one request per network name may be in flight. A second agent of that network
             // is returned to the manager.
@@ -295,7 +294,7 @@ internal class AdWaterfall(
                 return false
             }
             agent.setLastError(null)
-            agent.log("Begin request", true)
+            agent.logMessage("Begin request", true)
             activeAgents[name] = agent
             requestLimiter.schedule(agent, 5L)
             addUnit(agent)
@@ -316,7 +315,7 @@ internal class AdWaterfall(
 
     private fun removeProcessed(agent: BaseMediationAd) {
         if (activeAgents.isNotEmpty()) {
-            val name = networks[agent.index].networkName
+            val name = networks[agent.getIndex()].getNetworkName()
             // The entry is removed only if it still points to this agent, so another agent's
             // in-flight claim on the same network survives.
             if (activeAgents[name] == agent)
@@ -325,7 +324,7 @@ internal class AdWaterfall(
     }
 
     fun retryAgent(agent: BaseMediationAd) {
-        val index = agent.index
+        val index = agent.getIndex()
 
         if (index !in networks.indices) {
             log("Try Free agent with invalid index: $index")
@@ -333,7 +332,7 @@ internal class AdWaterfall(
         }
 
         val data = networks[index]
-        val adapter = MediationManager.getMediation(data.networkName)
+        val adapter = MediationManager.getMediation(data.getNetworkName())
         if (adapter != null) {
             createAgent(index, adapter, data)
         } else
@@ -358,14 +357,14 @@ internal class AdWaterfall(
                 AdType.Rewarded -> adapter.initRewarded(net)
                 else -> throw NotImplementedError()
             }
-            created.index = index
-            created.loadListener = this
-            created.log("Agent created", true)
+            created.setIndex(index)
+            created.listener = this
+            created.logMessage("Agent created", true)
             agent = created
         } catch (ex: ActivityNotFoundException) {
-            log("${net.networkName} Init Agent delayed: $ex", false)
+            log("${net.getNetworkName()} Init Agent delayed: $ex", false)
         } catch (ex: Throwable) {
-            log("${net.networkName} Init agent failed: $ex", false)
+            log("${net.getNetworkName()} Init agent failed: $ex", false)
             agent = FailedAgent(index, 6, ex.localizedMessage)
         }
         agents[index] = agent
@@ -382,7 +381,7 @@ internal class AdWaterfall(
     ): ViewMediationAd {
         val bannerManager = getController()!! as BannerManager
         val agent = try {
-            adapter.initBanner(data, bannerManager.notifyLoaded())
+            adapter.initBanner(data, bannerManager.adSize)
         } catch (ex: Throwable) {
             // If the size-aware initializer throws, the plain one is tried. If that is not
             // implemented, the first error is rethrown.
@@ -392,14 +391,14 @@ internal class AdWaterfall(
                 throw ex
             }
         }
-        val adSize = bannerManager.notifyLoaded()
-        agent.selectBestSize(adSize)
+        val adSize = bannerManager.adSize
+        agent.setAdSize(adSize)
         agent.hasSuitableSize()
         return agent
     }
 
     private fun getEcpm(data: NetworkInfo2): Double {
-        val settings = getController()?.manager?.settings ?: return -1.0
+        val settings = getController()?.getManager()?.settings ?: return -1.0
         val eCPMSettings =
             when (getType()) {
                 AdType.Banner -> settings.bEcpm

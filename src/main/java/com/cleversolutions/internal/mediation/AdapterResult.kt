@@ -54,7 +54,7 @@ class AdapterResult private constructor(
             var adapter: NetworkAdapter? = null
             try {
                 adapter = createAdapter(net)
-                if (adapter?.networkClass == AdapterResult::class) {
+                if (adapter?.getNetworkClass() == AdapterResult::class) {
                     supported = !isActivityAvailable(net)
                 } else {
                     supported = false
@@ -66,7 +66,7 @@ class AdapterResult private constructor(
             } catch (t: Throwable) {
                 supported = false
                 adapter = null
-                if (MediationDebug.isDebugMode()) {
+                if (MediationManager.debugMode) {
                     Log.d("CAS", "Create [$net]: $t")
                 }
             }

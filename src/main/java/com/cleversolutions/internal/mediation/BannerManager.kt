@@ -52,15 +52,15 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
             val ref = loadQueue[0]
             loadQueue.removeAt(0)
             val view = ref.get() ?: continue
-            if (view.size != adSize || view.manager != manager) {
-                notifyShowFailed("Invalid view removed from queue with size ${view.size}"
-                        + " and manager ${view.manager?.getManagerId()}")
+            if (view.size != adSize || view.manager != getManager()) {
+                logWarning("Invalid view removed from queue with size ${view.size}"
+                        + " and manager ${view.manager?.managerId}")
                 view.destroyContent()
                 continue
             }
             val bannerAd = pickAd(true) as? ViewMediationAd
             if (bannerAd == null) {
-                notifyShowFailed("Loaded invalid banner")
+                logWarning("Loaded invalid banner")
                 return
             }
             showBanner(bannerAd, view, true)
@@ -85,7 +85,7 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
                     0 -> {
                         when {
                             item == null || item.size != adSize
-                                    || item.manager != manager -> false
+                                    || item.manager != getManager() -> false
                             // With last-page content, the container shows it and stays queued.
                             // Otherwise it gets the error and stays only while it still waits for
                             // an ad.
@@ -122,7 +122,7 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
 
     override fun notifyFailed(errorCode: Int) {
         super.notifyFailed(errorCode)
-        val lastPage: LastPageAdContent? = manager?.getLastPageAdContent()
+        val lastPage: LastPageAdContent? = getManager()?.lastPageAdContent
         // When last-page content is available, waiting containers show it instead of receiving the
         // error.
         if (lastPage != null) filterQueue(0, AdError(errorCode), lastPage)
@@ -137,16 +137,16 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
         // Drops any earlier entry for this container so it is queued at most once.
         filterQueue(2, container)
         if (container.size != adSize) {
-            notifyShowFailed("Try load not match ad size")
+            logWarning("Try load not match ad size")
             return
         }
-        val refManager = manager
+        val refManager = getManager()
         if (refManager == null || container.manager != refManager) {
-            notifyShowFailed("Try load not match mediation manager")
+            logWarning("Try load not match mediation manager")
             return
         }
         if (!refManager.isEnabled(AdType.Banner)) {
-            notifyShowFailed("Load Banner Ad canceled. Banner placement is disabled.")
+            logWarning("Load Banner Ad canceled. Banner placement is disabled.")
             // A disabled placement still keeps the container queued, then reports error 1002 to
             // it.
             loadQueue.add(WeakReference(container))
@@ -167,7 +167,7 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
         // starts.
         loadQueue.add(WeakReference(container))
         val context = container.context
-        if (context != null) setContextRef(WeakReference(context))
+        if (context != null) contextRef = WeakReference(context)
         if (container.isLastPageAdDisabled()) {
             resetState()
             loadAd()
@@ -175,7 +175,7 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
             try {
                 // Last-page content fills the container meanwhile. Because the container is
                 // already queued, showBanner with tryNext still starts a load.
-                val lastPage = refManager.getLastPageAdContent()
+                val lastPage = refManager.lastPageAdContent
                 if (lastPage != null)
                     showLastPage(lastPage, container, true)
                 else {
@@ -193,23 +193,23 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
     private fun showBanner(banner: ViewMediationAd, container: AdContainer, tryNext: Boolean) {
         // With a null view, the ad is postponed for 120000 ms and disposed, and the container is
         // retried through loadBanner.
-        if (banner.view == null) {
+        if (banner.getView() == null) {
             banner.logError("Show failed: view is Null")
             banner.setLastError("View is Null")
-            banner.postponeLoad(120000L, 3)
+            banner.scheduleRetry(120000L, 3)
             banner.disposeSafely()
             loadBanner(container)
             return
         }
         val wrapper = BannerContent(banner, this, null)
-        banner.setContentListener(wrapper)
+        banner.contentListener = wrapper
         // Attaching runs on the main thread. A failure there reports the error and destroys the
         // container's content.
-        ThreadDispatcher.instance.runOnMain {
+        ThreadDispatcher.runOnMain {
             try {
                 container.showContent(wrapper)
             } catch (t: Throwable) {
-                notifyShowFailed("Show failed: $t")
+                logWarning("Show failed: $t")
                 container.destroyContent()
             }
         }

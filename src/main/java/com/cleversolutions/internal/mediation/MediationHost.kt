@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.BaseMediationAd
  */
 internal interface MediationHost {
 
-    fun getContext(): Context?
+    val context: Context?
 
     fun log(message: String, important: Boolean = false)
 

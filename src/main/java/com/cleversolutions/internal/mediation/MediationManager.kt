@@ -39,7 +39,7 @@ object MediationManager {
 
     fun initEarlyNetworks() {
         mediations?.forEach {
-            if (it.value.isEarlyInit()) {
+            if (it.value.isEarlyInit) {
                 it.value.initialize()
             }
         }
@@ -86,9 +86,9 @@ object MediationManager {
                     return@forEach
                 }
                 // Gen adapter for network
-                val adapter = AdapterResult.fromNetwork(net)
-                if (adapter.isEmpty()) return@forEach
-                if (adapter.isSupported()) {
+                val adapter = AdapterResult.create(net)
+                if (adapter.isEmpty) return@forEach
+                if (adapter.isSupported) {
                     if (debugMode) Log.d("CAS", "Create [$net]: SDK Not Found")
                     return@forEach
                 }

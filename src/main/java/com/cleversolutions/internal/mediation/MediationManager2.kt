@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdManager2
+import com.cleversolutions.ads.AdManager as AdManager2
 import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdStatusListener
@@ -141,7 +141,7 @@ class MediationManager2(
         return enabledTypes and flag == flag
     }
 
-    fun getControllerByType(type: AdType): AdManager? = when (type) {
+    internal fun getControllerByType(type: AdType): AdManager? = when (type) {
         AdType.Interstitial -> interstitialController
         AdType.Rewarded -> rewardedController
         else -> null
@@ -275,7 +275,7 @@ class MediationManager2(
         // After 10000 ms without a response, a null update is posted. This is deferred by another
         // 10 s while the dispatcher is not ready.
         pendingTask = ThreadDispatcher.scheduleOnWorker(10000L) {
-            if (ThreadDispatcher.isReady) postSettingsUpdate(null)
+            if (ThreadDispatcher.isReady()) postSettingsUpdate(null)
             else scheduleLoadTimeout()
         }
     }
@@ -354,7 +354,7 @@ class MediationManager2(
             if (MediationManager.debugMode) Log.d("CAS", message)
         }
         if (settings.inter_delay > -1) {
-            MobileAds.settings.setInterDelay(settings.inter_delay)
+            MobileAds.settings.interstitialCooldown = settings.inter_delay
             val message =
                 "The interval between impressions Interstitial Ad changed to " + settings.inter_delay + " seconds by Remote Settings"
             if (MediationManager.debugMode) Log.d("CAS", message)
@@ -382,19 +382,19 @@ class MediationManager2(
         }
 
         BidUtils.updateFromRemoteData(AppState.context, settings)
-        MediationManager.initNetworks()
+        MediationManager.initEarlyNetworks()
 
         if (isTestMode) {
             Log.e(
                 "CAS",
-                "Initialization complete in TEST AD MODE by CAS version: " + MobileAds.version + " for enabled placements: " + enabledTypes.toString(
+                "Initialization complete in TEST AD MODE by CAS version: " + MobileAds.getVersion() + " for enabled placements: " + enabledTypes.toString(
                     2
                 ) + "\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\nMake sure you replace these test ad mode to FALSE before publishing your app.\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"
             )
         } else {
             Log.d(
                 "CAS",
-                "Initialization complete with id: " + managerId + " by CAS version: " + MobileAds.version + " for enabled placements: " + enabledTypes.toString(2)
+                "Initialization complete with id: " + managerId + " by CAS version: " + MobileAds.getVersion() + " for enabled placements: " + enabledTypes.toString(2)
             )
             AppState.contextOrNull?.let {
                 if (AdsInternal.shouldLog(it))

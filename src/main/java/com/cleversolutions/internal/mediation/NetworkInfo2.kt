@@ -19,7 +19,7 @@ class NetworkInfo2(
     override fun getNetworkName(): String = network
 
     // True when the settings hold the "DEMO" placeholder
-    override fun isEnabled(): Boolean = settings == "DEMO"
+    override fun getIsEnabled(): Boolean = settings == "DEMO"
 
     override fun getPlacementId(): String {
         // Network "AdMob" with label "b" gives "AdMob_b"; an empty label gives just "AdMob".
@@ -47,7 +47,7 @@ class NetworkInfo2(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <R : Any> optValueOr(field: String, demo: R, defVal: R): R {
+    override fun <R> optValueOr(field: String, demo: R, defVal: R): R {
         // Any failure, such as a missing field or malformed settings, yields defVal.
         return try {
             optValue(field, demo)
@@ -57,8 +57,8 @@ class NetworkInfo2(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <R : Any> optValue(field: String, demo: R): R {
-        if (isEnabled()) return demo
+    override fun <R> optValue(field: String, demo: R): R {
+        if (getIsEnabled()) return demo
         val raw = JSONObject(settings).opt(field)
         if (raw != null) {
             // The runtime type of demo selects the conversion. Numbers may arrive as numbers or

@@ -6,7 +6,8 @@ import com.cleversolutions.internal.AdsInternal
  * state values set here: 0 idle, 2 loaded, 4 failed. Retries stop at 4 or above.
  */
 abstract class RetryState {
-    private var state = 0
+    var state = 0
+        private set
     private var nextAttemptTime = 0L
     private var retryDelay = AdsInternal.defaultRetryDelay()
 

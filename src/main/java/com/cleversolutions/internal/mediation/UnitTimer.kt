@@ -18,7 +18,7 @@ internal class UnitTimer : Cancelable {
     val cancelHandler: Handler?
         get() = cancellableHandler
 
-    override fun setHandler(handler: Handler?) {
+    override fun attach(handler: Handler?) {
         cancellableHandler = handler
     }
 
@@ -27,17 +27,16 @@ internal class UnitTimer : Cancelable {
         unitRef = WeakReference(unit)
         // delay divides the base interval, so a larger delay fires sooner. A zero delay throws
         // ArithmeticException.
-        ThreadDispatcher.instance.scheduleOnWorker(AdsInternal.getBaseInterval() / delay, this)
+        ThreadDispatcher.scheduleOnWorker(AdsInternal.getBaseInterval() / delay, this)
     }
 
-    override val isScheduled: Boolean
-        get() = unitRef?.get() != null
+    override fun isActive(): Boolean = unitRef?.get() != null
 
     override fun cancel() {
         // Cleared first so a run that is already dispatched does nothing.
         unitRef = null
         cancellableHandler?.removeCallbacks(this)
-        setHandler(null)
+        attach(null)
     }
 
     override fun run() {

@@ -1,0 +1,94 @@
+package com.cleversolutions
+
+import android.app.Activity
+import android.os.Looper
+import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdLoadCallback
+import com.cleversolutions.ads.AdNetwork
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.OnInitializationListener
+import com.cleversolutions.ads.android.MobileAds
+import com.cleversolutions.ads.mediation.ContextSource
+import com.cleversolutions.internal.mediation.MediationManager2
+import standin.StandInServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Paths
+import java.time.Duration
+import java.util.Collections
+
+/** Helpers shared by the tests: the app's activity, the stand-in servers and waiting. */
+object TestSupport {
+
+    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    fun source(activity: Activity) = object : ContextSource {
+        override val contextOrNull get() = activity
+        override val activityOrNull get() = activity
+    }
+
+    fun server(): StandInServer = StandInServer.start(0, Paths.get("stubs/settings"))
+
+    /** Runs the main looper and lets time pass until the condition holds. */
+    fun await(timeoutMs: Long = 20000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    /** Builds the manager of the app id against the server, as an app does, and waits for it. */
+    fun buildManager(activity: Activity, appId: String, server: StandInServer?, testMode: Boolean = false): MediationManager2 {
+        val events = Recorder()
+        val builder = MobileAds.createBuilder().setAppId(appId).setTestMode(testMode)
+            .setInitializationListener(events)
+        server?.let { builder.setCustomParam("settingsServer", it.url()) }
+        val manager = builder.build(source(activity)) as MediationManager2
+        manager.getLoadCallbacksUnused().add(events)
+        await { events.has("init true") }
+        return manager
+    }
+
+    /** Records every callback it hears, in order. */
+    class Recorder : AdCallback, AdLoadCallback, OnInitializationListener {
+        val events: MutableList<String> = Collections.synchronizedList(ArrayList())
+        var shown: AdNetwork? = null
+
+        fun has(event: String) = synchronized(events) { events.any { it.startsWith(event) } }
+
+        override fun onShown(ad: AdNetwork) {
+            shown = ad
+            events.add("shown ${ad.networkName}")
+        }
+
+        override fun onShowFailed(message: String) {
+            events.add("failed $message")
+        }
+
+        override fun onClicked() {
+            events.add("clicked")
+        }
+
+        override fun onComplete() {
+            events.add("complete")
+        }
+
+        override fun onClosed() {
+            events.add("closed")
+        }
+
+        override fun onAdLoaded(type: AdType) {
+            events.add("loaded $type")
+        }
+
+        override fun onAdFailedToLoad(type: AdType, error: String) {
+            events.add("load failed $type $error")
+        }
+
+        override fun onInitialization(success: Boolean, error: String?) {
+            events.add("init $success $error")
+        }
+    }
+}
