@@ -44,7 +44,10 @@ object TestSupport {
         val events = Recorder()
         val builder = MobileAds.createBuilder().setAppId(appId).setTestMode(testMode)
             .setInitializationListener(events)
-        server?.let { builder.setCustomParam("settingsServer", it.url()) }
+        server?.let {
+            builder.setCustomParam("settingsServer", it.url())
+            builder.setCustomParam("bidServer", it.url())
+        }
         val manager = builder.build(source(activity)) as MediationManager2
         manager.getLoadCallbacksUnused().add(events)
         await { events.has("init true") }
