@@ -54,6 +54,7 @@ internal object AppState : ContextSource, Application.ActivityLifecycleCallbacks
     private fun attachContext(context: Context) {
         if (appContext === context) return
         appContext = context
+        paused = false
         (context as? Application)?.registerActivityLifecycleCallbacks(this)
         AdsInternal.init(context)
         ThreadDispatcher.init(context)
