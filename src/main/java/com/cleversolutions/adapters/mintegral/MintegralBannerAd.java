@@ -43,7 +43,7 @@ public final class MintegralBannerAd extends ViewMediationAd implements BannerAd
 
     @Override
     protected void onPrepare() {
-        MBBannerView v = new MBBannerView(this.getContext2());
+        MBBannerView v = new MBBannerView(this.getContext());
         // 8 is View.GONE, so the view starts hidden.
         v.setVisibility(8);
         v.init(new BannerSize(5, this.bannerParams.getWidth(), this.bannerParams.getHeight()),
@@ -78,7 +78,7 @@ public final class MintegralBannerAd extends ViewMediationAd implements BannerAd
         // after a failure.
         this.invokeOnTarget(this.getBannerView());
         this.setBannerView((MBBannerView) null);
-        BaseMediationAd.failLoad$default(this, message, 0.0F, 2, null);
+        failLoad(message, -1F);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.cleversolutions.adapters.mintegral;
 import android.content.Context;
 
 import com.cleversolutions.ads.AdSettings;
-import com.cleversolutions.ads.AdSize2;
+import com.cleversolutions.ads.AdSize;
 import com.cleversolutions.ads.bidding.BidAgent;
 import com.cleversolutions.ads.bidding.BidError;
 import com.cleversolutions.ads.bidding.BidListener;
@@ -34,7 +34,7 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
     private final CommonBidRequestParams bidParams;
 
     public MintegralBidAd(int agentType, AdInfo adInfo, String placementId,
-                          int sizeId, AdSize2 sizeDescription) {
+                          int sizeId, AdSize sizeDescription) {
         super(agentType, adInfo, false);
         // Type 1 is a banner and needs a size. It throws Error when the size is null. In every
         // type, sizeId becomes the unit id string.
@@ -73,7 +73,7 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
             BidResponsed response = bidResponse;
             if (response != null) {
                 response.sendWinNotice(context);
-                listener.onSuccess(new JSONObject());
+                listener.onResponse(new JSONObject());
                 return;
             }
         }
@@ -90,7 +90,7 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
             response.sendLossNotice(context, reason);
         }
         // The stored response is dropped after a loss, so isReady becomes false.
-        reset2();
+        reset();
     }
 
     @Override
@@ -118,8 +118,8 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         bidResponse = null;
     }
 
@@ -138,7 +138,7 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
     private void handleBidResponse(final BidResponsed response, String error) {
         if (response == null) {
             String message = error != null ? error : "No Fill";
-            onRequestFailed(new BidError(204, message, null));
+            onFailure(new BidError(204, message, null));
             return;
         }
         // An unparsable price gets a loss notice and fails with 406. A null bid token is handled
@@ -147,13 +147,13 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
         if (price == null) {
             response.sendLossNotice(context, BidLossCode.bidPriceNotHighest());
             error = "Price is empty or not Double: " + response.getPrice();
-            onRequestFailed(new BidError(406, error, null));
+            onFailure(new BidError(406, error, null));
         } else {
             final String adm = response.getBidToken();
             if (adm == null) {
                 response.sendLossNotice(context, BidLossCode.bidPriceNotHighest());
                 error = "AdMarkup is empty with price: " + price;
-                onRequestFailed(new BidError(406, error, null));
+                onFailure(new BidError(406, error, null));
             } else {
                 final String id = response.getBidId();
                 final String currency = response.getCur();
@@ -169,6 +169,6 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
 
     private void postBidResult(final BidResponsed response, final String error) {
         // Both SDK callbacks are moved to the worker thread before any handling.
-        ThreadDispatcher.instance.postOnWorker(() -> handleBidResponse(response, error));
+        ThreadDispatcher.INSTANCE.postOnWorker(() -> handleBidResponse(response, error));
     }
 }

@@ -50,7 +50,7 @@ public final class MintegralInterstitialVideoAd extends BaseMediationAd implemen
     }
 
     @Override
-    protected void onShow2() {
+    protected void onShow() {
         MBBidInterstitialVideoHandler handler = this.interstitialHandler;
         // Mute is applied at show time here. The reward video applies it in onPrepare instead.
         if (this.getAdSettings().isMuted()) {
@@ -78,7 +78,7 @@ public final class MintegralInterstitialVideoAd extends BaseMediationAd implemen
 
     @Override
     public void onVideoLoadFail(MBridgeIds ids, String error) {
-        BaseMediationAd.failLoad$default(this, error, 0.0F, 2, null);
+        failLoad(error, -1F);
     }
 
     @Override

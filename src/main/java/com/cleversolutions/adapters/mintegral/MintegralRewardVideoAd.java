@@ -53,7 +53,7 @@ public final class MintegralRewardVideoAd extends BaseMediationAd implements Rew
     }
 
     @Override
-    protected void onShow2() {
+    protected void onShow() {
         MBBidRewardVideoHandler handler = this.rewardVideoHandler;
         handler.showFromBid();
     }
@@ -75,7 +75,7 @@ public final class MintegralRewardVideoAd extends BaseMediationAd implements Rew
 
     @Override
     public void onVideoLoadFail(MBridgeIds ids, String error) {
-        BaseMediationAd.failLoad$default(this, error, 0.0F, 2, null);
+        failLoad(error, -1F);
     }
 
     @Override

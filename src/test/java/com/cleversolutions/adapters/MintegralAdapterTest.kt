@@ -1,0 +1,88 @@
+package com.cleversolutions.adapters
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cleversolutions.TestSupport
+import com.cleversolutions.TestSupport.await
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.android.MobileAds
+import com.cleversolutions.internal.CASBannerInternal
+import com.mbridge.msdk.mbbid.out.BidResponsed
+import com.mbridge.msdk.out.MBBannerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MintegralAdapterTest {
+
+    private val server = TestSupport.server()
+    private val activity = TestSupport.activity()
+    private val events = TestSupport.Recorder()
+    private val winsBefore = wins()
+
+    init {
+        // Ads load only when the test asks, as in an app that turns automatic loading off
+        MobileAds.settings.setAutoLoad(false)
+    }
+
+    @After
+    fun stop() {
+        MobileAds.settings.setAutoLoad(true)
+        server.stop()
+    }
+
+    private fun manager(appId: String) = TestSupport.buildManager(activity, appId, server)
+        .also { it.getLoadCallbacksUnused().add(events) }
+
+    private fun wins() = BidResponsed.sentNotices().count { it.startsWith("win ") }
+
+    @Test
+    fun interstitialBidWinsLoadsByItsTokenAndShows() {
+        val manager = manager("test-mintegral")
+        manager.loadInterstitial()
+        await { events.has("loaded Interstitial") }
+        assertTrue(wins() > winsBefore)
+        manager.showInterstitial(activity, events)
+        await { events.has("closed") }
+        assertEquals("Mintegral", events.shown?.networkName)
+    }
+
+    @Test
+    fun rewardedBidWinsShowsAndRewards() {
+        val manager = manager("test-mintegral")
+        manager.loadRewarded()
+        await { events.has("loaded Rewarded") }
+        manager.showRewarded(activity, events)
+        await { events.has("closed") }
+        assertEquals("Mintegral", events.shown?.networkName)
+        assertTrue(events.events.indexOf("complete") in 0 until events.events.indexOf("closed"))
+    }
+
+    @Test
+    fun bannerBidWinsAndShowsTheNetworksView() {
+        val manager = manager("test-mintegral")
+        val banner = CASBannerInternal(activity, manager = manager, size = AdSize(320, 50))
+        banner.adListener = events
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(banner)
+        banner.loadNextAd()
+        await { events.has("shown Mintegral") && banner.childCount == 1 }
+        val view = banner.getChildAt(0) as MBBannerView
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals("Mintegral", (view.getChildAt(0) as TextView).text)
+        banner.destroy()
+        await { banner.childCount == 0 }
+    }
+
+    @Test
+    fun unknownUnitAnswersNoBid() {
+        val manager = manager("test-mintegral-nofill")
+        manager.loadInterstitial()
+        await { events.has("load failed Interstitial") }
+        assertTrue(events.events.none { it.startsWith("loaded") })
+    }
+}
