@@ -46,6 +46,8 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 	override fun run() {
 		var adapter: NetworkAdapter
 		val manager = managerRef.get() ?: return
+		// A repost while a unit's bid is in flight waits for that bid, its failure or its timeout
+		if (requestTimer.isActive()) return
 		while(unitIndex < manager.bidItems.size){
 			// Cancel old timeout for request
 			requestTimer.cancel()
