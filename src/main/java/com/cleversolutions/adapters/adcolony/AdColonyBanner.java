@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.adcolony;
 
-import a.d.b.f;
+import java.util.Objects;
 
 import android.view.View;
 
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Banner agent for one zone. Each callback passes this agent's zone id and the banner's zone id to
- * f.a and acts only when it returns true; a null banner contributes null.
+ * Objects.equals and acts only when it returns true; a null banner contributes null.
  */
 public final class AdColonyBanner extends ViewMediationAd {
 
@@ -33,7 +33,7 @@ public final class AdColonyBanner extends ViewMediationAd {
 
         @Override
         public void onLeftApplication(@Nullable d banner) {
-            if (f.a((Object) agent.getZoneId(), (Object) (banner == null ? null : banner.getZoneId())))
+            if (Objects.equals((Object) agent.getZoneId(), (Object) (banner == null ? null : banner.getZoneId())))
                 agent.notifyClicked();
         }
 
@@ -51,7 +51,7 @@ public final class AdColonyBanner extends ViewMediationAd {
 
         @Override
         public void onOpened(@Nullable d banner) {
-            if (f.a((Object) agent.getZoneId(), (Object) (banner == null ? null : banner.getZoneId())))
+            if (Objects.equals((Object) agent.getZoneId(), (Object) (banner == null ? null : banner.getZoneId())))
                 agent.notifyShown();
         }
 
@@ -60,10 +60,10 @@ public final class AdColonyBanner extends ViewMediationAd {
             // A null banner fails the load at once, before any zone check.
             if (banner == null) {
                 // Fails the load with the default delay
-                BaseMediationAd.failLoad$default(agent, "Loaded Null view", 0.0F, 2, null);
+                agent.failLoad("Loaded Null view", -1F);
                 return;
             }
-            if (f.a((Object) agent.getZoneId(), (Object) banner.getZoneId())) {
+            if (Objects.equals((Object) agent.getZoneId(), (Object) banner.getZoneId())) {
                 // Visibility is forced and then read back. If it does not stick, the view goes to
                 // invokeOnTarget and the load fails with a delay of 360 instead of the default.
                 banner.setVisibility(View.VISIBLE);
@@ -80,15 +80,15 @@ public final class AdColonyBanner extends ViewMediationAd {
 
         @Override
         public void onRequestNotFilled(@Nullable o reason) {
-            if (f.a((Object) this.agent.getZoneId(), (Object) (reason == null ? null : reason.a()))) {
+            if (Objects.equals((Object) this.agent.getZoneId(), (Object) (reason == null ? null : reason.a()))) {
                 // A d() other than 1 fails as a wrong format; otherwise e() chooses between No
                 // Fill and an invalid zone.
                 if (reason.d() != 1)
-                    BaseMediationAd.failLoad$default(agent, "Ad Zone have not Banner format", 0.0F, 2, null);
+                    agent.failLoad("Ad Zone have not Banner format", -1F);
                 else if (reason.e())
-                    BaseMediationAd.failLoad$default(agent, "No Fill", 0.0F, 2, null);
+                    agent.failLoad("No Fill", -1F);
                 else
-                    BaseMediationAd.failLoad$default(agent, "Ad Zone invalid", 0.0F, 2, null);
+                    agent.failLoad("Ad Zone invalid", -1F);
             }
         }
     }
@@ -102,7 +102,6 @@ public final class AdColonyBanner extends ViewMediationAd {
 
     @Override
     protected void releaseTarget(@NotNull Object target){
-        f.b(target, "target");
         super.releaseTarget(target);
         // Targets that are not a d get only the base release.
         if (target instanceof d){
@@ -134,7 +133,7 @@ public final class AdColonyBanner extends ViewMediationAd {
         {
             if (markup.length() > 0)
             {
-                logInfo(f.a("Load ad with adm : ", (Object) adMarkup));
+                logInfo("Load ad with adm : " + adMarkup);
             }
             options.a("adm", adMarkup);
         }
@@ -159,7 +158,6 @@ public final class AdColonyBanner extends ViewMediationAd {
 
     public AdColonyBanner(@NotNull String zoneId, @Nullable String adMarkup){
         super();
-        f.b(zoneId, "zone");
         this.zoneId = zoneId;
         this.adMarkup = adMarkup;
         this.listener = new BannerListener(this);

@@ -1,7 +1,5 @@
 package com.cleversolutions.adapters.adcolony;
 
-import a.d.b.f;
-import a.d_2;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -11,7 +9,7 @@ import android.security.NetworkSecurityPolicy;
 import com.adcolony.sdk.a_2;
 import com.cleversolutions.adapters.AdColonyAdapter;
 import com.cleversolutions.ads.AdSettings;
-import com.cleversolutions.ads.AdSize2;
+import com.cleversolutions.ads.AdSize;
 import com.cleversolutions.ads.bidding.BidAgent;
 import com.cleversolutions.ads.bidding.BidError;
 import com.cleversolutions.ads.mediation.AdInfo;
@@ -28,10 +26,10 @@ import org.json.JSONObject;
 public final class AdColonyBidRequest extends BidAgent {
     private final String zoneId;
     private final AdColonyAdapter adapter;
-    private final AdSize2 adSize;
+    private final AdSize adSize;
     private final int secure;
 
-    public AdColonyBidRequest(int priority, @NotNull AdInfo data, @NotNull String zoneId, @NotNull AdColonyAdapter adapter, @Nullable AdSize2 adSize) {
+    public AdColonyBidRequest(int priority, @NotNull AdInfo data, @NotNull String zoneId, @NotNull AdColonyAdapter adapter, @Nullable AdSize adSize) {
         super(priority, data, true);
         this.zoneId = zoneId;
         this.adapter = adapter;
@@ -61,7 +59,7 @@ public final class AdColonyBidRequest extends BidAgent {
         BaseMediationAd result;
         
         // Type 2 builds a non-rewarded fullscreen agent, 4 a rewarded one and 1 a banner; any
-        // other type throws d_2.
+        // other type throws NotImplementedError.
         switch (getAdType()) {
         	
             case 2:
@@ -74,7 +72,7 @@ public final class AdColonyBidRequest extends BidAgent {
                 result = new AdColonyBanner(this.zoneId,getAdm());
                 break;
             default:
-                throw new d_2(null, 1, null);
+                throw new kotlin.NotImplementedError();
         }
 
         return (BaseMediationAd)result;
@@ -82,27 +80,21 @@ public final class AdColonyBidRequest extends BidAgent {
 
     @Override
     public void loadAd(@NotNull Context context, int testMode, @NotNull AdSettings adSettings, @NotNull String floor) throws JSONException {
-        f.b(context, "context");
-        f.b(adSettings, "adSettings");
-        f.b(floor, "floor");
-        // An empty helper.b() reports the error and posts nothing.
-        if (helper.b().length() == 0) {
+        // An empty BidAgentHelper.getUserIP() reports the error and posts nothing.
+        if (BidAgentHelper.getUserIP().length() == 0) {
             reportError("Ip Address can not be null -- GDPR Consent opt-out may cause this");
         } else {
             // One random UUID serves as both the request id and the impression id and stays as the
             // token.
             String sTmp = UUID.randomUUID().toString();
-            f.a((Object) sTmp, "randomUUID().toString()");
             this.setToken(sTmp);
             sTmp = context.getPackageName();
-            f.a((Object) sTmp, "context.packageName");
-            // coppa is 1 only when c() returns exactly 1.
-            int coppa = adSettings.c() == 1 ? 1 : 0;
-            int connType = helper.b(context);
+            // coppa is 1 only when getConfig() returns exactly 1.
+            int coppa = adSettings.getConfig() == 1 ? 1 : 0;
+            int connType = BidAgentHelper.getNetworkClass(context);
             String language = Locale.getDefault().getLanguage();
-            f.a((Object) language, "getDefault().language");
-            Point size = helper.a(context);
-            JSONObject userJson = helper.n();
+            Point size = BidAgentHelper.getScreenSize(context);
+            JSONObject userJson = BidAgentHelper.getTargetingJson();
             String sdk = a_2.d();
             StringBuilder builder = new StringBuilder(2048);
             // The JSON is built by plain concatenation, so every later append must keep its commas
@@ -110,8 +102,8 @@ public final class AdColonyBidRequest extends BidAgent {
             StringBuilder postBody = builder.append("{\"id\":\"").append(this.getToken()).append("\",").append("\"imp\":[{").append("\"id\":\"").append(this.getToken()).append("\",").append("\"bidfloor\":").append(floor).append(",").append("\"bidfloorcur\":\"USD\",");
             Object sizeValue = this.adSize;
             // Without an adSize the impression is a video one, sized from the screen point
-            // helper.a(context) returns.
-            Integer bannerHeight = sizeValue != null ? ((AdSize2)sizeValue).b() : null;
+            // BidAgentHelper.getScreenSize(context) returns.
+            Integer bannerHeight = sizeValue != null ? ((AdSize)sizeValue).getHeight() : null;
             sizeValue = bannerHeight;
             if (bannerHeight == null) {
                 postBody.append("\"video\": {").append("\"w\":").append(size.x).append(",").append("\"h\":").append(size.y).append(",").append("\"battr\":[],").append("\"mimes\":[\"video/mp4\"],").append("\"minduration\":5,").append("\"maxduration\":60,").append("\"linearity\":1},");
@@ -138,24 +130,22 @@ public final class AdColonyBidRequest extends BidAgent {
             postBody.append("\"secure\":").append(this.secure).append(",").append("\"ext\":{").append("\"adc_data\":\"").append(this.adapter.getCollectedSignals()).append("\",").append("\"adc_zone_id\":\"").append(this.zoneId).append("\",").append("\"adc_app_id\":\"").append(this.adapter.getAppID()).append("\"}}],");
             // In OpenRTB terms, at 2 asks for a second-price auction and tmax gives a 2000 ms
             // limit. testMode is written as passed in.
-            postBody.append("\"app\":{").append("\"id\":\"").append(this.adapter.getAppID()).append("\",").append("\"name\":\"").append(helper.e()).append("\",").append(helper.l()).append("\"bundle\":\"").append(sTmp).append("\",").append("\"storeurl\":\"https://play.google.com/store/apps/details?id=").append(sTmp).append("\",").append("\"publisher\":{").append("\"id\":\"").append(this.adapter.getAppPublisherId()).append("\"").append("}},").append("\"device\":{").append("\"ua\":\"").append(helper.a()).append("\",").append("\"geo\":").append(helper.j()).append(",").append("\"dnt\":0,").append("\"ip\":\"").append(helper.b()).append("\",").append("\"ifa\":\"").append(helper.c()).append("\",").append("\"carrier\":\"").append(helper.k()).append("\",").append("\"make\":\"").append(helper.g()).append("\",").append("\"model\":\"").append(helper.h()).append("\",").append("\"os\":\"android\",").append("\"osv\":\"").append(helper.i()).append("\",").append("\"w\":").append(size.x).append(",").append("\"h\":").append(size.y).append(",").append("\"language\":\"").append(language).append("\",").append("\"devicetype\":").append(helper.d()).append(",").append("\"connectiontype\":").append(connType).append("},").append("\"regs\":{").append("\"coppa\":").append(coppa).append("},").append("\"user\":").append(userJson).append(",").append("\"at\":2,").append("\"cur\":[\"USD\"],").append(helper.m()).append("\"displaymanagerver\":\"").append(sdk).append("\",").append("\"tmax\":").append(2000).append(",").append("\"test\":").append(testMode).append("}");
+            postBody.append("\"app\":{").append("\"id\":\"").append(this.adapter.getAppID()).append("\",").append("\"name\":\"").append(BidAgentHelper.getAppName()).append("\",").append(BidAgentHelper.getAppCategories()).append("\"bundle\":\"").append(sTmp).append("\",").append("\"storeurl\":\"https://play.google.com/store/apps/details?id=").append(sTmp).append("\",").append("\"publisher\":{").append("\"id\":\"").append(this.adapter.getAppPublisherId()).append("\"").append("}},").append("\"device\":{").append("\"ua\":\"").append(BidAgentHelper.getUserAgent()).append("\",").append("\"geo\":").append(BidAgentHelper.getLocationJson()).append(",").append("\"dnt\":0,").append("\"ip\":\"").append(BidAgentHelper.getUserIP()).append("\",").append("\"ifa\":\"").append(BidAgentHelper.getAdvertisingId()).append("\",").append("\"carrier\":\"").append(BidAgentHelper.getNetworkOperatorName()).append("\",").append("\"make\":\"").append(BidAgentHelper.getDeviceBrand()).append("\",").append("\"model\":\"").append(BidAgentHelper.getDeviceModel()).append("\",").append("\"os\":\"android\",").append("\"osv\":\"").append(BidAgentHelper.getOsVersion()).append("\",").append("\"w\":").append(size.x).append(",").append("\"h\":").append(size.y).append(",").append("\"language\":\"").append(language).append("\",").append("\"devicetype\":").append(BidAgentHelper.getDeviceType()).append(",").append("\"connectiontype\":").append(connType).append("},").append("\"regs\":{").append("\"coppa\":").append(coppa).append("},").append("\"user\":").append(userJson).append(",").append("\"at\":2,").append("\"cur\":[\"USD\"],").append(BidAgentHelper.getBlockedAdCategories()).append("\"displaymanagerver\":\"").append(sdk).append("\",").append("\"tmax\":").append(2000).append(",").append("\"test\":").append(testMode).append("}");
 
             // The adapter's ssp id goes in the query string.
-            String url = "https://rtb.adcolony.com/bid_request?ssp_id=" + this.adapter.getSspId();
+            String url = this.adapter.getBidServer() + "/bid_request?ssp_id=" + this.adapter.getSspId();
             sTmp = postBody.toString();
-            f.a((Object) sTmp, "postBody.toString()");
             this.postBidRequest(url, sTmp);
         }
     }
 
     @Override
     public void onResponse(@NotNull JSONObject response) {
-        f.b(response, "response");
-        // getBid is read only after applyResponse. With no bid the request fails with 204 and a
+        // getBid is read only after parseBid. With no bid the request fails with 204 and a
         // reason from nbr; optInt gives 0 when nbr is absent.
-        applyResponse(response);
+        parseBid(response);
         if (getBid() == null) {
-            this.onRequestFailed((BidError)(new BidError(204, helper.a(response.optInt("nbr")), response)));
+            this.onFailure((BidError)(new BidError(204, BidAgentHelper.getErrorDescription(response.optInt("nbr")), response)));
         } else {
             super.onResponse(response);
         }

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.adcolony;
 
-import a.d.b.f;
+import java.util.Objects;
 
 import com.adcolony.sdk.a_2;
 import com.adcolony.sdk.b_2;
@@ -21,7 +21,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
     private final String adMarkup ;
 
     /**
-     * One listener handles load, show and the ad callbacks. Ad callbacks act only when f.a with
+     * One listener handles load, show and the ad callbacks. Ad callbacks act only when Objects.equals with
      * the stored ad returns true, so events for an earlier ad are dropped.
      */
     private final class FullscreenListener extends k implements m, BiddingHandler {
@@ -47,7 +47,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
             {
                 if (markup.length() > 0)
                 {
-                    logInfo(f.a("Load ad with adm : ", (Object) adMarkup));
+                    logInfo("Load ad with adm : " + adMarkup);
                 }
                 options.a("adm", adMarkup);
             }
@@ -87,7 +87,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
 
         @Override
         public void onClosed(j eventAd) {
-            if (f.a(ad, eventAd)) {
+            if (Objects.equals(ad, eventAd)) {
                 // Closing only schedules disposal; the closed notice is sent from onReward.
                 disposeLater();
             }
@@ -95,28 +95,28 @@ public final class AdColonyFullscreen extends BaseMediationAd {
 
         @Override
         public void onExpiring(j eventAd) {
-            if (f.a(ad, eventAd)) {
+            if (Objects.equals(ad, eventAd)) {
                 failLoad("Content expiring", 1.0F);
             }
         }
 
         @Override
         public void onLeftApplication(j eventAd) {
-            if (f.a(ad, eventAd)) {
+            if (Objects.equals(ad, eventAd)) {
                 notifyClicked();
             }
         }
 
         @Override
         public void onOpened(j eventAd) {
-            if (f.a(ad, eventAd)) {
+            if (Objects.equals(ad, eventAd)) {
                 notifyShown();
             }
         }
 
         @Override
         public void onRequestFilled(@Nullable j requestedAd) {
-            if (f.a((Object)zoneId, (Object)(requestedAd == null ? null : requestedAd.d()))) {
+            if (Objects.equals((Object)zoneId, (Object)(requestedAd == null ? null : requestedAd.d()))) {
                 if (rewarded) {
                     // For rewarded ads the zone is looked up first. A zone whose f() is false
                     // fails with a delay of 600 and the ad is not kept; a null zone passes.
@@ -135,20 +135,19 @@ public final class AdColonyFullscreen extends BaseMediationAd {
 
         @Override
         public void onRequestNotFilled(o reason) {
-            if (f.a((Object) zoneId, (Object) (reason == null ? null : reason.a()))) {
+            if (Objects.equals((Object) zoneId, (Object) (reason == null ? null : reason.a()))) {
                 // Fails the load with the default delay
                 if (reason.d() == 1)
-                    BaseMediationAd.failLoad$default(AdColonyFullscreen.this, "Ad Zone have invalid format", 0.0F, 2, null);
+                    failLoad("Ad Zone have invalid format", -1F);
                 else if (reason.e())
-                    BaseMediationAd.failLoad$default(AdColonyFullscreen.this, "No Fill", 0.0F, 2, null);
+                    failLoad("No Fill", -1F);
                 else
-                    BaseMediationAd.failLoad$default(AdColonyFullscreen.this, "Ad Zone invalid", 0.0F, 2, null);
+                    failLoad("Ad Zone invalid", -1F);
             }
         }
 
         @Override
         public void onReward(@NotNull l p0) {
-            f.b(p0, "p0");
             notifyClosed();
         }
 
@@ -165,7 +164,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
     }
 
     @Override
-    protected void onShow2() {
+    protected void onShow() {
         listener.show();
     }
 
@@ -190,7 +189,6 @@ public final class AdColonyFullscreen extends BaseMediationAd {
 
     public AdColonyFullscreen(@NotNull String zone, boolean isRewarded, @Nullable String adMarkup) {
         super();
-        f.b(zone, "zone");
 
         this.adMarkup= adMarkup;
 
