@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.cleversolutions.TestSupport
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.internal.CASBannerInternal
 import com.mbridge.msdk.mbbid.out.BidResponsed
 import com.mbridge.msdk.out.MBBannerView
@@ -25,14 +24,8 @@ class MintegralAdapterTest {
     private val events = TestSupport.Recorder()
     private val winsBefore = wins()
 
-    init {
-        // Ads load only when the test asks, as in an app that turns automatic loading off
-        MobileAds.settings.setAutoLoad(false)
-    }
-
     @After
     fun stop() {
-        MobileAds.settings.setAutoLoad(true)
         server.stop()
     }
 
