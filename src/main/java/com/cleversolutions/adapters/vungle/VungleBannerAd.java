@@ -39,7 +39,7 @@ public final class VungleBannerAd extends ViewMediationAd implements t, w {
         if (bannerAd == null)
             return;
         bannerAd.a(true);
-        RelativeLayout relativeLayout = new RelativeLayout(getContext2());
+        RelativeLayout relativeLayout = new RelativeLayout(getContext());
         // -2 is WRAP_CONTENT for both width and height.
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         relativeLayout.setLayoutParams(layoutParams);
@@ -109,7 +109,7 @@ public final class VungleBannerAd extends ViewMediationAd implements t, w {
         } catch (Throwable th) {
             // Any exception while handling the loaded ad is reported as a load failure with its
             // toString text.
-            BaseMediationAd.failLoad$default(this, th.toString(), 0.0F, 2, null);
+            failLoad(th.toString(), -1F);
         }
     }
 

@@ -8,7 +8,7 @@ public final class VungleErrorMapper {
     public static void reportError(BaseMediationAd ad, a_2 error) {
         // A null error still fails the load, as "Unknown error" with code 0.
         if (error == null) {
-            BaseMediationAd.failLoadWithCode$default(ad, "Unknown error", 0, 0.0F, 4, null);
+            ad.failLoadWithCode("Unknown error", 0, -1F);
             return;
         }
         String errorMessage;
@@ -86,7 +86,7 @@ public final class VungleErrorMapper {
                 errorMessage = "Unknown error";
                 break;
         }
-        // With mask 4 the float parameter takes its default, so the 0.0F passed here is not used.
-        BaseMediationAd.failLoadWithCode$default(ad, errorMessage, errorCode, 0.0F, 4, null);
+        // -1F is the default retry delay.
+        ad.failLoadWithCode(errorMessage, errorCode, -1F);
     }
 }

@@ -29,9 +29,9 @@ public final class VungleInterstitialAd extends BaseMediationAd implements t, w 
     }
 
     @Override
-    protected void onShow2() {
+    protected void onShow() {
         AdConfig adConfig = new AdConfig();
-        adConfig.b(getAdSettings().d());
+        adConfig.b(getAdSettings().isMuted());
         Vungle.playAd(placement, adSize, adConfig, this);
     }
 

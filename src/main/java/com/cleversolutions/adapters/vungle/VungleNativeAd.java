@@ -45,7 +45,7 @@ public final class VungleNativeAd extends ViewMediationAd implements t, w {
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         adView.setLayoutParams(layoutParams);
 
-        RelativeLayout layout = new RelativeLayout(getContext2());
+        RelativeLayout layout = new RelativeLayout(getContext());
         // The container takes its size from createLayoutParams, while the ad view wraps its
         // content.
         layout.setLayoutParams(createLayoutParams());
@@ -92,7 +92,7 @@ public final class VungleNativeAd extends ViewMediationAd implements t, w {
             // text.
             handleLoadedAd(str);
         } catch (Throwable th) {
-            BaseMediationAd.failLoad$default(this, th.toString(), 0.0F, 2, null);
+            failLoad(th.toString(), -1F);
         }
     }
 
