@@ -44,14 +44,14 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
             if (IronSource.isISDemandOnlyInterstitialReady(placementId))
                 requestLoad();
             else
-                IronSource.loadISDemandOnlyInterstitial(getActivity2(), placementId);
+                IronSource.loadISDemandOnlyInterstitial(getActivity(), placementId);
         }
 
         @Override
-        protected void onShow2() {
+        protected void onShow() {
             // The showing activity is handed to the SDK's context provider before show. A context
             // that is not an Activity is skipped.
-            Context context = getContext2();
+            Context context = getContext();
             if (context instanceof Activity)
                 ContextProvider.getInstance().updateActivity((Activity) context);
             IronSource.showISDemandOnlyInterstitial(this.placementId);
@@ -88,12 +88,12 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
             if (IronSource.isISDemandOnlyRewardedVideoAvailable(placementId))
                 requestLoad();
             else
-                IronSource.loadISDemandOnlyRewardedVideo(getActivity2(), placementId);
+                IronSource.loadISDemandOnlyRewardedVideo(getActivity(), placementId);
         }
 
         @Override
-        protected void onShow2() {
-            Context context = getContext2();
+        protected void onShow() {
+            Context context = getContext();
             if (context instanceof Activity)
                 ContextProvider.getInstance().updateActivity((Activity) context);
             IronSource.showISDemandOnlyRewardedVideo(this.placementId);
@@ -120,7 +120,7 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
         final BaseMediationAd agent = adType == 2 ? new InterstitialAgent(id)
                 : new RewardedAgent(id);
         final Map<String, BaseMediationAd> store = adType == 2 ? interstitialAgents : rewardedAgents;
-        ThreadDispatcher.instance.runOnMain(() -> store.put(id, agent));
+        ThreadDispatcher.INSTANCE.runOnMain(() -> store.put(id, agent));
         return agent;
     }
 
@@ -138,7 +138,7 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
                 || errorCode != null && errorCode == 1058
                 || errorCode != null && errorCode == 1158) {
             // No-fill codes use code 3 and leave the float argument at its default.
-            BaseMediationAd.failLoadWithCode$default(agent, "No Fill", 3, 0.0F, 4, null);
+            agent.failLoadWithCode("No Fill", 3, -1F);
         } else if (errorCode != null && errorCode == 520) {
             agent.failLoadWithCode("No Internet", 2, 10.0F);
         } else if (errorCode != null && (errorCode == 524 || errorCode == 526)) {
@@ -170,8 +170,8 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
                 || errorCode == 1031)) {
             agent.failLoadWithCode("Invalid configuration", 0, 360.0F);
         } else {
-            BaseMediationAd.failLoadWithCode$default(agent,
-                    error == null ? null : error.getErrorMessage(), 0, 0.0F, 4, null);
+            agent.failLoadWithCode(
+                    error == null ? null : error.getErrorMessage(), 0, -1F);
         }
     }
 

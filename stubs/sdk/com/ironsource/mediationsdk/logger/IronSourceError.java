@@ -1,0 +1,21 @@
+// Stands in for the IronSource SDK: the error its callbacks carry.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+
+    private final int code;
+    private final String message;
+
+    public IronSourceError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}
