@@ -2,13 +2,9 @@ package com.cleversolutions.adapters
 
 import android.app.Activity
 import com.cleversolutions.TestSupport
-import com.cleversolutions.TestSupport.Recorder
-import com.cleversolutions.TestSupport.await
+import com.cleversolutions.ads.AdType
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
 import com.ironsource.environment.ContextProvider
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -20,45 +16,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class IronSourceAdapterTest {
 
-    private fun withManager(appId: String, test: (Activity, MediationManager2, Recorder) -> Unit) {
-        val server = TestSupport.server()
-        try {
-            val activity = TestSupport.activity()
-            val manager = TestSupport.buildManager(activity, appId, server)
-            val events = Recorder()
-            manager.getLoadCallbacksUnused().add(events)
-            test(activity, manager, events)
-        } finally {
-            server.stop()
-        }
+    @Test
+    fun interstitialLoadsAndShows() {
+        FullscreenChecks.loadAndShow("test-ironsource", AdType.Interstitial, "IronSource")
     }
 
     @Test
-    fun interstitialLoadsAndShows() = withManager("test-ironsource") { activity, manager, events ->
-        manager.loadInterstitial()
-        await { events.has("loaded Interstitial") }
-        manager.showInterstitial(activity, events)
-        await { events.has("closed") }
-        assertEquals("IronSource", events.shown?.networkName)
-    }
-
-    @Test
-    fun rewardedLoadsShowsAndRewards() = withManager("test-ironsource") { activity, manager, events ->
-        manager.loadRewarded()
-        await { events.has("loaded Rewarded") }
-        manager.showRewarded(activity, events)
-        await { events.has("closed") }
-        assertEquals("IronSource", events.shown?.networkName)
+    fun rewardedLoadsShowsAndRewards() {
+        val events = FullscreenChecks.loadAndShow("test-ironsource", AdType.Rewarded, "IronSource")
         assertTrue(events.has("complete"))
     }
 
     @Test
-    fun unknownInstanceIsNoFill() = withManager("test-ironsource-nofill") { _, manager, events ->
-        manager.loadInterstitial()
-        manager.loadRewarded()
-        await { events.has("load failed Interstitial") && events.has("load failed Rewarded") }
-        assertFalse(events.has("loaded"))
-    }
+    fun unknownInstanceIsNoFill() = FullscreenChecks.noFill("test-ironsource-nofill")
 
     @Test
     fun trackerForwardsPauseAndResume() {

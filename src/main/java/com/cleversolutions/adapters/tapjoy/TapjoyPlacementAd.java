@@ -32,13 +32,13 @@ public final class TapjoyPlacementAd extends BaseMediationAd implements s, u {
     @Override
     protected void onStart() {
         // The current activity is passed to ad.a before every call on p.
-        ad.a(getActivity2());
+        ad.a(getActivity());
         p.g();
     }
 
     @Override
-    protected void onShow2() {
-        ad.a(getActivity2());
+    protected void onShow() {
+        ad.a(getActivity());
         p.h();
     }
 
@@ -66,7 +66,7 @@ public final class TapjoyPlacementAd extends BaseMediationAd implements s, u {
 
     @Override
     public void onRequestFailure(q placement, m e) {
-        BaseMediationAd.failLoad$default(this, e == null ? "Unknown Error" : e.b, 0.0F, 2, null);
+        failLoad(e == null ? "Unknown Error" : e.b, -1F);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class TapjoyPlacementAd extends BaseMediationAd implements s, u {
     public void onRequestSuccess(q placement) {
         // A successful request alone does not finish the load. When p.f() is false it fails as no
         // fill; otherwise the load completes through onContentReady.
-        if (!p.f()) BaseMediationAd.failLoad$default(this, "No fill", 0.0F, 2, null);
+        if (!p.f()) failLoad("No fill", -1F);
     }
 
     // Rethrows a checked exception without declaring it
