@@ -4,6 +4,7 @@ import android.content.Context
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.sdk.AppLovinSdk
+import com.cleversolutions.adapters.AppLovinAdapter
 import com.cleversolutions.ads.AdSettings
 import com.cleversolutions.ads.bidding.BidAgent
 import com.cleversolutions.ads.bidding.BidError
@@ -57,7 +58,7 @@ internal class AppLovinBiddingUnit(
     }
 
     override fun requestBid(price: Double, listener: BidListener) {
-        listener.onSuccess(JSONObject())
+        listener.onResponse(JSONObject())
     }
 
     override fun notifyLoss(winnerPriceCPM: Int, currencyRate: Double) {
@@ -91,12 +92,12 @@ internal class AppLovinBiddingUnit(
             4 -> MaxRewardedAgent(this)
             else -> throw NotImplementedError()
         }
-        initAgent(agent)
-        attachTo(agent)
+        bindAgent(agent)
+        attachAgent(agent)
         agent.markLoaded()
     }
 
-    override fun onAgentLoaded(agent: BaseMediationAd) {
+    override fun onUnitLoaded(agent: BaseMediationAd) {
         // Callbacks from an agent that is no longer attached are ignored.
         if (this.agent != agent) return
         (agent as MaxAgent).apply {
@@ -128,7 +129,7 @@ internal class AppLovinBiddingUnit(
                 agent.logError("Loaded with unknown price from $networkName")
                 priority = 2
                 if (networkName == "Facebook")
-                    BidAgent.helper.getDefaultPrice(networkName, adType)
+                    BidAgent.getNetworkPrice(networkName, adType)
                 else
                     0.001
             } else {
@@ -141,22 +142,22 @@ internal class AppLovinBiddingUnit(
             }
             // data is null when no applied AdInfo matches the filling network.
             setUnitData(data)
-            setBid(BidResponse(cpm))
+            bid = BidResponse(cpm)
             startExpiry()
         }
-        super.onAgentLoaded(agent)
+        super.onUnitLoaded(agent)
     }
 
-    override fun onAgentFailed(agent: BaseMediationAd) {
+    override fun onUnitFailed(agent: BaseMediationAd) {
         // The base handler runs even for a stale agent; only the bid error is skipped.
-        super.onAgentFailed(agent)
+        super.onUnitFailed(agent)
         if (this.agent != agent) return
         val error = (agent as MaxAgent).getError()
         // A missing error is reported as no fill too.
         if (error == null || error.code == 204) { // Request no fill
-            setBidError(BidError(204, "No Fill", null))
+            onFailure(BidError(204, "No Fill", null))
         } else {
-            setBidError(BidError(error.code, error.message!!, null))
+            onFailure(BidError(error.code, error.message!!, null))
         }
     }
 
