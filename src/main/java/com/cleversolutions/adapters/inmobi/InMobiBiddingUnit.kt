@@ -27,18 +27,18 @@ internal class InMobiBiddingUnit(
 
     override fun loadAd(context: Context, adType: Int, adSettings: AdSettings, floor: String) {
         // Type 1 gets a banner; every other type gets an interstitial.
-        initAgent(
+        bindAgent(
             if (this.adType == 1)
                 InMobiBannerUnit(placementId, this)
             else
                 InMobiInterstitialUnit(placementId, this)
         )
         // Starts on the main thread; a start failure is reported back on a worker thread.
-        ThreadDispatcher.instance.runOnMain {
+        ThreadDispatcher.runOnMain {
             try {
                 (agent as BiddingAgent).startAd(context, this)
             } catch (e: Throwable) {
-                ThreadDispatcher.instance.postOnWorker {
+                ThreadDispatcher.postOnWorker {
                     reportError(e.toString())
                 }
             }
@@ -46,7 +46,7 @@ internal class InMobiBiddingUnit(
     }
 
     override fun requestBid(price: Double, listener: BidListener) {
-        listener.onSuccess(JSONObject())
+        listener.onResponse(JSONObject())
     }
 
     override fun notifyLoss(winnerPriceCPM: Int, currencyRate: Double) {
@@ -79,7 +79,7 @@ internal class InMobiBiddingUnit(
 
     private fun notifyResult(info: a_2?, status: b_2) {
         // Load results are always handled on a worker thread.
-        ThreadDispatcher.instance.postOnWorker {
+        ThreadDispatcher.postOnWorker {
             notifyLoadResult(info, this, status)
         }
     }
@@ -92,7 +92,7 @@ internal class InMobiBiddingUnit(
         } else {
             unit.apply {
                 setNetworkName(info.b().optString("adSourceName", "InMobi"))
-                setBid(BidResponse(info.a()))
+                bid = BidResponse(info.a())
                 startExpiry()
                 onRequestSuccess()
             }
