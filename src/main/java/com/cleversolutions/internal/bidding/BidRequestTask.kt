@@ -83,7 +83,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 					continue
 				}
 
-				adapter = MediationManager.getMediation(unit.networkName) ?: continue
+				adapter = MediationManager.getMediation(unit.network) ?: continue
 				val state = adapter.state
 				if (state == 0) {
 					manager.logEvent("Begin request", unit.networkName, true)
