@@ -4,7 +4,7 @@ package com.applovin.mediation;
 /** Why a load failed: code 204 is no fill. */
 public final class MaxError {
 
-    public static final int NO_FILL = 204;
+    static final int NO_FILL = 204;
 
     private final int code;
     private final String message;

@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.applovin.impl.sdk.CoreSdk;
 
 /**
- * The SDK instance of the process: initialized once with the app's SDK key, it hands the ads its
- * context and its core (the internal settings).
+ * The SDK instance of the process: initialized once with the app's SDK key, it holds its core
+ * (the internal settings).
  */
 public final class AppLovinSdk {
 
@@ -16,16 +16,15 @@ public final class AppLovinSdk {
 
     private static AppLovinSdk instance;
 
-    private final Context context;
     private final CoreSdk coreSdk = new CoreSdk();
     private String sdkKey;
 
-    private AppLovinSdk(Context context) {
-        this.context = context;
+    private AppLovinSdk() {
     }
 
     public static synchronized AppLovinSdk getInstance(Context context) {
-        if (instance == null) instance = new AppLovinSdk(context.getApplicationContext());
+        if (context == null) throw new IllegalArgumentException("Context is null");
+        if (instance == null) instance = new AppLovinSdk();
         return instance;
     }
 
@@ -37,10 +36,6 @@ public final class AppLovinSdk {
 
     public boolean isInitialized() {
         return sdkKey != null;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public CoreSdk getCoreSdk() {
