@@ -21,13 +21,13 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
             .withBid(bid)
             .apply {
                 // Index 2 requests 300x250; every other index falls back to 320x50.
-                if (bestSizeIndex == 2) // 300x250
+                if (getBestSizeIndex() == 2) // 300x250
                     setExpressViewAcceptedSize(300f, 250f)
                 else
                     setExpressViewAcceptedSize(320f, 50f)
             }
             .build().let {
-                val ad = TTAdSdk.getAdManager().createAdNative(context)
+                val ad = TTAdSdk.getAdManager().createAdNative(getContext())
                 ad.loadBannerExpressAd(it, this)
             }
     }

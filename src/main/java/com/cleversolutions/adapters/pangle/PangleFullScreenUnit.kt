@@ -18,7 +18,7 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
     }
 
     override fun onStart() {
-        val activity = requiredActivity
+        val activity = getActivity() ?: throw android.content.ActivityNotFoundException()
         // Orientation 2 is sent for landscape and 1 otherwise, taken from the activity at load
         // time.
         AdSlot.Builder().setCodeId(unitId)
@@ -54,9 +54,9 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
     override fun onFullScreenVideoCached() {
     }
 
-    override fun onShow2() {
+    override fun onShow() {
         // Relies on a loaded ad; called before load it throws.
-        fullScreenAd!!.showFullScreenVideoAd(requiredActivity)
+        fullScreenAd!!.showFullScreenVideoAd(getActivity() ?: throw android.content.ActivityNotFoundException())
     }
 
     override fun onAdShow() {

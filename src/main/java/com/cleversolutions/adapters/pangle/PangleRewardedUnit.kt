@@ -13,7 +13,7 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
     private var rewardAd: TTRewardVideoAd? = null
 
     override fun onStart() {
-        val activity = requiredActivity
+        val activity = getActivity() ?: throw android.content.ActivityNotFoundException()
         // Requests one ad; orientation 2 for landscape, 1 otherwise, from the activity at load
         // time.
         AdSlot.Builder().setCodeId(unitId)
@@ -45,8 +45,8 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
     override fun onRewardVideoCached() {
     }
 
-    override fun onShow2() {
-        rewardAd!!.showRewardVideoAd(requiredActivity)
+    override fun onShow() {
+        rewardAd!!.showRewardVideoAd(getActivity() ?: throw android.content.ActivityNotFoundException())
     }
 
     override fun onAdShow() {
