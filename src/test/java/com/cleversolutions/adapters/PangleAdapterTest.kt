@@ -56,7 +56,6 @@ class PangleAdapterTest {
         banner.loadNextAd()
         await { events.has("shown Pangle") }
         assertEquals("Pangle", (banner.getChildAt(0) as TextView).text)
-        banner.destroy()
     }
 
     @Test

@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * A loaded full-screen video. A show covers the activity and plays to its end by itself: shown,
- * video complete, closed. An ad shows once.
+ * A loaded full-screen video. A show covers the activity (a tap is a click) and plays to its end
+ * by itself: shown, video complete, closed. An ad shows once.
  */
 public class TTFullScreenVideoAd {
 
@@ -43,6 +43,9 @@ public class TTFullScreenVideoAd {
             }
             shown = true;
             View screen = AdViews.cover(activity);
+            screen.setOnClickListener(v -> {
+                if (listener != null) listener.onAdVideoBarClick();
+            });
             if (listener != null) listener.onAdShow();
             TTAdSdk.MAIN.post(() -> {
                 if (listener != null) listener.onVideoComplete();

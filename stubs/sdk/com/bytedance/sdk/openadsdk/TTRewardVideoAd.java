@@ -5,8 +5,9 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * A loaded rewarded video. A show covers the activity and plays to its end by itself: shown,
- * video complete, reward verified, closed. An ad shows once; another show is a video error.
+ * A loaded rewarded video. A show covers the activity (a tap is a click) and plays to its end by
+ * itself: shown, video complete, reward verified, closed. An ad shows once; another show is a
+ * video error.
  */
 public class TTRewardVideoAd {
 
@@ -49,6 +50,7 @@ public class TTRewardVideoAd {
             }
             shown = true;
             View screen = AdViews.cover(activity);
+            screen.setOnClickListener(v -> listener.onAdVideoBarClick());
             listener.onAdShow();
             TTAdSdk.MAIN.post(() -> {
                 listener.onVideoComplete();

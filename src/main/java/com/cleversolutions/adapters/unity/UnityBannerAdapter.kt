@@ -33,9 +33,9 @@ class UnityBannerAdapter(private val placement: String) : ViewMediationAd(), Ban
         // An existing banner is reused, so a repeated prepare reloads the same view instead of
         // creating a second one.
         val banner = banner ?: BannerView(
-            activity,
+            getActivity(),
             placement,
-            UnityBannerSize(adSize.width(), adSize.height())
+            UnityBannerSize(getAdSize().width, getAdSize().height)
         )
             .also { this.banner = it }
         banner.setListener(this)
@@ -44,7 +44,7 @@ class UnityBannerAdapter(private val placement: String) : ViewMediationAd(), Ban
 
     override fun onStart() {
         // An already available banner is reported as loaded again instead of being loaded anew.
-        if (isAvailable) requestLoad() else postPrepare()
+        if (isAvailable()) requestLoad() else postPrepare()
     }
 
     override fun onBannerClick(unityBannerView: BannerView?) {
@@ -80,7 +80,7 @@ class UnityBannerAdapter(private val placement: String) : ViewMediationAd(), Ban
 
     override fun showAd() {
         // Points the Unity client at the current activity before the base class shows the view.
-        ClientProperties.setActivity(activity)
+        ClientProperties.setActivity(getActivity())
         super.showAd()
     }
 

@@ -17,8 +17,8 @@ class UnityInterstitialAdapter(private val placementId: String) : BaseMediationA
         postPrepare()
     }
 
-    override fun onShowAd() {
-        val targetActivity = activity
+    override fun onShow() {
+        val targetActivity = getActivity() ?: throw android.content.ActivityNotFoundException()
         // Throwing before notifyShown means a finishing activity is never reported as shown.
         if (targetActivity.isFinishing) throw Exception("Target activity is finishing")
         // Shown is reported before UnityAds.show is called, because onUnityAdsShowStart does
