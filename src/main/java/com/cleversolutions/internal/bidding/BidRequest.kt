@@ -46,7 +46,6 @@ internal class BidRequest(
             con.readTimeout = 5000
             con.allowUserInteraction = false
             con.useCaches = false
-            con.setChunkedStreamingMode(0)
             con.setRequestProperty("Accept-Charset", "UTF-8")
             con.setRequestProperty("Content-length", "0")
             con.setRequestProperty("Accept-Language", "en-US")
