@@ -3,15 +3,15 @@ package com.cleversolutions.adapters.mytarget;
 import android.content.Context;
 import android.view.View;
 
-import com.cleversolutions.ads.m;
-import com.cleversolutions.ads.mediation.e;
+import com.cleversolutions.ads.TargetingSettings;
+import com.cleversolutions.ads.mediation.ViewMediationAd;
 import com.my.target.ads.MyTargetView;
 
 /**
  * Banner adapter that holds at most one view at a time; every call to g() replaces it with a
  * freshly built view.
  */
-public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
+public final class MyTargetBannerAd extends ViewMediationAd implements MyTargetView.b_2 {
     private final int slotId;
     private final MyTargetBidRequest bidRequest;
     private MyTargetView bannerView;
@@ -30,8 +30,8 @@ public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
      * types get the base handling only.
      */
     @Override
-    protected void a(Object target) {
-        super.a(target);
+    protected void releaseTarget(Object target) {
+        super.releaseTarget(target);
         if (target instanceof MyTargetView) {
             MyTargetView bannerView = (MyTargetView) target;
             bannerView.b();
@@ -43,30 +43,30 @@ public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
      * a released view.
      */
     @Override
-    public void d() {
-        super.d();
-        b(getBannerView());
+    public void onDispose() {
+        super.onDispose();
+        invokeOnTarget(getBannerView());
         setBannerView(null);
     }
 
     @Override
-    public View e() {
+    public View getView() {
         return getBannerView();
     }
 
     @Override
-    protected void g() {
-        Context context = w().getContext();
+    protected void onPrepare() {
+        Context context = getInternalManager().getContext();
         // The previous view is torn down before a new one is built; a failure there is only
         // logged, so loading still goes ahead.
         try {
             MyTargetView bannerView = getBannerView();
             if (bannerView != null) bannerView.b();
         } catch (Throwable ex) {
-            d("Destroy view: " + ex);
+            logError("Destroy view: " + ex);
         }
 
-        int height = M().b();
+        int height = getAdSize().getHeight();
         MyTargetView.a_2 adSize;
         // Above 249 picks b, 90 to 249 picks c, anything else picks a; for example, 250 gives b,
         // 100 gives c and 50 gives a. There is no lower bound here.
@@ -80,13 +80,13 @@ public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
         newView.setRefreshAd(false);
         newView.setMediationEnabled(false);
         newView.setListener(this);
-        newView.setLayoutParams(N());
+        newView.setLayoutParams(createLayoutParams());
         com.my.target.common.b_2 customParams = newView.getCustomParams();
 
-        m targeting = com.cleversolutions.ads.android.a_2.d();
-        customParams.b(targeting.b());
+        TargetingSettings targeting = com.cleversolutions.ads.android.MobileAds.getDefaultSettings();
+        customParams.b(targeting.getYearOfBirth());
         // Only targeting values 1 and 2 are passed through; any other value is sent as -1.
-        switch (targeting.a()) {
+        switch (targeting.getGender()) {
             case 1:
                 customParams.a(1);
                 break;
@@ -104,9 +104,9 @@ public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
         // A bid token from the bid request makes this a bid load and skips the plain load; with no
         // request or no token, a() is called without one.
         if (bidRequest != null) {
-            String bidToken = bidRequest.t_();
+            String bidToken = bidRequest.getAdm();
             if (bidToken != null) {
-                c("Load with bid: " + bidToken);
+                logInfo("Load with bid: " + bidToken);
                 newView.a(bidToken);
                 return;
             }
@@ -119,19 +119,19 @@ public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
     }
 
     @Override
-    protected void m_() {
-        if (s_()) z();
-        else F();
+    protected void onStart() {
+        if (isAvailable()) requestLoad();
+        else postPrepare();
     }
 
     @Override
     public void onClick(MyTargetView p0) {
-        B();
+        notifyClicked();
     }
 
     @Override
     public void onLoad(MyTargetView p0) {
-        z();
+        requestLoad();
     }
 
     /**
@@ -140,9 +140,9 @@ public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
      */
     @Override
     public void onNoAd(String reason, MyTargetView p1) {
-        b(getBannerView());
+        invokeOnTarget(getBannerView());
         setBannerView(null);
-        com.cleversolutions.ads.mediation.d.a(this, reason, 0.0F, 2, null);
+        failLoad(reason, -1F);
     }
 
     @Override
@@ -153,8 +153,8 @@ public final class MyTargetBannerAd extends e implements MyTargetView.b_2 {
      * sendBid() clears the stored bid ID, so repeated calls here send it at most once.
      */
     @Override
-    public void u_() {
-        super.u_();
+    public void showAd() {
+        super.showAd();
         MyTargetBidRequest bidRequest = this.bidRequest;
         if (bidRequest != null) bidRequest.sendBid();
     }

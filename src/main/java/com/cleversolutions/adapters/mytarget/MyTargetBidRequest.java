@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.cleversolutions.adapters.MyTargetAdapter;
-import com.cleversolutions.ads.i;
-import com.cleversolutions.ads.mediation.g;
+import com.cleversolutions.ads.AdSettings;
+import com.cleversolutions.ads.mediation.AdInfo;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * Builds an OpenRTB-style bid request as raw JSON text, posts it, and keeps one bid ID until
  * sendBid() uses it.
  */
-public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d {
-    private final com.cleversolutions.ads.d adInfo;
+public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.BidAgent {
+    private final com.cleversolutions.ads.AdSize adInfo;
     private final MyTargetAdapter adapter;
     private final int tagId;
     private String bidId;
 
-    public MyTargetBidRequest(int adType, g data, int tagId, com.cleversolutions.ads.d adInfo, MyTargetAdapter adapter) {
+    public MyTargetBidRequest(int adType, AdInfo data, int tagId, com.cleversolutions.ads.AdSize adInfo, MyTargetAdapter adapter) {
         super(adType, data, true);
         this.tagId = tagId;
         this.adInfo = adInfo;
@@ -34,21 +34,21 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
      * Only ad types 1, 2 and 4 get an adapter; -1, 0, 3 and every other value throw a.d_2.
      */
     @Override
-    public com.cleversolutions.ads.mediation.d a() {
-        switch (j()) {
+    public com.cleversolutions.ads.mediation.BaseMediationAd createAgent() {
+        switch (getAdType()) {
             case -1:
             case 0:
-                throw new a.d_2(null, 1, null);
+                throw new kotlin.NotImplementedError();
             case 1:
                 return new com.cleversolutions.adapters.mytarget.MyTargetBannerAd(this.tagId, this);
             case 2:
                 return new com.cleversolutions.adapters.mytarget.MyTargetInterstitialAd(this.tagId, this);
             case 3:
-                throw new a.d_2(null, 1, null);
+                throw new kotlin.NotImplementedError();
             case 4:
                 return new com.cleversolutions.adapters.mytarget.MyTargetRewardedAd(this.tagId, this);
             default:
-                throw new a.d_2(null, 1, null);
+                throw new kotlin.NotImplementedError();
         }
     }
 
@@ -56,18 +56,18 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
      * The bid ID is computed from the price before the base call and is null when m() has no bid.
      */
     @Override
-    public void a(double price, com.cleversolutions.ads.bidding.c listener) {
-        com.cleversolutions.ads.bidding.a_2 tmpBid = m();
-        this.bidId = tmpBid == null ? null : tmpBid.b(price);
+    public void requestBid(double price, com.cleversolutions.ads.bidding.BidListener listener) {
+        com.cleversolutions.ads.bidding.BidResponse tmpBid = getBid();
+        this.bidId = tmpBid == null ? null : tmpBid.notifyBilled(price);
 
-        super.a(price, listener);
+        super.requestBid(price, listener);
     }
 
     @Override
-    public void a(Context context, int testMode, i adSettings, String floor) throws JSONException {
+    public void loadAd(Context context, int testMode, AdSettings adSettings, String floor) throws JSONException {
         // Without an IP address the method returns early and no request is sent.
-        if (com.cleversolutions.ads.bidding.d.a_6.b().length() == 0) {
-            c("Ip Address can not be null -- GDPR Consent opt-out may cause this");
+        if (com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getUserIP().length() == 0) {
+            reportError("Ip Address can not be null -- GDPR Consent opt-out may cause this");
             return;
         }
 
@@ -75,12 +75,12 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
         this.bidId = null;
         // A fresh random UUID is passed to b() on every request.
         String replaceAll = UUID.randomUUID().toString();
-        b(replaceAll);
+        setToken(replaceAll);
         String packageName = context.getPackageName();
-        int connectionType = com.cleversolutions.ads.bidding.d.a_6.b(context);
-        Point point = com.cleversolutions.ads.bidding.d.a_6.a(context);
-        JSONObject user = com.cleversolutions.ads.bidding.d.a_6.n()
-                .put("id", com.cleversolutions.ads.bidding.d.a_6.c())
+        int connectionType = com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getNetworkClass(context);
+        Point point = com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getScreenSize(context);
+        JSONObject user = com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getTargetingJson()
+                .put("id", com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getAdvertisingId())
                 .put("ext", new JSONObject()
                         .put("buyeruid", adapter.getBidToken())
                 );
@@ -88,21 +88,21 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
         StringBuilder builder = new StringBuilder(2048);
         // Values are appended without JSON escaping, so floor must be numeric text, and the
         // appended strings must not contain quotes or backslashes.
-        builder.append("{\"id\":\"").append(l()).append("\",")
+        builder.append("{\"id\":\"").append(getToken()).append("\",")
                 .append("\"imp\":[{")
-                .append("\"id\":\"").append(l()).append("\",")
+                .append("\"id\":\"").append(getToken()).append("\",")
                 .append("\"bidfloor\":").append(floor).append(",")
                 .append("\"bidfloorcur\":\"").append("USD").append("\",")
                 .append("\"tagid\":\"").append(this.tagId).append("\",");
         // Any unsupported type or size returns before the request is posted.
-        switch (j()) {
+        switch (getAdType()) {
             case 1:  // Banner
                 // A banner needs adInfo with a height, and heights below 50 are rejected.
                 // MyTargetBannerAd has no such lower bound.
-                com.cleversolutions.ads.d adSize = this.adInfo;
-                Integer height = adSize != null ? adSize.b() : null;
+                com.cleversolutions.ads.AdSize adSize = this.adInfo;
+                Integer height = adSize != null ? adSize.getHeight() : null;
                 if (height == null) {
-                    c("Not supported ad format");
+                    reportError("Not supported ad format");
                     return;
                 }
                 if (height > 249) {        // Height >= 250 -- 300x250
@@ -112,7 +112,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
                 } else if (height > 49) {  // Height 50...89 -- 320x50
                     builder.append("\"banner\": {\"h\":50,\"w\":320},");
                 } else {
-                    c("Not supported ad format");
+                    reportError("Not supported ad format");
                     return;
                 }
                 break;
@@ -136,7 +136,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
                         .append("\"skip\":0,")
                         .append("\"pos\":7,")
                         .append("\"companionad\":[{")
-                        .append("\"id\":\"").append(l()).append("\",")
+                        .append("\"id\":\"").append(getToken()).append("\",")
                         .append("\"w\":240,")
                         .append("\"h\":400,")
                         .append("\"btype\":[4],")
@@ -145,7 +145,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
                 break;
 
             default:
-                c("Not supported ad format");
+                reportError("Not supported ad format");
                 return;
         }
         // l() and m() are appended with no separator of their own, so each must return either
@@ -154,54 +154,54 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
         builder.append("\"secure\":0").append("}],")
                 .append("\"app\":{")
                 .append("\"id\":\"").append(this.adapter.getAppID()).append("\",")
-                .append("\"name\":\"").append(com.cleversolutions.ads.bidding.d.a_6.e()).append("\",")
+                .append("\"name\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getAppName()).append("\",")
                 .append("\"bundle\":\"").append(packageName).append("\",")
-                .append(com.cleversolutions.ads.bidding.d.a_6.l()).append("\"storeurl\":\"")
+                .append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getAppCategories()).append("\"storeurl\":\"")
                 .append("https://play.google.com/store/apps/details?id=")
                 .append(packageName).append("\",")
-                .append("\"ver\":\"").append(com.cleversolutions.ads.bidding.d.a_6.f()).append("\"")
+                .append("\"ver\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getAppVersion()).append("\"")
                 .append("},")
 
                 .append("\"device\":{")
-                .append("\"ua\":\"").append(com.cleversolutions.ads.bidding.d.a_6.a()).append("\",")
-                .append("\"geo\":").append(com.cleversolutions.ads.bidding.d.a_6.j()).append(",")
+                .append("\"ua\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getUserAgent()).append("\",")
+                .append("\"geo\":").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getLocationJson()).append(",")
                 .append("\"lmt\":0,")
-                .append("\"ip\":\"").append(com.cleversolutions.ads.bidding.d.a_6.b()).append("\",")
-                .append("\"ifa\":\"").append(com.cleversolutions.ads.bidding.d.a_6.c()).append("\",")
-                .append("\"carrier\":\"").append(com.cleversolutions.ads.bidding.d.a_6.k()).append("\",")
-                .append("\"make\":\"").append(com.cleversolutions.ads.bidding.d.a_6.g()).append("\",")
-                .append("\"model\":\"").append(com.cleversolutions.ads.bidding.d.a_6.h()).append("\",")
+                .append("\"ip\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getUserIP()).append("\",")
+                .append("\"ifa\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getAdvertisingId()).append("\",")
+                .append("\"carrier\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getNetworkOperatorName()).append("\",")
+                .append("\"make\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getDeviceBrand()).append("\",")
+                .append("\"model\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getDeviceModel()).append("\",")
                 .append("\"os\":\"Android\",")
-                .append("\"osv\":\"").append(com.cleversolutions.ads.bidding.d.a_6.i()).append("\",")
+                .append("\"osv\":\"").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getOsVersion()).append("\",")
                 .append("\"w\":").append(point.x).append(",")
                 .append("\"h\":").append(point.y).append(",")
                 .append("\"language\":\"").append(language).append("\",")
-                .append("\"devicetype\":").append(com.cleversolutions.ads.bidding.d.a_6.d()).append(",")
+                .append("\"devicetype\":").append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getDeviceType()).append(",")
                 .append("\"connectiontype\":").append(connectionType)
                 .append("},")
 
                 .append("\"user\":").append(user).append(",")
                 .append("\"at\":2,")
-                .append(com.cleversolutions.ads.bidding.d.a_6.m())
+                .append(com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getBlockedAdCategories())
                 .append("\"ext\":{\"pid\": ").append(this.adapter.getSspId()).append("},")
                 .append("\"cur\":[\"USD\"],")
                 .append("\"tmax\":").append(2000).append(",")
                 .append("\"test\":").append(testMode).append("}");
 
         String postBody = builder.toString();
-        a("https://ad.mail.ru/api/bid", postBody);
+        postBidRequest(adapter.getBidUrl("https://ad.mail.ru/api/bid"), postBody);
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // b(response) runs first so that m() reflects this response before the bid ID is checked.
-        b(response);
-        com.cleversolutions.ads.bidding.a_2 tmpBid = m();
-        CharSequence id = tmpBid == null ? null : tmpBid.g();
+        parseBid(response);
+        com.cleversolutions.ads.bidding.BidResponse tmpBid = getBid();
+        CharSequence id = tmpBid == null ? null : tmpBid.getId();
         // A missing or empty bid ID fails with code 204 instead of reaching the base handling.
         boolean isEmpty = id == null || id.length() == 0;
-        if (isEmpty) a(new com.cleversolutions.ads.bidding.b_2(204, "Bid ID is empty", response));
-        else super.a(response);
+        if (isEmpty) onFailure(new com.cleversolutions.ads.bidding.BidError(204, "Bid ID is empty", response));
+        else super.onResponse(response);
     }
 
     /**
@@ -212,7 +212,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
         String bid = this.bidId;
         if (bid != null) {
             this.bidId = null;
-            a(bid, (com.cleversolutions.ads.bidding.c) null);
+            sendBidRequest(bid, (com.cleversolutions.ads.bidding.BidListener) null);
         }
     }
 
@@ -221,8 +221,8 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.d 
      * load.
      */
     @Override
-    public String t_() {
-        com.cleversolutions.ads.bidding.a_2 tmpBid = m();
-        return tmpBid == null ? null : tmpBid.g();
+    public String getAdm() {
+        com.cleversolutions.ads.bidding.BidResponse tmpBid = getBid();
+        return tmpBid == null ? null : tmpBid.getId();
     }
 }

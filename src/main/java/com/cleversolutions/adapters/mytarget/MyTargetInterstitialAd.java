@@ -1,11 +1,11 @@
 package com.cleversolutions.adapters.mytarget;
 
-import com.cleversolutions.ads.m;
+import com.cleversolutions.ads.TargetingSettings;
 
 /**
  * Interstitial adapter that holds one ad object; g() recreates it on every load.
  */
-public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediation.d implements com.my.target.ads.b_2.b_3 {
+public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediation.BaseMediationAd implements com.my.target.ads.b_2.b_3 {
 
     private final int slotId;
     private final MyTargetBidRequest bidRequest;
@@ -18,8 +18,8 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
     }
 
     @Override
-    protected void a(Object target) {
-        super.a(target);
+    protected void releaseTarget(Object target) {
+        super.releaseTarget(target);
         if (target instanceof com.my.target.ads.b_2) {
             com.my.target.ads.b_2 interstitialAd = (com.my.target.ads.b_2) target;
             interstitialAd.d();
@@ -27,24 +27,24 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
     }
 
     @Override
-    public void d() {
-        super.d();
-        b(ad);
+    public void onDispose() {
+        super.onDispose();
+        invokeOnTarget(ad);
         ad = null;
     }
 
     @Override
-    protected void g() {
+    protected void onPrepare() {
         // The old ad is destroyed first; an error there is only logged, so the new load still
         // runs.
         try {
             com.my.target.ads.b_2 interstitialAd = this.ad;
             if (interstitialAd != null) interstitialAd.d();
         } catch (Throwable ex) {
-            d("On destroy error: " + ex);
+            logError("On destroy error: " + ex);
         }
 
-        com.my.target.ads.b_2 newAd = new com.my.target.ads.b_2(slotId, w().getContext());
+        com.my.target.ads.b_2 newAd = new com.my.target.ads.b_2(slotId, getInternalManager().getContext());
         // The listener is set on the new ad before loading, so every callback reaches this
         // instance.
         newAd.d = this;
@@ -52,10 +52,10 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
 
         com.my.target.common.b_2 customParams = newAd.getCustomParams();
 
-        m targeting = com.cleversolutions.ads.android.a_2.d();
-        customParams.b(targeting.b());
+        TargetingSettings targeting = com.cleversolutions.ads.android.MobileAds.getDefaultSettings();
+        customParams.b(targeting.getYearOfBirth());
         // Only targeting values 1 and 2 are passed through; any other value is sent as -1.
-        switch (targeting.a()) {
+        switch (targeting.getGender()) {
             case 1:
                 customParams.a(1);
                 break;
@@ -69,9 +69,9 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
         this.ad = newAd;
         MyTargetBidRequest bidRequest = this.bidRequest;
         if (bidRequest != null) {
-            String bidToken = bidRequest.t_();
+            String bidToken = bidRequest.getAdm();
             if (bidToken != null) {
-                c("Load with bid: " + bidToken);
+                logInfo("Load with bid: " + bidToken);
                 newAd.a(bidToken);
                 return;
             }
@@ -80,8 +80,8 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
     }
 
     @Override
-    protected void m_() {
-        F();
+    protected void onStart() {
+        postPrepare();
     }
 
     /**
@@ -89,39 +89,39 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
      * here; o_() returns false while it is null.
      */
     @Override
-    protected void n_() {
+    protected void onShow() {
         MyTargetBidRequest bidRequest = this.bidRequest;
         if (bidRequest != null) bidRequest.sendBid();
 
         com.my.target.ads.b_2 interstitialAd = this.ad;
-        interstitialAd.a(y());
+        interstitialAd.a(getActivity());
     }
 
     @Override
-    public boolean o_() {
-        return super.o_() && ad != null;
+    public boolean isReadyToShow() {
+        return super.isReadyToShow() && ad != null;
     }
 
     // ---- Listeners
 
     @Override
     public void onClick(com.my.target.ads.b_2 p0) {
-        B();
+        notifyClicked();
     }
 
     @Override
     public void onDismiss(com.my.target.ads.b_2 p0) {
-        D();
+        disposeLater();
     }
 
     @Override
     public void onDisplay(com.my.target.ads.b_2 p0) {
-        A();
+        notifyShown();
     }
 
     @Override
     public void onLoad(com.my.target.ads.b_2 p0) {
-        z();
+        requestLoad();
     }
 
     /**
@@ -129,7 +129,7 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
      */
     @Override
     public void onNoAd(String reason, com.my.target.ads.b_2 p1) {
-        com.cleversolutions.ads.mediation.d.a(this, reason, 0.0F, 2, null);
+        failLoad(reason, -1F);
     }
 
     @Override
@@ -140,8 +140,8 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
      * True only when the base check passes and the ad exists with a non-null e().
      */
     @Override
-    public boolean s_() {
-        if (super.s_()) {
+    public boolean isAvailable() {
+        if (super.isAvailable()) {
             com.my.target.ads.b_2 interstitialAd = this.ad;
             if ((interstitialAd != null ? interstitialAd.e() : null) != null)
                 return true;

@@ -1,11 +1,11 @@
 package com.cleversolutions.adapters.mytarget;
 
-import com.cleversolutions.ads.m;
+import com.cleversolutions.ads.TargetingSettings;
 
 /**
  * Rewarded adapter that holds one ad object; g() recreates it on every load.
  */
-public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.d
+public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.BaseMediationAd
         implements com.my.target.ads.d.b_2 {
 
     private final int slotId;
@@ -19,8 +19,8 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
     }
 
     @Override
-    protected void a(Object target) {
-        super.a(target);
+    protected void releaseTarget(Object target) {
+        super.releaseTarget(target);
         if (target instanceof com.my.target.ads.d) {
             com.my.target.ads.d rewardedAd = (com.my.target.ads.d) target;
             rewardedAd.d();
@@ -28,24 +28,24 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
     }
 
     @Override
-    public void d() {
-        super.d();
-        b(ad);
+    public void onDispose() {
+        super.onDispose();
+        invokeOnTarget(ad);
         ad = null;
     }
 
     @Override
-    protected void g() {
+    protected void onPrepare() {
         // The old ad is destroyed first; an error there is only logged, so the new load still
         // runs.
         try {
             com.my.target.ads.d rewardedAd = this.ad;
             if (rewardedAd != null) rewardedAd.d();
         } catch (Throwable ex) {
-            d("On destroy error: " + ex);
+            logError("On destroy error: " + ex);
         }
 
-        com.my.target.ads.d newAd = new com.my.target.ads.d(slotId, w().getContext());
+        com.my.target.ads.d newAd = new com.my.target.ads.d(slotId, getInternalManager().getContext());
         // The listener is set on the new ad before loading, so every callback, including onReward,
         // reaches this instance.
         newAd.d = this;
@@ -53,10 +53,10 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
 
         com.my.target.common.b_2 customParams = newAd.getCustomParams();
 
-        m targeting = com.cleversolutions.ads.android.a_2.d();
-        customParams.b(targeting.b());
+        TargetingSettings targeting = com.cleversolutions.ads.android.MobileAds.getDefaultSettings();
+        customParams.b(targeting.getYearOfBirth());
         // Only targeting values 1 and 2 are passed through; any other value is sent as -1.
-        switch (targeting.a()) {
+        switch (targeting.getGender()) {
             case 1:
                 customParams.a(1);
                 break;
@@ -70,9 +70,9 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
         this.ad = newAd;
         MyTargetBidRequest bidRequest = this.bidRequest;
         if (bidRequest != null) {
-            String bidToken = bidRequest.t_();
+            String bidToken = bidRequest.getAdm();
             if (bidToken != null) {
-                c("Load with bid: " + bidToken);
+                logInfo("Load with bid: " + bidToken);
                 newAd.a(bidToken);
                 return;
             }
@@ -81,8 +81,8 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
     }
 
     @Override
-    protected void m_() {
-        F();
+    protected void onStart() {
+        postPrepare();
     }
 
     /**
@@ -90,39 +90,39 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
      * here; o_() returns false while it is null.
      */
     @Override
-    protected void n_() {
+    protected void onShow() {
         MyTargetBidRequest bidRequest = this.bidRequest;
         if (bidRequest != null) bidRequest.sendBid();
 
         com.my.target.ads.d rewardedAd = this.ad;
-        rewardedAd.a(y());
+        rewardedAd.a(getActivity());
     }
 
     @Override
-    public boolean o_() {
-        return super.o_() && ad != null;
+    public boolean isReadyToShow() {
+        return super.isReadyToShow() && ad != null;
     }
 
     // --- Listener
 
     @Override
     public void onClick(com.my.target.ads.d p0) {
-        B();
+        notifyClicked();
     }
 
     @Override
     public void onDismiss(com.my.target.ads.d p0) {
-        D();
+        disposeLater();
     }
 
     @Override
     public void onDisplay(com.my.target.ads.d p0) {
-        A();
+        notifyShown();
     }
 
     @Override
     public void onLoad(com.my.target.ads.d p0) {
-        z();
+        requestLoad();
     }
 
     /**
@@ -130,20 +130,20 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
      */
     @Override
     public void onNoAd(String reason, com.my.target.ads.d p1) {
-        com.cleversolutions.ads.mediation.d.a(this, reason, 0.0F, 2, null);
+        failLoad(reason, -1F);
     }
 
     @Override
     public void onReward(com.my.target.ads.c p0, com.my.target.ads.d p1) {
-        C();
+        notifyClosed();
     }
 
     /**
      * True only when the base check passes and the ad exists with a non-null e().
      */
     @Override
-    public boolean s_() {
-        if (super.s_()) {
+    public boolean isAvailable() {
+        if (super.isAvailable()) {
             com.my.target.ads.d interstitialAd = this.ad;
             if ((interstitialAd != null ? interstitialAd.e() : null) != null)
                 return true;
