@@ -1,12 +1,10 @@
 package com.cleversolutions
 
 import com.cleversolutions.TestSupport.await
-import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.NetworkRegistry
 import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.internal.AdsInternal
 import com.cleversolutions.internal.AppState
-import com.cleversolutions.internal.mediation.MediationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -16,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class InitializationTest {
+class InitializationTest : SdkTest() {
 
     @Test
     fun builderAppliesTheServersSettingsAndCachesThem() {
@@ -51,9 +49,6 @@ class InitializationTest {
     fun testModeAppliesDemoSettingsWithoutServer() {
         val manager = TestSupport.buildManager(TestSupport.activity(), "any", null, testMode = true)
         assertEquals(NetworkRegistry.allNames(), manager.settings.providers.map { it!!.getNetworkName() })
-        // The first loads start the networks' SDKs, which answer on the main looper: wait for
-        // them, as the looper's queue is dropped when the test ends.
-        await { MediationManager.getMediations().isEmpty() || manager.getControllerByType(AdType.Interstitial)!!.canShow(true, false) }
     }
 
     @Test

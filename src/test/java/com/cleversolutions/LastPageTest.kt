@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class LastPageTest {
+class LastPageTest : SdkTest() {
 
     private val content = LastPageAdContent("Our app", "Try it", "https://example.com/house")
 

@@ -9,13 +9,23 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.ads.mediation.ContextSource
+import com.cleversolutions.basement.ThreadDispatcher
+import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.MediationManager2
+import org.junit.After
 import standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicBoolean
+
+/** Base of the tests: each ends once the work it started has settled. */
+abstract class SdkTest {
+    @After
+    fun settleSdk() = TestSupport.settle()
+}
 
 /** Helpers shared by the tests: the app's activity, the stand-in servers and waiting. */
 object TestSupport {
@@ -28,6 +38,18 @@ object TestSupport {
     }
 
     fun server(): StandInServer = StandInServer.start(0, Paths.get("stubs/settings"))
+
+    /**
+     * Lets the work a test started finish (the worker's queue, the networks' initialization), as
+     * Robolectric drops the main looper's queue when a test ends.
+     */
+    fun settle() {
+        repeat(3) {
+            val done = AtomicBoolean()
+            ThreadDispatcher.postOnWorker { done.set(true) }
+            await { done.get() && MediationManager.getMediations().values.none { it.state == 2 } }
+        }
+    }
 
     /** Runs the main looper and lets time pass until the condition holds. */
     fun await(timeoutMs: Long = 20000, condition: () -> Boolean) {

@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AdColonyAdapterTest {
+class AdColonyAdapterTest : SdkTest() {
 
     private val server = TestSupport.server()
     private val activity = TestSupport.activity()

@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import android.view.ViewGroup
 import android.widget.TextView
 import com.cleversolutions.TestSupport
@@ -23,7 +24,7 @@ abstract class BiddingNetworkTest(
     private val bannerCpm: Double,
     private val interstitialCpm: Double,
     private val rewardedCpm: Double
-) {
+) : SdkTest() {
     private val server = TestSupport.server()
     private val activity = TestSupport.activity()
     private val events = TestSupport.Recorder()

@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import android.app.Activity
 import com.cleversolutions.TestSupport
 import com.cleversolutions.ads.AdType
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class IronSourceAdapterTest {
+class IronSourceAdapterTest : SdkTest() {
 
     @Test
     fun interstitialLoadsAndShows() {

@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MintegralAdapterTest {
+class MintegralAdapterTest : SdkTest() {
 
     private val server = TestSupport.server()
     private val activity = TestSupport.activity()

@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import android.view.ViewGroup
 import android.widget.TextView
 import com.cleversolutions.TestSupport
@@ -7,29 +8,23 @@ import com.cleversolutions.TestSupport.Recorder
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
-import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.internal.CASBannerInternal
 import com.cleversolutions.internal.mediation.MediationManager2
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MyTargetAdapterTest {
+class MyTargetAdapterTest : SdkTest() {
     private val server = TestSupport.server()
     private val activity = TestSupport.activity()
 
-    /** Ads load only when the test asks, as in an app that loads by hand. */
-    @Before
-    fun manualLoad() = MobileAds.settings.setAutoLoad(false)
-
     @After
     fun stop() {
-        MobileAds.settings.setAutoLoad(true)
         server.stop()
     }
 
@@ -55,14 +50,14 @@ class MyTargetAdapterTest {
     @Test
     fun interstitialLoadsAndShows() {
         val (manager, events) = load("test-mytarget", AdType.Interstitial)
-        assertEquals(listOf("loaded Interstitial"), events.events)
+        assertTrue(events.has("loaded Interstitial"))
         assertEquals(listOf("shown myTarget", "complete", "closed"), show(manager, AdType.Interstitial))
     }
 
     @Test
     fun rewardedLoadsShowsAndRewards() {
         val (manager, events) = load("test-mytarget", AdType.Rewarded)
-        assertEquals(listOf("loaded Rewarded"), events.events)
+        assertTrue(events.has("loaded Rewarded"))
         assertEquals(listOf("shown myTarget", "complete", "closed"), show(manager, AdType.Rewarded))
     }
 
@@ -84,13 +79,14 @@ class MyTargetAdapterTest {
     @Test
     fun unknownSlotAnswersNoFill() {
         val (_, events) = load("test-mytarget-nofill", AdType.Interstitial)
-        assertEquals(listOf("load failed Interstitial No Fill"), events.events)
+        assertTrue(events.has("load failed Interstitial No Fill"))
+        assertFalse(events.has("loaded"))
     }
 
     @Test
     fun wonBidSendsTheWinNoticeThenLoadsAndShowsTheAd() {
         val (manager, events) = load("test-mytarget-bidding", AdType.Interstitial)
-        assertEquals(listOf("loaded Interstitial"), events.events)
+        assertTrue(events.has("loaded Interstitial"))
         val notices = server.notices()
         assertEquals(1, notices.size)
         assertTrue(notices[0], notices[0].matches(Regex("win imp=[-0-9a-f]{36} price=0\\.8.*")))

@@ -1,12 +1,13 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import com.cleversolutions.ads.AdType
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class TapjoyAdapterTest {
+class TapjoyAdapterTest : SdkTest() {
 
     @Test
     fun interstitialLoadsAndShows() {

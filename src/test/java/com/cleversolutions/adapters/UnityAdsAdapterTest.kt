@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import android.widget.TextView
 import com.cleversolutions.TestSupport
 import com.cleversolutions.TestSupport.Recorder
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class UnityAdsAdapterTest {
+class UnityAdsAdapterTest : SdkTest() {
 
     private val server = TestSupport.server()
     private val activity = TestSupport.activity()

@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import com.cleversolutions.SdkTest
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class VungleAdapterTest {
+class VungleAdapterTest : SdkTest() {
 
     private val server = TestSupport.server()
     private val activity = TestSupport.activity()
