@@ -1,77 +1,21 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.SdkTest
+import android.view.View
 import android.widget.TextView
-import com.cleversolutions.TestSupport
-import com.cleversolutions.TestSupport.Recorder
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.internal.CASBannerInternal
 import com.unity3d.services.banners.BannerView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class UnityAdsAdapterTest : SdkTest() {
+class UnityAdsAdapterTest : WaterfallNetworkTest("test-unityads", "UnityAds", AdSize(320, 50)) {
 
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = Recorder()
-
-    @After
-    fun stop() = server.stop()
-
-    private fun manager(appId: String) = TestSupport.buildManager(activity, appId, server).also {
-        it.getLoadCallbacksUnused().add(events)
-    }
-
-    @Test
-    fun interstitialLoadsShowsAndCloses() {
-        val manager = manager("test-unityads")
-        manager.loadInterstitial()
-        await { events.has("loaded Interstitial") }
-        manager.showInterstitial(activity, events)
-        await { events.has("closed") }
-        assertEquals("UnityAds", events.shown?.networkName)
-    }
-
-    @Test
-    fun rewardedGrantsTheRewardOnACompletedShow() {
-        val manager = manager("test-unityads")
-        manager.loadRewarded()
-        await { events.has("loaded Rewarded") }
-        manager.showRewarded(activity, events)
-        await { events.has("closed") }
-        assertEquals(listOf("shown UnityAds", "complete", "closed"), events.events.filter { !it.startsWith("loaded") })
-    }
-
-    @Test
-    fun bannerShowsTheLoadedBannerView() {
-        val manager = manager("test-unityads")
-        val banner = CASBannerInternal(activity, manager = manager, size = AdSize(320, 50))
-        banner.adListener = events
-        activity.setContentView(banner)
-        banner.loadNextAd()
-        await { events.has("shown UnityAds") }
-        val view = banner.getChildAt(0) as BannerView
-        assertEquals("Unity Ads", (view.getChildAt(0) as TextView).text)
+    override fun checkBanner(view: View, banner: CASBannerInternal) {
+        assertEquals("Unity Ads", ((view as BannerView).getChildAt(0) as TextView).text)
         banner.destroy()
         await { view.childCount == 0 }
-    }
-
-    @Test
-    fun unknownPlacementsAnswerNoFill() {
-        val manager = manager("test-unityads-nofill")
-        manager.loadInterstitial()
-        manager.loadRewarded()
-        val banner = CASBannerInternal(activity, manager = manager, size = AdSize(320, 50))
-        banner.adListener = events
-        banner.loadNextAd()
-        await { events.has("load failed Interstitial") && events.has("load failed Rewarded") && events.has("failed") }
-        assertTrue(events.events.none { it.startsWith("loaded") || it.startsWith("shown") })
     }
 }
