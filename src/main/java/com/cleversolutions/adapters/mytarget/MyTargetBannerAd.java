@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.ViewMediationAd;
 import com.my.target.ads.MyTargetView;
 
 /**
- * Banner adapter that holds at most one view at a time; every call to g() replaces it with a
+ * Banner adapter that holds at most one view at a time; every call to onPrepare() replaces it with a
  * freshly built view.
  */
 public final class MyTargetBannerAd extends ViewMediationAd implements MyTargetView.b_2 {
@@ -39,7 +39,7 @@ public final class MyTargetBannerAd extends ViewMediationAd implements MyTargetV
     }
 
     /**
-     * Passes the current view to b() and then clears the field, so a later e() or load never sees
+     * Passes the current view to invokeOnTarget() and then clears the field, so a later getView() or load never sees
      * a released view.
      */
     @Override
@@ -97,7 +97,7 @@ public final class MyTargetBannerAd extends ViewMediationAd implements MyTargetV
                 customParams.a(-1);
         }
 
-        // The view is stored before loading starts, so the onLoad and onNoAd callbacks and e()
+        // The view is stored before loading starts, so the onLoad and onNoAd callbacks and getView()
         // already see it.
         setBannerView(newView);
         MyTargetBidRequest bidRequest = this.bidRequest;
@@ -135,7 +135,7 @@ public final class MyTargetBannerAd extends ViewMediationAd implements MyTargetV
     }
 
     /**
-     * The failed view is released and cleared before the failure is reported, so a later d() does
+     * The failed view is released and cleared before the failure is reported, so a later onDispose() does
      * not release it again.
      */
     @Override

@@ -31,7 +31,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
     }
 
     /**
-     * Only ad types 1, 2 and 4 get an adapter; -1, 0, 3 and every other value throw a.d_2.
+     * Only ad types 1, 2 and 4 get an adapter; -1, 0, 3 and every other value throw NotImplementedError.
      */
     @Override
     public com.cleversolutions.ads.mediation.BaseMediationAd createAgent() {
@@ -53,7 +53,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
     }
 
     /**
-     * The bid ID is computed from the price before the base call and is null when m() has no bid.
+     * The bid ID is computed from the price before the base call and is null when getBid() has no bid.
      */
     @Override
     public void requestBid(double price, com.cleversolutions.ads.bidding.BidListener listener) {
@@ -73,7 +73,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
 
         // The ID from an earlier bid is dropped, so a new request can never send a stale one.
         this.bidId = null;
-        // A fresh random UUID is passed to b() on every request.
+        // A fresh random UUID is passed to setToken() on every request.
         String replaceAll = UUID.randomUUID().toString();
         setToken(replaceAll);
         String packageName = context.getPackageName();
@@ -148,7 +148,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
                 reportError("Not supported ad format");
                 return;
         }
-        // l() and m() are appended with no separator of their own, so each must return either
+        // getAppCategories() and getBlockedAdCategories() are appended with no separator of their own, so each must return either
         // empty text or complete fields ending in a comma. In OpenRTB, "at":2 selects second-price
         // auction, and tmax is the time limit in milliseconds.
         builder.append("\"secure\":0").append("}],")
@@ -194,7 +194,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
 
     @Override
     public void onResponse(JSONObject response) {
-        // b(response) runs first so that m() reflects this response before the bid ID is checked.
+        // parseBid(response) runs first so that getBid() reflects this response before the bid ID is checked.
         parseBid(response);
         com.cleversolutions.ads.bidding.BidResponse tmpBid = getBid();
         CharSequence id = tmpBid == null ? null : tmpBid.getId();

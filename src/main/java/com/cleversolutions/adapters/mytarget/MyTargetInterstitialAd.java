@@ -3,7 +3,7 @@ package com.cleversolutions.adapters.mytarget;
 import com.cleversolutions.ads.TargetingSettings;
 
 /**
- * Interstitial adapter that holds one ad object; g() recreates it on every load.
+ * Interstitial adapter that holds one ad object; onPrepare() recreates it on every load.
  */
 public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediation.BaseMediationAd implements com.my.target.ads.b_2.b_3 {
 
@@ -65,7 +65,7 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
             default:
                 customParams.a(-1);
         }
-        // Assigned before loading starts so that n_(), o_() and s_() see the new ad.
+        // Assigned before loading starts so that onShow(), isReadyToShow() and isAvailable() see the new ad.
         this.ad = newAd;
         MyTargetBidRequest bidRequest = this.bidRequest;
         if (bidRequest != null) {
@@ -85,8 +85,8 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
     }
 
     /**
-     * The pending bid ID is sent before a(y()) is called on the ad. The ad is not null-checked
-     * here; o_() returns false while it is null.
+     * The pending bid ID is sent before a(getActivity()) is called on the ad. The ad is not null-checked
+     * here; isReadyToShow() returns false while it is null.
      */
     @Override
     protected void onShow() {
@@ -125,7 +125,7 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
     }
 
     /**
-     * The ad is kept after a failure; the next g() or d() releases it.
+     * The ad is kept after a failure; the next onPrepare() or onDispose() releases it.
      */
     @Override
     public void onNoAd(String reason, com.my.target.ads.b_2 p1) {

@@ -3,7 +3,7 @@ package com.cleversolutions.adapters.mytarget;
 import com.cleversolutions.ads.TargetingSettings;
 
 /**
- * Rewarded adapter that holds one ad object; g() recreates it on every load.
+ * Rewarded adapter that holds one ad object; onPrepare() recreates it on every load.
  */
 public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.BaseMediationAd
         implements com.my.target.ads.d.b_2 {
@@ -66,7 +66,7 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
             default:
                 customParams.a(-1);
         }
-        // Assigned before loading starts so that n_(), o_() and s_() see the new ad.
+        // Assigned before loading starts so that onShow(), isReadyToShow() and isAvailable() see the new ad.
         this.ad = newAd;
         MyTargetBidRequest bidRequest = this.bidRequest;
         if (bidRequest != null) {
@@ -86,8 +86,8 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
     }
 
     /**
-     * The pending bid ID is sent before a(y()) is called on the ad. The ad is not null-checked
-     * here; o_() returns false while it is null.
+     * The pending bid ID is sent before a(getActivity()) is called on the ad. The ad is not null-checked
+     * here; isReadyToShow() returns false while it is null.
      */
     @Override
     protected void onShow() {
@@ -126,7 +126,7 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
     }
 
     /**
-     * The ad is kept after a failure; the next g() or d() releases it.
+     * The ad is kept after a failure; the next onPrepare() or onDispose() releases it.
      */
     @Override
     public void onNoAd(String reason, com.my.target.ads.d p1) {
