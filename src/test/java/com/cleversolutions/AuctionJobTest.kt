@@ -46,6 +46,14 @@ class AuctionJobTest : SdkTest() {
     }
 
     @Test
+    fun higherBidWinsWhateverItsPlace() {
+        // AdColony's bid of 1.0 comes first, MAX's of 4.0 second
+        loadAndShow("jobs-auction-order")
+        assertEquals("MAX", events.shown!!.networkName)
+        assertEquals(listOf("price=4 reason=102"), notices("loss").map { it.substringAfter("price=").let { p -> "price=$p" } })
+    }
+
+    @Test
     fun waterfallBeatsTheBidsWhichHearTheirLoss() {
         loadAndShow("jobs-auction-waterfall")
         assertEquals("Vungle", events.shown!!.networkName)

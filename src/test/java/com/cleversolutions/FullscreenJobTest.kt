@@ -69,6 +69,14 @@ class FullscreenJobTest : SdkTest() {
     }
 
     @Test
+    fun waterfallPassesByLevelAndStopsBelowTheFloor() {
+        // With 8 sources the first pass takes level 2 only: Unity Ads (1.0) loads first. The last
+        // pass stops at Vungle (0.5), under that price, though it stands first in the waterfall.
+        loadAndShow(manager("jobs-levels"), AdType.Interstitial)
+        assertEquals("UnityAds", events.shown!!.networkName)
+    }
+
+    @Test
     fun rewardedRewardsOnceBeforeTheClose() {
         loadAndShow(manager("jobs-fullscreen"), AdType.Rewarded)
         assertEquals(listOf("shown UnityAds", "complete", "closed"), events.events.filter { !it.startsWith("load") })

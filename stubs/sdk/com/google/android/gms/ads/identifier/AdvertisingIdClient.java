@@ -1,14 +1,14 @@
+/*
+ * Stand-in for Google Play services' advertising ID client, which is not served by Maven Central:
+ * the device's advertising ID is a random UUID kept for the process, with ad tracking not limited.
+ * Like the real client, it refuses the main thread.
+ */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.os.Looper;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' advertising ID client, which is not served by Maven Central:
- * the device's advertising ID is a random UUID kept for the process, with ad tracking not limited.
- * Like the real client, it refuses the main thread.
- */
 public final class AdvertisingIdClient {
 
     private static final String DEVICE_ID = UUID.randomUUID().toString();
