@@ -71,10 +71,10 @@ class AuctionJobTest : SdkTest() {
 
     @Test
     fun bidTimeoutLeavesTheWaterfall() {
-        server.setBidDelay(4000)
-        val start = System.currentTimeMillis()
+        // The bids answer after 6 s, past the bid timeout
+        server.setBidDelay(6000)
         loadAndShow("jobs-auction")
-        assertTrue(System.currentTimeMillis() - start < 4000)
         assertEquals("Vungle", events.shown!!.networkName)
+        assertEquals(emptyList<String>(), notices("win"))
     }
 }

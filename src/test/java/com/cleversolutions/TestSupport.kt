@@ -40,14 +40,16 @@ object TestSupport {
     fun server(): StandInServer = StandInServer.start(0, Paths.get("stubs/settings"))
 
     /**
-     * Lets the work a test started finish (the worker's queue, the networks' initialization), as
-     * Robolectric drops the main looper's queue when a test ends.
+     * Lets the work a test started finish (the worker's and the IO thread's queues, the networks'
+     * initialization), as Robolectric drops the main looper's queue when a test ends.
      */
     fun settle() {
         repeat(3) {
-            val done = AtomicBoolean()
-            ThreadDispatcher.postOnWorker { done.set(true) }
-            await { done.get() && MediationManager.getMediations().values.none { it.state == 2 } }
+            val worker = AtomicBoolean()
+            val io = AtomicBoolean()
+            ThreadDispatcher.postOnWorker { worker.set(true) }
+            ThreadDispatcher.postOnIo { io.set(true) }
+            await { worker.get() && io.get() && MediationManager.getMediations().values.none { it.state == 2 } }
         }
     }
 
