@@ -111,7 +111,7 @@ internal object AdsInternal {
     fun buildLog(context: Context): String {
         val names = NetworkRegistry.allNames()
         val mask = MediationManager.getAvailabilityMask()
-        return "Integration of ${context.packageName} with CAS ${MobileAds.getVersion()}: " +
+        return "Integration of ${context.packageName} with SDK ${MobileAds.getVersion()}: " +
                 names.filterIndexed { i, _ -> mask[i] == '1' }.joinToString()
     }
 }

@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters.applovin
 
-import android.content.ActivityNotFoundException
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
@@ -43,7 +42,7 @@ internal open class MaxInterstitialAgent(
     override fun isReadyToShow() = super.isReadyToShow() && fullscreenAd?.isReady() == true
 
     override fun onShow() {
-        fullscreenAd!!.show(getActivity() ?: throw ActivityNotFoundException())
+        fullscreenAd!!.show(requiredActivity)
     }
 
     override fun onAdLoaded(ad: MaxAd) {

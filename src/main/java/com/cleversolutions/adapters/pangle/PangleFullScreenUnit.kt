@@ -18,7 +18,7 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
     }
 
     override fun onStart() {
-        val activity = getActivity() ?: throw android.content.ActivityNotFoundException()
+        val activity = requiredActivity
         // Orientation 2 is sent for landscape and 1 otherwise, taken from the activity at load
         // time.
         AdSlot.Builder().setCodeId(unitId)
@@ -56,7 +56,7 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
 
     override fun onShow() {
         // Relies on a loaded ad; called before load it throws.
-        fullScreenAd!!.showFullScreenVideoAd(getActivity() ?: throw android.content.ActivityNotFoundException())
+        fullScreenAd!!.showFullScreenVideoAd(requiredActivity)
     }
 
     override fun onAdShow() {

@@ -13,7 +13,7 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
     private var rewardAd: TTRewardVideoAd? = null
 
     override fun onStart() {
-        val activity = getActivity() ?: throw android.content.ActivityNotFoundException()
+        val activity = requiredActivity
         // Requests one ad; orientation 2 for landscape, 1 otherwise, from the activity at load
         // time.
         AdSlot.Builder().setCodeId(unitId)
@@ -46,7 +46,7 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
     }
 
     override fun onShow() {
-        rewardAd!!.showRewardVideoAd(getActivity() ?: throw android.content.ActivityNotFoundException())
+        rewardAd!!.showRewardVideoAd(requiredActivity)
     }
 
     override fun onAdShow() {

@@ -18,7 +18,7 @@ class UnityInterstitialAdapter(private val placementId: String) : BaseMediationA
     }
 
     override fun onShow() {
-        val targetActivity = getActivity() ?: throw android.content.ActivityNotFoundException()
+        val targetActivity = requiredActivity
         // Throwing before notifyShown means a finishing activity is never reported as shown.
         if (targetActivity.isFinishing) throw Exception("Target activity is finishing")
         // Shown is reported before UnityAds.show is called, because onUnityAdsShowStart does

@@ -1,6 +1,7 @@
 package com.cleversolutions.ads.mediation
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
 import com.cleversolutions.ads.AdNetwork
@@ -251,6 +252,9 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         // is returned.
         return manager?.context as? Activity ?: getInternalManager().activity
     }
+
+    val requiredActivity: Activity
+        get() = getActivity() ?: throw ActivityNotFoundException()
 
     /**
      * These are held weakly, so they read as null once collected. Assigning null clears the

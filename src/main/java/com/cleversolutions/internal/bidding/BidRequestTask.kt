@@ -100,7 +100,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 						MobileAds.settings,
 						String.format("%.2f", highestPrice))
 				} else {
-					// States 1 and 2 step unitIndex back, so onInitialized reposts the same unit.
+					// States 1 and 2 step unitIndex back, so onInitFinished reposts the same unit.
 					if(state == 1 || state == 2) {
 						// Wait for initialization and after try again to request unit
 						unitIndex--
