@@ -1,8 +1,6 @@
 package com.cleversolutions
 
-import com.cleversolutions.TestSupport.Recorder
 import com.cleversolutions.TestSupport.await
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,14 +12,7 @@ import org.robolectric.RobolectricTestRunner
  * server (1.0 above the floor each), Vungle's waterfall ad costs 0.5, or 5.0 in the second data.
  */
 @RunWith(RobolectricTestRunner::class)
-class AuctionJobTest : SdkTest() {
-
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = Recorder()
-
-    @After
-    fun stop() = server.stop()
+class AuctionJobTest : StandInTest() {
 
     private fun loadAndShow(appId: String) {
         val manager = TestSupport.buildManager(activity, appId, server)

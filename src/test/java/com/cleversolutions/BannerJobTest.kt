@@ -1,12 +1,10 @@
 package com.cleversolutions
 
-import com.cleversolutions.TestSupport.Recorder
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.basement.ThreadDispatcher
 import com.cleversolutions.internal.CASBannerInternal
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -17,14 +15,7 @@ import java.util.concurrent.CountDownLatch
 
 /** The banner job as an app uses it: a container in the activity filled by the networks' stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-class BannerJobTest : SdkTest() {
-
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = Recorder()
-
-    @After
-    fun stop() = server.stop()
+class BannerJobTest : StandInTest() {
 
     private fun banner(appId: String): CASBannerInternal {
         val manager = TestSupport.buildManager(activity, appId, server)

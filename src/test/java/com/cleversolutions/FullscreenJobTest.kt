@@ -20,22 +20,14 @@ import java.util.Collections
 
 /** The interstitial and rewarded jobs as an app uses them, through the stand-ins of two networks. */
 @RunWith(RobolectricTestRunner::class)
-class FullscreenJobTest : SdkTest() {
-
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = Recorder()
+class FullscreenJobTest : StandInTest() {
 
     @After
-    fun stop() {
-        server.stop()
+    fun resetSettings() {
         Analytics.handler = null
         MobileAds.settings.interstitialCooldown = 0
         MobileAds.settings.isInterstitialFallback = false
     }
-
-    private fun manager(appId: String): MediationManager2 =
-        TestSupport.buildManager(activity, appId, server).also { it.getLoadCallbacksUnused().add(events) }
 
     private fun loadAndShow(manager: MediationManager2, type: AdType) {
         if (type == AdType.Interstitial) manager.loadInterstitial() else manager.loadRewarded()

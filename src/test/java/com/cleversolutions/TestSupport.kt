@@ -27,6 +27,20 @@ abstract class SdkTest {
     fun settleSdk() = TestSupport.settle()
 }
 
+/** Base of the tests against the stand-in servers: the app's activity and what it hears. */
+abstract class StandInTest : SdkTest() {
+    protected val server = TestSupport.server()
+    protected val activity = TestSupport.activity()
+    protected val events = TestSupport.Recorder()
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** The manager of the app id, whose load results the events record. */
+    protected fun manager(appId: String): MediationManager2 =
+        TestSupport.buildManager(activity, appId, server).also { it.getLoadCallbacksUnused().add(events) }
+}
+
 /** Helpers shared by the tests: the app's activity, the stand-in servers and waiting. */
 object TestSupport {
 

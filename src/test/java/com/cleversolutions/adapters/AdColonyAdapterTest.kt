@@ -1,15 +1,12 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.SdkTest
+import com.cleversolutions.StandInTest
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.TextView
-import com.cleversolutions.TestSupport
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.internal.CASBannerInternal
-import com.cleversolutions.internal.mediation.MediationManager2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,17 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AdColonyAdapterTest : SdkTest() {
-
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = TestSupport.Recorder()
-
-    @After
-    fun stop() = server.stop()
-
-    private fun manager(appId: String): MediationManager2 =
-        TestSupport.buildManager(activity, appId, server).also { it.getLoadCallbacksUnused().add(events) }
+class AdColonyAdapterTest : StandInTest() {
 
     private fun loadAndShow(load: () -> Unit, show: (Activity) -> Unit, type: String) {
         load()

@@ -1,14 +1,12 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.SdkTest
+import com.cleversolutions.StandInTest
 import android.view.ViewGroup
 import android.widget.TextView
-import com.cleversolutions.TestSupport
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.internal.CASBannerInternal
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -24,17 +22,7 @@ abstract class BiddingNetworkTest(
     private val bannerCpm: Double,
     private val interstitialCpm: Double,
     private val rewardedCpm: Double
-) : SdkTest() {
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = TestSupport.Recorder()
-
-    @After
-    fun stop() = server.stop()
-
-    private fun manager(appId: String) = TestSupport.buildManager(activity, appId, server).also {
-        it.getLoadCallbacksUnused().add(events)
-    }
+) : StandInTest() {
 
     private fun showAndClose(type: AdType, cpm: Double) {
         // The manager loads each type by itself once its settings apply

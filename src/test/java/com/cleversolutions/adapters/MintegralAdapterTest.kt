@@ -1,16 +1,14 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.SdkTest
+import com.cleversolutions.StandInTest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.cleversolutions.TestSupport
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.internal.CASBannerInternal
 import com.mbridge.msdk.mbbid.out.BidResponsed
 import com.mbridge.msdk.out.MBBannerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,20 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MintegralAdapterTest : SdkTest() {
+class MintegralAdapterTest : StandInTest() {
 
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = TestSupport.Recorder()
     private val winsBefore = wins()
-
-    @After
-    fun stop() {
-        server.stop()
-    }
-
-    private fun manager(appId: String) = TestSupport.buildManager(activity, appId, server)
-        .also { it.getLoadCallbacksUnused().add(events) }
 
     private fun wins() = BidResponsed.sentNotices().count { it.startsWith("win ") }
 

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.SdkTest
+import com.cleversolutions.StandInTest
 import android.view.ViewGroup
 import android.widget.TextView
 import com.cleversolutions.TestSupport
@@ -10,7 +10,6 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.internal.CASBannerInternal
 import com.cleversolutions.internal.mediation.MediationManager2
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,14 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MyTargetAdapterTest : SdkTest() {
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-
-    @After
-    fun stop() {
-        server.stop()
-    }
+class MyTargetAdapterTest : StandInTest() {
 
     /** Builds the manager of the app id, loads an ad of the type and waits for the answer. */
     private fun load(appId: String, type: AdType): Pair<MediationManager2, Recorder> {

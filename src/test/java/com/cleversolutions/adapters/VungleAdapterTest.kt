@@ -1,17 +1,15 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.SdkTest
+import com.cleversolutions.StandInTest
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.cleversolutions.TestSupport
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.internal.CASBannerInternal
 import com.cleversolutions.internal.mediation.MediationManager2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,17 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class VungleAdapterTest : SdkTest() {
-
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = TestSupport.Recorder()
-
-    @After
-    fun stop() = server.stop()
-
-    private fun manager(appId: String): MediationManager2 =
-        TestSupport.buildManager(activity, appId, server).also { it.getLoadCallbacksUnused().add(events) }
+class VungleAdapterTest : StandInTest() {
 
     /** Puts a banner of the size in the activity and loads it. */
     private fun banner(manager: MediationManager2, size: AdSize) =

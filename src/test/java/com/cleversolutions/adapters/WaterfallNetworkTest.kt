@@ -1,13 +1,10 @@
 package com.cleversolutions.adapters
 
 import android.view.View
-import com.cleversolutions.SdkTest
-import com.cleversolutions.TestSupport
-import com.cleversolutions.TestSupport.Recorder
+import com.cleversolutions.StandInTest
 import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.internal.CASBannerInternal
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,18 +17,7 @@ abstract class WaterfallNetworkTest(
     private val appId: String,
     private val network: String,
     private val bannerSize: AdSize
-) : SdkTest() {
-
-    private val server = TestSupport.server()
-    private val activity = TestSupport.activity()
-    private val events = Recorder()
-
-    @After
-    fun stop() = server.stop()
-
-    private fun manager(appId: String) = TestSupport.buildManager(activity, appId, server).also {
-        it.getLoadCallbacksUnused().add(events)
-    }
+) : StandInTest() {
 
     /** Checks the network's view in the container, then what its destroy leaves. */
     protected abstract fun checkBanner(view: View, banner: CASBannerInternal)
