@@ -22,7 +22,7 @@ class LastPageActivity : Activity() {
         setContentView(R.layout.cas_last_page)
         requireViewById<TextView>(R.id.cas_headline).text = ad.content.headline
         requireViewById<TextView>(R.id.cas_text).text = ad.content.adText
-        requireViewById<View>(R.id.cas_last_page).setOnClickListener { ad.onPageClicked(this) }
+        requireViewById<View>(R.id.cas_last_page).setOnClickListener { ad.openDestination(this, ad.content) }
         requireViewById<View>(R.id.cas_close).setOnClickListener { finish() }
         ad.onPageShown(this)
     }

@@ -1,7 +1,6 @@
 package com.cleversolutions.lastpagead
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -45,16 +44,6 @@ internal class LastPageAd(
         notifyShown()
     }
 
-    /** Opens the destination URL. */
-    fun onPageClicked(context: Context) {
-        try {
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(content.destinationURL)))
-            notifyClicked()
-        } catch (e: ActivityNotFoundException) {
-            logError("Open ${content.destinationURL}: $e")
-        }
-    }
-
     fun onPageClosed() {
         if (LastPageRouter.shownAd == this) LastPageRouter.shownAd = null
         disposeLater()
@@ -62,5 +51,16 @@ internal class LastPageAd(
 
     fun close() {
         pageRef?.get()?.finish()
+    }
+}
+
+/** Opens the house ad's destination URL, a click of the ad; the page and the banner both do. */
+internal fun BaseMediationAd.openDestination(context: Context, content: LastPageAdContent) {
+    try {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(content.destinationURL))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        notifyClicked()
+    } catch (e: Throwable) {
+        logError("Open ${content.destinationURL}: $e")
     }
 }

@@ -1,8 +1,6 @@
 package com.cleversolutions.lastpagead
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -26,7 +24,7 @@ internal class LastPageAdController(
         requireViewById<TextView>(R.id.cas_headline).text = content.headline
         requireViewById<TextView>(R.id.cas_text).text = content.adText
         requireViewById<View>(R.id.cas_close).visibility = View.GONE
-        setOnClickListener { open(it.context) }
+        setOnClickListener { openDestination(it.context, content) }
     }
 
     init {
@@ -37,16 +35,6 @@ internal class LastPageAdController(
     override fun getNetworkName() = "LastPage"
 
     override fun getView() = view
-
-    private fun open(context: Context) {
-        try {
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(content.destinationURL))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            notifyClicked()
-        } catch (e: Throwable) {
-            logError("Open ${content.destinationURL}: $e")
-        }
-    }
 
     override fun onDispose() {
         super.onDispose()
