@@ -1,14 +1,22 @@
 package com.cleversolutions
 
+import com.cleversolutions.TestSupport.await
+import com.cleversolutions.ads.android.MobileAds
+import com.cleversolutions.ads.bidding.BidAgent
 import com.cleversolutions.ads.mediation.IdNotFoundException
+import com.cleversolutions.ads.mediation.NetworkAdapter
+import com.cleversolutions.basement.ThreadDispatcher
+import com.cleversolutions.basement.TimedJob
 import com.cleversolutions.internal.mediation.NetworkInfo2
 import com.cleversolutions.internal.mediation.RetryState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest : SdkTest() {
@@ -45,5 +53,51 @@ class CoreRulesTest : SdkTest() {
         }
         assertEquals("fallback", info.optValueOr("absent", "demo", "fallback"))
         assertEquals("demo", NetworkInfo2("Vungle", "", "DEMO").optValue("zone", "demo"))
+    }
+
+    @Test
+    fun networkInfoIsOneKeyPerNetworkAndLabel() {
+        val infos = hashSetOf(NetworkInfo2("AdMob", "b", "{}", 1), NetworkInfo2("AdMob", "b", "{\"id\":1}", 2))
+        assertEquals(1, infos.size)
+        assertNotEquals(NetworkInfo2("AdMob", "b"), NetworkInfo2("AdMob", "c"))
+    }
+
+    @Test
+    fun verifierThrowingWithoutMessageFailsTheAdapter() {
+        val adapter = object : NetworkAdapter("Broken") {
+            override val versionAndVerify = "1.0"
+            override val requiredVersion = "1.0"
+            override fun initMain() = Unit
+            override fun getVerifyError(checkDependencies: Boolean): String = throw IllegalStateException()
+        }
+        assertFalse(adapter.validateBeforeInit())
+        assertEquals(5, adapter.state)
+    }
+
+    @Test
+    fun cancelledPeriodicJobStopsRepeating() {
+        val runs = AtomicInteger()
+        val job = object : TimedJob() {
+            override fun invoke(): Boolean {
+                runs.incrementAndGet()
+                cancel()
+                return true
+            }
+        }
+        ThreadDispatcher.scheduleOnWorker(20, job)
+        await { runs.get() > 0 }
+        Thread.sleep(200)
+        assertEquals(1, runs.get())
+        assertFalse(job.isActive())
+    }
+
+    @Test
+    fun targetingSendsTheYearOfBirth() {
+        MobileAds.defaultSettings.yearOfBirth = 1990
+        try {
+            assertEquals(1990, BidAgent.getTargetingJson().getInt("yob"))
+        } finally {
+            MobileAds.defaultSettings.yearOfBirth = 0
+        }
     }
 }

@@ -99,6 +99,14 @@ class FullscreenJobTest : StandInTest() {
     }
 
     @Test
+    fun repeatedLoadWithoutNetworksFails() {
+        val manager = manager("no-such-app")
+        manager.loadInterstitial()
+        manager.loadInterstitial()
+        await { events.has("load failed Interstitial") }
+    }
+
+    @Test
     fun rewardedFallsBackToTheInterstitial() {
         MobileAds.settings.isInterstitialFallback = true
         val manager = manager("jobs-fallback")

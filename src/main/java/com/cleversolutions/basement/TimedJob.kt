@@ -27,7 +27,7 @@ abstract class TimedJob : (() -> Boolean), Cancelable {
         // getAndSet lets cancel take effect once, even under concurrent calls.
         if (active.getAndSet(false)) {
             handler?.removeCallbacks(this)
-            attach(null)
+            handler = null
         }
     }
 

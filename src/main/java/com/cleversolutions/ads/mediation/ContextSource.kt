@@ -43,8 +43,8 @@ interface ContextSource {
 
     /**
      * Android Application.
-     * The [context] when it is an [Application], otherwise the application of [activity].
+     * The application of [contextOrNull] when it has one, otherwise the application of [activity].
      */
     val application: Application
-        get() = context as? Application ?: activity.application
+        get() = contextOrNull?.applicationContext as? Application ?: activity.application
 }

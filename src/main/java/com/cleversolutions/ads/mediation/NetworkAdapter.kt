@@ -141,7 +141,7 @@ abstract class NetworkAdapter(val net: String) {
         val verifyError = try {
             getVerifyError(false)
         } catch (e: Throwable) {
-            e.localizedMessage
+            e.localizedMessage ?: e.toString()
         }
         if (verifyError.isNotEmpty()) {
             Log.e("CAS", "Verification\t[" + net + "] failed: " + verifyError)

@@ -19,7 +19,6 @@ import java.net.NetworkInterface
 import java.net.URLEncoder
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
-import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
 import org.json.JSONArray
@@ -234,7 +233,7 @@ internal object BidUtils {
 			val yearOfBirth = settings.yearOfBirth
 			// The key is omitted unless yearOfBirth is positive.
 			if (yearOfBirth > 0) {
-				put("yob", Calendar.getInstance().get(Calendar.YEAR) - yearOfBirth)
+				put("yob", yearOfBirth)
 			}
 			// Gender 1 gives "M" and 2 gives "F"; any other value omits the key.
 			if (settings.gender == 1) {
@@ -354,15 +353,17 @@ internal object BidUtils {
 
 			// Use stored advertising ID from local storage
 			advertisingId = AdsInternal.loadString("advID")
-			// A stored ID returns here, before any limit-ad-tracking check.
-			if (advertisingId.isNotEmpty()) return
 
 			// This throws when the Play services identifier library is absent. The Throwable catch
 			// turns that into a warning.
 			Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
 			val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-			// With limit ad tracking on, the ID stays empty and nothing is stored.
-			if (adInfo.isLimitAdTrackingEnabled) return
+			// With limit ad tracking on, the ID and its stored copy are dropped.
+			if (adInfo.isLimitAdTrackingEnabled) {
+				advertisingId = ""
+				AdsInternal.preferences?.edit()?.remove("advID")?.apply()
+				return
+			}
 			val adId = adInfo.id ?: return
 			advertisingId = adId
 

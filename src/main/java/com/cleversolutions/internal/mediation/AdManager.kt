@@ -248,6 +248,7 @@ internal open class AdManager(
                 // The first empty request outside test mode only waits in state 4; a second
                 // request while still pending reports failure 3.
                 if (state == 4) {
+                    state = 0
                     notifyFailed(3)
                 } else {
                     logInfo("The request is pending until the initialization is complete.")
@@ -348,6 +349,7 @@ internal open class AdManager(
         else notifyFailed(maxReason)
     }
 
+    /** A load succeeded: the pending retry is cancelled and the load callbacks hear it. */
     open fun destroy() {
         pendingTask?.cancel()
         pendingTask = null

@@ -54,8 +54,8 @@ class AdapterResult private constructor(
             var adapter: NetworkAdapter? = null
             try {
                 adapter = createAdapter(net)
-                if (adapter?.getNetworkClass() == AdapterResult::class) {
-                    supported = !isActivityAvailable(net)
+                if (adapter?.getNetworkClass() != null) {
+                    supported = isActivityAvailable(net)
                 } else {
                     supported = false
                 }

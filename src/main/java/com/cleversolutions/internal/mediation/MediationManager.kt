@@ -88,7 +88,7 @@ object MediationManager {
                 // Gen adapter for network
                 val adapter = AdapterResult.create(net)
                 if (adapter.isEmpty) return@forEach
-                if (adapter.isSupported) {
+                if (!adapter.isSupported) {
                     if (debugMode) Log.d("CAS", "Create [$net]: SDK Not Found")
                     return@forEach
                 }

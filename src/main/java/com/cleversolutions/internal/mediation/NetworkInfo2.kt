@@ -41,6 +41,8 @@ class NetworkInfo2(
         return getNetworkName() == info.getNetworkName() && label == info.label
     }
 
+    override fun hashCode(): Int = 31 * getNetworkName().hashCode() + label.hashCode()
+
     override fun toString(): String {
         return if (settings.isEmpty()) "${getPlacementId()} with no data"
             else "${getPlacementId()} with $settings"
