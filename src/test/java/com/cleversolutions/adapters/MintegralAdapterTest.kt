@@ -22,6 +22,8 @@ class MintegralAdapterTest : StandInTest() {
 
     private fun wins() = BidResponsed.sentNotices().count { it.startsWith("win ") }
 
+    private fun losses() = BidResponsed.sentNotices().count { it.startsWith("loss ") }
+
     @Test
     fun interstitialBidWinsLoadsByItsTokenAndShows() {
         val manager = manager("test-mintegral")
@@ -57,6 +59,17 @@ class MintegralAdapterTest : StandInTest() {
         assertEquals("Mintegral", (view.getChildAt(0) as TextView).text)
         banner.destroy()
         await { banner.childCount == 0 }
+    }
+
+    @Test
+    fun bidBelowTheWaterfallHearsItsLoss() {
+        // The bid (0.50 to 1.99) loses to Vungle's waterfall ad of 5.0
+        val lossesBefore = losses()
+        val manager = manager("test-mintegral-loses")
+        manager.loadInterstitial()
+        await { events.has("loaded Interstitial") }
+        assertEquals(lossesBefore + 1, losses())
+        assertEquals(winsBefore, wins())
     }
 
     @Test

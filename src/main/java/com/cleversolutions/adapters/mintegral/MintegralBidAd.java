@@ -82,11 +82,11 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
 
     @Override
     public void notifyLoss(int lossType, double localPrice) {
-        if (!isExpired()) return;
         // Loss type 2 is reported as a timeout. Every other type is reported as price not highest.
         BidLossCode reason = lossType == 2 ? BidLossCode.bidTimeOut() : BidLossCode.bidPriceNotHighest();
         BidResponsed response = this.bidResponse;
-        if (response != null) {
+        // An expired bid is only dropped; a live one is told its loss.
+        if (response != null && !isExpired()) {
             response.sendLossNotice(context, reason);
         }
         // The stored response is dropped after a loss, so isReady becomes false.
