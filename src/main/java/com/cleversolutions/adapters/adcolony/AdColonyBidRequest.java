@@ -34,7 +34,7 @@ public final class AdColonyBidRequest extends BidAgent {
         this.zoneId = zoneId;
         this.adapter = adapter;
         this.adSize = adSize;
-        // 1 only on API 23+ when cleartext traffic is permitted
+        // 1 only on API 23+ when cleartext traffic is not permitted
         int isOverSDK27 = 1;
         try {
         	
@@ -44,7 +44,7 @@ public final class AdColonyBidRequest extends BidAgent {
                 isOverSDK27 = 0;
             } else {
                 NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();
-                isOverSDK27 = policy.isCleartextTrafficPermitted() ? isOverSDK27 : 0;
+                isOverSDK27 = policy.isCleartextTrafficPermitted() ? 0 : isOverSDK27;
             }
         } catch (Throwable e) {
             isOverSDK27 = 0;
