@@ -35,6 +35,11 @@ public class TTNativeExpressAd {
         this.listener = listener;
     }
 
+    /** Releases the ad: it reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void render() {
         TTAdSdk.MAIN.post(() -> {
             AdInteractionListener target = listener;

@@ -54,6 +54,7 @@ internal class InMobiBiddingUnit(
         if (isExpired()) {
             agent?.apply {
                 logInfo("Ad has Expired")
+                disposeSafely()
             }
             agent = null
             reset()

@@ -11,6 +11,7 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
     ViewMediationAd(), TTNativeExpressAd.AdInteractionListener, TTAdNative.NativeExpressAdListener {
 
     private var adView: View? = null
+    private var expressAd: TTNativeExpressAd? = null
 
     override fun getView() = adView
 
@@ -40,7 +41,7 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
     override fun onNativeExpressAdLoad(jsonObject: List<TTNativeExpressAd>?) {
         // Only the first ad is used; loading completes when its render succeeds, not here.
         if (!jsonObject.isNullOrEmpty()) {
-            jsonObject[0].also {
+            expressAd = jsonObject[0].also {
                 it.render()
                 it.setExpressInteractionListener(this)
             }
@@ -69,7 +70,9 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
 
     override fun onDispose() {
         super.onDispose()
-        // Drops the view reference so a disposed unit holds no view.
+        // Drops the view reference and destroys the loaded ad so a disposed unit holds neither.
         adView = null
+        expressAd?.destroy()
+        expressAd = null
     }
 }
