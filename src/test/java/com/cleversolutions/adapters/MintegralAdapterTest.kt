@@ -22,8 +22,6 @@ class MintegralAdapterTest : StandInTest() {
 
     private fun wins() = BidResponsed.sentNotices().count { it.startsWith("win ") }
 
-    private fun losses() = BidResponsed.sentNotices().count { it.startsWith("loss ") }
-
     @Test
     fun interstitialBidWinsLoadsByItsTokenAndShows() {
         val manager = manager("test-mintegral")
@@ -63,13 +61,16 @@ class MintegralAdapterTest : StandInTest() {
 
     @Test
     fun bidBelowTheWaterfallHearsItsLoss() {
-        // The bid (0.50 to 1.99) loses to Vungle's waterfall ad of 5.0
-        val lossesBefore = losses()
+        // Each bid (0.50 to 1.99) loses to Vungle's waterfall ad of 5.0; how many auctions run varies
+        val noticesBefore = BidResponsed.sentNotices().size
         val manager = manager("test-mintegral-loses")
         manager.loadInterstitial()
         await { events.has("loaded Interstitial") }
-        assertEquals(lossesBefore + 1, losses())
-        assertEquals(winsBefore, wins())
+        val notices = BidResponsed.sentNotices().drop(noticesBefore)
+        val lostBids = notices.filter { it.startsWith("loss ") }.map { it.split(" ")[1] }
+        assertTrue(lostBids.isNotEmpty())
+        assertEquals(lostBids.distinct(), lostBids)
+        assertTrue(notices.none { it.startsWith("win ") })
     }
 
     @Test
