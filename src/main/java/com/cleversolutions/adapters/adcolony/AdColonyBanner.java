@@ -33,7 +33,7 @@ public final class AdColonyBanner extends ViewMediationAd {
 
         @Override
         public void onLeftApplication(@Nullable d banner) {
-            if (Objects.equals((Object) agent.getZoneId(), (Object) (banner == null ? null : banner.getZoneId())))
+            if (Objects.equals(agent.getZoneId(), banner == null ? null : banner.getZoneId()))
                 agent.notifyClicked();
         }
 
@@ -51,7 +51,7 @@ public final class AdColonyBanner extends ViewMediationAd {
 
         @Override
         public void onOpened(@Nullable d banner) {
-            if (Objects.equals((Object) agent.getZoneId(), (Object) (banner == null ? null : banner.getZoneId())))
+            if (Objects.equals(agent.getZoneId(), banner == null ? null : banner.getZoneId()))
                 agent.notifyShown();
         }
 
@@ -63,7 +63,7 @@ public final class AdColonyBanner extends ViewMediationAd {
                 agent.failLoad("Loaded Null view", -1F);
                 return;
             }
-            if (Objects.equals((Object) agent.getZoneId(), (Object) banner.getZoneId())) {
+            if (Objects.equals(agent.getZoneId(), banner.getZoneId())) {
                 // Visibility is forced and then read back. If it does not stick, the view goes to
                 // invokeOnTarget and the load fails with a delay of 360 instead of the default.
                 banner.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public final class AdColonyBanner extends ViewMediationAd {
 
         @Override
         public void onRequestNotFilled(@Nullable o reason) {
-            if (Objects.equals((Object) this.agent.getZoneId(), (Object) (reason == null ? null : reason.a()))) {
+            if (Objects.equals(this.agent.getZoneId(), reason == null ? null : reason.a())) {
                 // A d() other than 1 fails as a wrong format; otherwise e() chooses between No
                 // Fill and an invalid zone.
                 if (reason.d() != 1)

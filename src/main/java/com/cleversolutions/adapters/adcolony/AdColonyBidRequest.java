@@ -75,7 +75,7 @@ public final class AdColonyBidRequest extends BidAgent {
                 throw new kotlin.NotImplementedError();
         }
 
-        return (BaseMediationAd)result;
+        return result;
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class AdColonyBidRequest extends BidAgent {
         // reason from nbr; optInt gives 0 when nbr is absent.
         parseBid(response);
         if (getBid() == null) {
-            this.onFailure((BidError)(new BidError(204, BidAgentHelper.getErrorDescription(response.optInt("nbr")), response)));
+            this.onFailure(new BidError(204, BidAgentHelper.getErrorDescription(response.optInt("nbr")), response));
         } else {
             super.onResponse(response);
         }

@@ -78,7 +78,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
                 current.i();
             }
 
-            ad = (j)null;
+            ad = null;
         }
 
         @Override
@@ -116,7 +116,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
 
         @Override
         public void onRequestFilled(@Nullable j requestedAd) {
-            if (Objects.equals((Object)zoneId, (Object)(requestedAd == null ? null : requestedAd.d()))) {
+            if (Objects.equals(zoneId, requestedAd == null ? null : requestedAd.d())) {
                 if (rewarded) {
                     // For rewarded ads the zone is looked up first. A zone whose f() is false
                     // fails with a delay of 600 and the ad is not kept; a null zone passes.
@@ -135,7 +135,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
 
         @Override
         public void onRequestNotFilled(o reason) {
-            if (Objects.equals((Object) zoneId, (Object) (reason == null ? null : reason.a()))) {
+            if (Objects.equals(zoneId, reason == null ? null : reason.a())) {
                 // Fails the load with the default delay
                 if (reason.d() == 1)
                     failLoad("Ad Zone have invalid format", -1F);

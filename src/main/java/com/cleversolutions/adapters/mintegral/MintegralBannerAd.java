@@ -64,7 +64,7 @@ public final class MintegralBannerAd extends ViewMediationAd implements BannerAd
     public void onDispose() {
         super.onDispose();
         this.invokeOnTarget(this.getBannerView());
-        this.setBannerView((MBBannerView) null);
+        this.setBannerView(null);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class MintegralBannerAd extends ViewMediationAd implements BannerAd
         // The failed view goes through invokeOnTarget and is then dropped, so getView returns null
         // after a failure.
         this.invokeOnTarget(this.getBannerView());
-        this.setBannerView((MBBannerView) null);
+        this.setBannerView(null);
         failLoad(message, -1F);
     }
 

@@ -212,7 +212,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
         String bid = this.bidId;
         if (bid != null) {
             this.bidId = null;
-            sendBidRequest(bid, (com.cleversolutions.ads.bidding.BidListener) null);
+            sendBidRequest(bid, null);
         }
     }
 

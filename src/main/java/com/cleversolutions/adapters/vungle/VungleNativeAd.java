@@ -8,7 +8,6 @@ import com.cleversolutions.ads.mediation.ViewMediationAd;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.Vungle;
 import com.vungle.warren.ai;
-import com.vungle.warren.i;
 import com.vungle.warren.t;
 import com.vungle.warren.w;
 import com.vungle.warren.error.a_2;
@@ -56,7 +55,7 @@ public final class VungleNativeAd extends ViewMediationAd implements t, w {
     private AdConfig buildMrecConfig() {
         AdConfig adConfig = new AdConfig();
         adConfig.b(true);
-        ((i)adConfig).a(AdConfig.AdSize.VUNGLE_MREC);
+        adConfig.a(AdConfig.AdSize.VUNGLE_MREC);
         return adConfig;
     }
 
