@@ -72,7 +72,7 @@ public final class AdColonyBanner extends ViewMediationAd {
                     agent.failLoad("Ad blocked by OS", 360F);
                 } else {
                     // The banner is stored before requestLoad so getView already returns it.
-                    agent.invokeDisposeAndNotify(banner);
+                    agent.setBanner(banner);
                     agent.requestLoad();
                 }
             }
@@ -96,7 +96,7 @@ public final class AdColonyBanner extends ViewMediationAd {
     /**
      * Only stores the view; getView and onDispose both read this field.
      */
-    public void invokeDisposeAndNotify(d banner){
+    public void setBanner(d banner){
         this.banner = banner;
     }
 
@@ -115,7 +115,7 @@ public final class AdColonyBanner extends ViewMediationAd {
         // The stored banner is passed on before the field is cleared, since clearing first would
         // lose it; afterwards getView returns null.
         invokeOnTarget(banner);
-        invokeDisposeAndNotify(null);
+        setBanner(null);
     }
 
     @Override
