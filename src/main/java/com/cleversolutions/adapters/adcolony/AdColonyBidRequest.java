@@ -35,22 +35,22 @@ public final class AdColonyBidRequest extends BidAgent {
         this.adapter = adapter;
         this.adSize = adSize;
         // 1 only on API 23+ when cleartext traffic is not permitted
-        int isOverSDK27 = 1;
+        int secure = 1;
         try {
         	
             // NetworkSecurityPolicy exists only from API 23, so older versions get 0. Any throw
             // while reading the policy also yields 0.
             if (Build.VERSION.SDK_INT < 23) {
-                isOverSDK27 = 0;
+                secure = 0;
             } else {
                 NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();
-                isOverSDK27 = policy.isCleartextTrafficPermitted() ? 0 : isOverSDK27;
+                secure = policy.isCleartextTrafficPermitted() ? 0 : secure;
             }
         } catch (Throwable e) {
-            isOverSDK27 = 0;
+            secure = 0;
         }
 
-        this.secure = isOverSDK27;
+        this.secure = secure;
     }
 
     @NotNull
