@@ -29,8 +29,8 @@ public final class AdColonyBidRequest extends BidAgent {
     private final AdSize adSize;
     private final int secure;
 
-    public AdColonyBidRequest(int priority, @NotNull AdInfo data, @NotNull String zoneId, @NotNull AdColonyAdapter adapter, @Nullable AdSize adSize) {
-        super(priority, data, true);
+    public AdColonyBidRequest(int adType, @NotNull AdInfo data, @NotNull String zoneId, @NotNull AdColonyAdapter adapter, @Nullable AdSize adSize) {
+        super(adType, data, true);
         this.zoneId = zoneId;
         this.adapter = adapter;
         this.adSize = adSize;
