@@ -34,19 +34,19 @@ public final class MintegralBidAd extends BidAgent implements BidListennning {
     private final CommonBidRequestParams bidParams;
 
     public MintegralBidAd(int agentType, AdInfo adInfo, String placementId,
-                          int sizeId, AdSize sizeDescription) {
+                          int unitId, AdSize sizeDescription) {
         super(agentType, adInfo, false);
         // Type 1 is a banner and needs a size. It throws Error when the size is null. In every
-        // type, sizeId becomes the unit id string.
+        // type, unitId becomes the unit id string.
         if (agentType == 1) {
             if (sizeDescription == null)
                 throw new Error("Banner have no Ad Size");
             bidParams = new BannerBidRequestParams(
-                    placementId, String.valueOf(sizeId),
+                    placementId, String.valueOf(unitId),
                     sizeDescription.getWidth(),
                     sizeDescription.getHeight());
         } else {
-            bidParams = new CommonBidRequestParams(placementId, String.valueOf(sizeId));
+            bidParams = new CommonBidRequestParams(placementId, String.valueOf(unitId));
         }
     }
 
