@@ -18,15 +18,15 @@ import org.json.JSONObject;
  * sendBid() uses it.
  */
 public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.BidAgent {
-    private final com.cleversolutions.ads.AdSize adInfo;
+    private final com.cleversolutions.ads.AdSize adSize;
     private final MyTargetAdapter adapter;
     private final int tagId;
     private String bidId;
 
-    public MyTargetBidRequest(int adType, AdInfo data, int tagId, com.cleversolutions.ads.AdSize adInfo, MyTargetAdapter adapter) {
+    public MyTargetBidRequest(int adType, AdInfo data, int tagId, com.cleversolutions.ads.AdSize adSize, MyTargetAdapter adapter) {
         super(adType, data, true);
         this.tagId = tagId;
-        this.adInfo = adInfo;
+        this.adSize = adSize;
         this.adapter = adapter;
     }
 
@@ -97,9 +97,9 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
         // Any unsupported type or size returns before the request is posted.
         switch (getAdType()) {
             case 1:  // Banner
-                // A banner needs adInfo with a height, and heights below 50 are rejected.
+                // A banner needs adSize with a height, and heights below 50 are rejected.
                 // MyTargetBannerAd has no such lower bound.
-                com.cleversolutions.ads.AdSize adSize = this.adInfo;
+                com.cleversolutions.ads.AdSize adSize = this.adSize;
                 Integer height = adSize != null ? adSize.getHeight() : null;
                 if (height == null) {
                     reportError("Not supported ad format");
