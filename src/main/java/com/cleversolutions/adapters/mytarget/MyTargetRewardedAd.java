@@ -144,8 +144,8 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
     @Override
     public boolean isAvailable() {
         if (super.isAvailable()) {
-            com.my.target.ads.d interstitialAd = this.ad;
-            if ((interstitialAd != null ? interstitialAd.e() : null) != null)
+            com.my.target.ads.d rewardedAd = this.ad;
+            if ((rewardedAd != null ? rewardedAd.e() : null) != null)
                 return true;
         }
         return false;
