@@ -74,8 +74,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
         // The ID from an earlier bid is dropped, so a new request can never send a stale one.
         this.bidId = null;
         // A fresh random UUID is passed to setToken() on every request.
-        String replaceAll = UUID.randomUUID().toString();
-        setToken(replaceAll);
+        setToken(UUID.randomUUID().toString());
         String packageName = context.getPackageName();
         int connectionType = com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getNetworkClass(context);
         Point point = com.cleversolutions.ads.bidding.BidAgent.BidAgentHelper.getScreenSize(context);
@@ -99,8 +98,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
             case 1:  // Banner
                 // A banner needs adSize with a height, and heights below 50 are rejected.
                 // MyTargetBannerAd has no such lower bound.
-                com.cleversolutions.ads.AdSize adSize = this.adSize;
-                Integer height = adSize != null ? adSize.getHeight() : null;
+                Integer height = this.adSize != null ? this.adSize.getHeight() : null;
                 if (height == null) {
                     reportError("Not supported ad format");
                     return;
@@ -188,8 +186,7 @@ public final class MyTargetBidRequest extends com.cleversolutions.ads.bidding.Bi
                 .append("\"tmax\":").append(2000).append(",")
                 .append("\"test\":").append(testMode).append("}");
 
-        String postBody = builder.toString();
-        postBidRequest(adapter.getBidUrl("https://ad.mail.ru/api/bid"), postBody);
+        postBidRequest(adapter.getBidUrl("https://ad.mail.ru/api/bid"), builder.toString());
     }
 
     @Override

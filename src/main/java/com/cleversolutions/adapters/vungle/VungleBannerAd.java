@@ -76,8 +76,7 @@ public final class VungleBannerAd extends ViewMediationAd implements t, w {
     public void onDispose() {
         super.onDispose();
         // The banner is handed to invokeOnTarget before the field is cleared.
-        Object obj = this.bannerAd;
-        invokeOnTarget(obj);
+        invokeOnTarget(this.bannerAd);
         setContainer(null);
         this.bannerAd = null;
     }

@@ -149,8 +149,7 @@ public final class VungleNativeAd extends ViewMediationAd implements t, w {
     @Override
     public void onDispose() {
         super.onDispose();
-        Object obj = this.nativeAd;
-        invokeOnTarget(obj);
+        invokeOnTarget(this.nativeAd);
         // The container is not cleared here; disposeAndNotify empties it after the base call.
         this.nativeAd = null;
     }
