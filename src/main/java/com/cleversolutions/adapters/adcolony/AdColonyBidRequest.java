@@ -86,9 +86,8 @@ public final class AdColonyBidRequest extends BidAgent {
         } else {
             // One random UUID serves as both the request id and the impression id and stays as the
             // token.
-            String sTmp = UUID.randomUUID().toString();
-            this.setToken(sTmp);
-            sTmp = context.getPackageName();
+            this.setToken(UUID.randomUUID().toString());
+            String packageName = context.getPackageName();
             // coppa is 1 only when getConfig() returns exactly 1.
             int coppa = adSettings.getConfig() == 1 ? 1 : 0;
             int connType = BidAgentHelper.getNetworkClass(context);
@@ -130,12 +129,11 @@ public final class AdColonyBidRequest extends BidAgent {
             postBody.append("\"secure\":").append(this.secure).append(",").append("\"ext\":{").append("\"adc_data\":\"").append(this.adapter.getCollectedSignals()).append("\",").append("\"adc_zone_id\":\"").append(this.zoneId).append("\",").append("\"adc_app_id\":\"").append(this.adapter.getAppID()).append("\"}}],");
             // In OpenRTB terms, at 2 asks for a second-price auction and tmax gives a 2000 ms
             // limit. testMode is written as passed in.
-            postBody.append("\"app\":{").append("\"id\":\"").append(this.adapter.getAppID()).append("\",").append("\"name\":\"").append(BidAgentHelper.getAppName()).append("\",").append(BidAgentHelper.getAppCategories()).append("\"bundle\":\"").append(sTmp).append("\",").append("\"storeurl\":\"https://play.google.com/store/apps/details?id=").append(sTmp).append("\",").append("\"publisher\":{").append("\"id\":\"").append(this.adapter.getAppPublisherId()).append("\"").append("}},").append("\"device\":{").append("\"ua\":\"").append(BidAgentHelper.getUserAgent()).append("\",").append("\"geo\":").append(BidAgentHelper.getLocationJson()).append(",").append("\"dnt\":0,").append("\"ip\":\"").append(BidAgentHelper.getUserIP()).append("\",").append("\"ifa\":\"").append(BidAgentHelper.getAdvertisingId()).append("\",").append("\"carrier\":\"").append(BidAgentHelper.getNetworkOperatorName()).append("\",").append("\"make\":\"").append(BidAgentHelper.getDeviceBrand()).append("\",").append("\"model\":\"").append(BidAgentHelper.getDeviceModel()).append("\",").append("\"os\":\"android\",").append("\"osv\":\"").append(BidAgentHelper.getOsVersion()).append("\",").append("\"w\":").append(size.x).append(",").append("\"h\":").append(size.y).append(",").append("\"language\":\"").append(language).append("\",").append("\"devicetype\":").append(BidAgentHelper.getDeviceType()).append(",").append("\"connectiontype\":").append(connType).append("},").append("\"regs\":{").append("\"coppa\":").append(coppa).append("},").append("\"user\":").append(userJson).append(",").append("\"at\":2,").append("\"cur\":[\"USD\"],").append(BidAgentHelper.getBlockedAdCategories()).append("\"displaymanagerver\":\"").append(sdk).append("\",").append("\"tmax\":").append(2000).append(",").append("\"test\":").append(testMode).append("}");
+            postBody.append("\"app\":{").append("\"id\":\"").append(this.adapter.getAppID()).append("\",").append("\"name\":\"").append(BidAgentHelper.getAppName()).append("\",").append(BidAgentHelper.getAppCategories()).append("\"bundle\":\"").append(packageName).append("\",").append("\"storeurl\":\"https://play.google.com/store/apps/details?id=").append(packageName).append("\",").append("\"publisher\":{").append("\"id\":\"").append(this.adapter.getAppPublisherId()).append("\"").append("}},").append("\"device\":{").append("\"ua\":\"").append(BidAgentHelper.getUserAgent()).append("\",").append("\"geo\":").append(BidAgentHelper.getLocationJson()).append(",").append("\"dnt\":0,").append("\"ip\":\"").append(BidAgentHelper.getUserIP()).append("\",").append("\"ifa\":\"").append(BidAgentHelper.getAdvertisingId()).append("\",").append("\"carrier\":\"").append(BidAgentHelper.getNetworkOperatorName()).append("\",").append("\"make\":\"").append(BidAgentHelper.getDeviceBrand()).append("\",").append("\"model\":\"").append(BidAgentHelper.getDeviceModel()).append("\",").append("\"os\":\"android\",").append("\"osv\":\"").append(BidAgentHelper.getOsVersion()).append("\",").append("\"w\":").append(size.x).append(",").append("\"h\":").append(size.y).append(",").append("\"language\":\"").append(language).append("\",").append("\"devicetype\":").append(BidAgentHelper.getDeviceType()).append(",").append("\"connectiontype\":").append(connType).append("},").append("\"regs\":{").append("\"coppa\":").append(coppa).append("},").append("\"user\":").append(userJson).append(",").append("\"at\":2,").append("\"cur\":[\"USD\"],").append(BidAgentHelper.getBlockedAdCategories()).append("\"displaymanagerver\":\"").append(sdk).append("\",").append("\"tmax\":").append(2000).append(",").append("\"test\":").append(testMode).append("}");
 
             // The adapter's ssp id goes in the query string.
             String url = this.adapter.getBidServer() + "/bid_request?ssp_id=" + this.adapter.getSspId();
-            sTmp = postBody.toString();
-            this.postBidRequest(url, sTmp);
+            this.postBidRequest(url, postBody.toString());
         }
     }
 
