@@ -40,7 +40,7 @@ public final class AdColonyBidRequest extends BidAgent {
         	
             // NetworkSecurityPolicy exists only from API 23, so older versions get 0. Any throw
             // while reading the policy also yields 0.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 secure = 0;
             } else {
                 NetworkSecurityPolicy policy = NetworkSecurityPolicy.getInstance();

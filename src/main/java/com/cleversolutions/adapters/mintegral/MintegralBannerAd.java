@@ -45,7 +45,7 @@ public final class MintegralBannerAd extends ViewMediationAd implements BannerAd
     protected void onPrepare() {
         MBBannerView v = new MBBannerView(this.getContext());
         // 8 is View.GONE, so the view starts hidden.
-        v.setVisibility(8);
+        v.setVisibility(View.GONE);
         v.init(new BannerSize(5, this.bannerParams.getWidth(), this.bannerParams.getHeight()),
                 this.bannerParams.getmPlacementId(), this.bannerParams.getmUnitId());
         // The listener is set before loadFromBid, so the load result comes back to this instance.

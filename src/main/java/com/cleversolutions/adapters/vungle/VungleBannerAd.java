@@ -41,7 +41,7 @@ public final class VungleBannerAd extends ViewMediationAd implements t, w {
         bannerAd.a(true);
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         // -2 is WRAP_CONTENT for both width and height.
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout.setLayoutParams(layoutParams);
         setContainer(relativeLayout);
         // The banner is not attached here; showAd adds it to the container on the first show after
@@ -146,7 +146,7 @@ public final class VungleBannerAd extends ViewMediationAd implements t, w {
             if (container == null)
                 throw new NullPointerException();
             bannerAd.setAdVisibility(true);
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             bannerAd.setLayoutParams(layoutParams);
             container.addView(bannerAd);
             bannerAd.a();

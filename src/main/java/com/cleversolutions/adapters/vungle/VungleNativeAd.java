@@ -38,10 +38,10 @@ public final class VungleNativeAd extends ViewMediationAd implements t, w {
         this.nativeAd = loadedAd;
         loadedAd.setAdVisibility(true);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the view is centered both ways inside the container.
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         adView.setLayoutParams(layoutParams);
 
         RelativeLayout layout = new RelativeLayout(getContext());
