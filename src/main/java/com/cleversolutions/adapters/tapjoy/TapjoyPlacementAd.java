@@ -9,19 +9,19 @@ import com.tapjoy.s;
 import com.tapjoy.u;
 
 public final class TapjoyPlacementAd extends BaseMediationAd implements s, u {
-    private q p;
+    private q placement;
 
     public TapjoyPlacementAd(String placementName) {
         super();
         // A null lookup result becomes an exception, so a constructed instance always holds a
-        // non-null p.
+        // non-null placement.
         try {
             q temp = ad.a(placementName, this);
             if (temp != null)
-                p = temp;
+                placement = temp;
             else
                 throw new Exception("Placement not found");
-            p.a(this);
+            placement.a(this);
         } catch (Throwable t) {
             // Any Throwable, checked or not, leaves the constructor unwrapped, so callers see its
             // original type.
@@ -31,20 +31,20 @@ public final class TapjoyPlacementAd extends BaseMediationAd implements s, u {
 
     @Override
     protected void onStart() {
-        // The current activity is passed to ad.a before every call on p.
+        // The current activity is passed to ad.a before every call on placement.
         ad.a(getActivity());
-        p.g();
+        placement.g();
     }
 
     @Override
     protected void onShow() {
         ad.a(getActivity());
-        p.h();
+        placement.h();
     }
 
     @Override
     public boolean isReadyToShow() {
-        return super.isReadyToShow() && p.e();
+        return super.isReadyToShow() && placement.e();
     }
 
     @Override
@@ -86,9 +86,9 @@ public final class TapjoyPlacementAd extends BaseMediationAd implements s, u {
 
     @Override
     public void onRequestSuccess(q placement) {
-        // A successful request alone does not finish the load. When p.f() is false it fails as no
+        // A successful request alone does not finish the load. When placement.f() is false it fails as no
         // fill; otherwise the load completes through onContentReady.
-        if (!p.f()) failLoad("No fill", -1F);
+        if (!this.placement.f()) failLoad("No fill", -1F);
     }
 
     // Rethrows a checked exception without declaring it
