@@ -33,15 +33,15 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
             }
     }
 
-    override fun onError(i: Int, s: String?) {
+    override fun onError(code: Int, message: String?) {
         // Code -16 passes 5f to failLoad; every other code passes -1f.
-        failLoad(s + " Code: " + i, if (i == -16) 5f else -1f)
+        failLoad(message + " Code: " + code, if (code == -16) 5f else -1f)
     }
 
-    override fun onNativeExpressAdLoad(jsonObject: List<TTNativeExpressAd>?) {
+    override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
         // Only the first ad is used; loading completes when its render succeeds, not here.
-        if (!jsonObject.isNullOrEmpty()) {
-            expressAd = jsonObject[0].also {
+        if (!ads.isNullOrEmpty()) {
+            expressAd = ads[0].also {
                 it.render()
                 it.setExpressInteractionListener(this)
             }
@@ -54,15 +54,15 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
         requestLoad()
     }
 
-    override fun onRenderFail(view: View?, s: String?, i: Int) {
-        failLoad(s)
+    override fun onRenderFail(view: View?, message: String?, code: Int) {
+        failLoad(message)
     }
 
-    override fun onAdClicked(view: View?, i: Int) {
+    override fun onAdClicked(view: View?, type: Int) {
         notifyClicked()
     }
 
-    override fun onAdShow(view: View?, i: Int) {
+    override fun onAdShow(view: View?, type: Int) {
     }
 
     override fun onAdDismiss() {

@@ -28,9 +28,9 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
             }
     }
 
-    override fun onError(i: Int, s: String?) {
+    override fun onError(code: Int, message: String?) {
         // Code -16 passes 5f to failLoad; every other code passes -1f.
-        failLoad(s + " Code: " + i, if (i == -16) 5f else -1f)
+        failLoad(message + " Code: " + code, if (code == -16) 5f else -1f)
     }
 
     override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
