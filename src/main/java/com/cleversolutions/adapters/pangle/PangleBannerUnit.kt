@@ -28,8 +28,7 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
                     setExpressViewAcceptedSize(320f, 50f)
             }
             .build().let {
-                val ad = TTAdSdk.getAdManager().createAdNative(getContext())
-                ad.loadBannerExpressAd(it, this)
+                TTAdSdk.getAdManager().createAdNative(getContext()).loadBannerExpressAd(it, this)
             }
     }
 

@@ -28,8 +28,7 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
                 else
                     1
             ).withBid(bid).build().let {
-                val ad = TTAdSdk.getAdManager().createAdNative(activity)
-                ad.loadFullScreenVideoAd(it, this)
+                TTAdSdk.getAdManager().createAdNative(activity).loadFullScreenVideoAd(it, this)
             }
     }
 

@@ -23,8 +23,7 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
                 else
                     1
             ).withBid(bid).build().let {
-                val ad = TTAdSdk.getAdManager().createAdNative(activity)
-                ad.loadRewardVideoAd(it, this)
+                TTAdSdk.getAdManager().createAdNative(activity).loadRewardVideoAd(it, this)
             }
     }
 
