@@ -35,11 +35,11 @@ internal class InMobiBannerUnit(
 
     override fun onAdLoadSucceeded(ad: InMobiBanner, info: a_2) {
         loadedView = ad
-        unit.bindAgent(this, info)
+        unit.onAgentResult(this, info)
     }
 
     override fun onAdLoadFailed(ad: InMobiBanner, status: b_2) {
-        unit.bindAgent(this, status)
+        unit.onAgentResult(this, status)
     }
 
     override fun onAdClicked(ad: InMobiBanner) {

@@ -67,13 +67,13 @@ internal class InMobiBiddingUnit(
 
     override fun getNetworkName() = networkName
 
-    internal fun bindAgent(agent: BaseMediationAd, info: a_2) {
+    internal fun onAgentResult(agent: BaseMediationAd, info: a_2) {
         // Results from an agent that is no longer attached are ignored.
         if (this.agent != agent) return
         notifyResult(info, b_2(b_2.a_2.AD_ACTIVE))
     }
 
-    internal fun bindAgent(agent: BaseMediationAd, status: b_2) {
+    internal fun onAgentResult(agent: BaseMediationAd, status: b_2) {
         if (this.agent != agent) return
         notifyResult(null, status)
     }

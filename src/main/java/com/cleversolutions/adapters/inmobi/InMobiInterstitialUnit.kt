@@ -31,11 +31,11 @@ internal class InMobiInterstitialUnit(
     }
 
     override fun onAdLoadSucceeded(ad: InMobiInterstitial, info: a_2) {
-        unit.bindAgent(this, info)
+        unit.onAgentResult(this, info)
     }
 
     override fun onAdLoadFailed(ad: InMobiInterstitial, status: b_2) {
-        unit.bindAgent(this, status)
+        unit.onAgentResult(this, status)
     }
 
     override fun onAdDisplayed(ad: InMobiInterstitial) {
