@@ -57,11 +57,11 @@ internal class AppLovinBiddingUnit(
         sdk.coreSdk.K().a(retriesKey, -1)
     }
 
-    override fun requestBid(price: Double, listener: BidListener) {
+    override fun requestBid(floorPrice: Double, listener: BidListener) {
         listener.onResponse(JSONObject())
     }
 
-    override fun notifyLoss(winnerPriceCPM: Int, currencyRate: Double) {
+    override fun notifyLoss(loseReason: Int, auctionPrice: Double) {
         // Only an expired bid drops its agent on loss. Dispose errors are swallowed so agent and
         // state are still cleared.
         if (isExpired()) {
@@ -82,7 +82,7 @@ internal class AppLovinBiddingUnit(
      */
     override fun createAgent(): BaseMediationAd = agent!!
 
-    override fun loadAd(context: Context, adType: Int, adSettings: AdSettings, floor: String) {
+    override fun loadAd(context: Context, type: Int, adSettings: AdSettings, floor: String) {
         // Resets the name, since a previous load replaced it with the filling network's name.
         setNetworkName("MAX")
         // Only types 1, 2 and 4 are supported; any other type throws.

@@ -25,7 +25,7 @@ internal class InMobiBiddingUnit(
 
     override fun createAgent(): BaseMediationAd = agent!!
 
-    override fun loadAd(context: Context, adType: Int, adSettings: AdSettings, floor: String) {
+    override fun loadAd(context: Context, type: Int, adSettings: AdSettings, floor: String) {
         // Type 1 gets a banner; every other type gets an interstitial.
         bindAgent(
             if (this.adType == 1)
@@ -45,11 +45,11 @@ internal class InMobiBiddingUnit(
         }
     }
 
-    override fun requestBid(price: Double, listener: BidListener) {
+    override fun requestBid(floorPrice: Double, listener: BidListener) {
         listener.onResponse(JSONObject())
     }
 
-    override fun notifyLoss(winnerPriceCPM: Int, currencyRate: Double) {
+    override fun notifyLoss(loseReason: Int, auctionPrice: Double) {
         // Only an expired bid is cleared on loss; a live one keeps its agent.
         if (isExpired()) {
             agent?.apply {
