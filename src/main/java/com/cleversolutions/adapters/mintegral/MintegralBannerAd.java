@@ -44,7 +44,7 @@ public final class MintegralBannerAd extends ViewMediationAd implements BannerAd
     @Override
     protected void onPrepare() {
         MBBannerView v = new MBBannerView(this.getContext());
-        // 8 is View.GONE, so the view starts hidden.
+        // The view starts hidden.
         v.setVisibility(View.GONE);
         v.init(new BannerSize(5, this.bannerParams.getWidth(), this.bannerParams.getHeight()),
                 this.bannerParams.getmPlacementId(), this.bannerParams.getmUnitId());

@@ -40,7 +40,6 @@ public final class VungleBannerAd extends ViewMediationAd implements t, w {
             return;
         bannerAd.a(true);
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        // -2 is WRAP_CONTENT for both width and height.
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout.setLayoutParams(layoutParams);
         setContainer(relativeLayout);

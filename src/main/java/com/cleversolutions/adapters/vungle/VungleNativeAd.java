@@ -39,7 +39,7 @@ public final class VungleNativeAd extends ViewMediationAd implements t, w {
         loadedAd.setAdVisibility(true);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so the view is centered both ways inside the container.
+        // The view is centered both ways inside the container.
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         adView.setLayoutParams(layoutParams);
