@@ -1,6 +1,7 @@
 package com.cleversolutions
 
 import android.app.Activity
+import android.os.HandlerThread
 import android.os.Looper
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdLoadCallback
@@ -19,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 import java.time.Duration
 import java.util.Collections
-import java.util.concurrent.atomic.AtomicBoolean
 
 /** Base of the tests: each ends once the work it started has settled. */
 abstract class SdkTest {
@@ -54,16 +54,20 @@ object TestSupport {
     fun server(): StandInServer = StandInServer.start(0, Paths.get("stubs/settings"))
 
     /**
-     * Lets the work a test started finish (the worker's and the IO thread's queues, the networks'
-     * initialization), as Robolectric drops the main looper's queue when a test ends.
+     * Lets the work a test started finish (the main looper's, the worker's and the IO thread's
+     * queues, the networks' initialization), as Robolectric drops the loopers' queues when a test
+     * ends: all must be idle at several checks in a row, since one thread's work may start another's.
      */
     fun settle() {
-        repeat(3) {
-            val worker = AtomicBoolean()
-            val io = AtomicBoolean()
-            ThreadDispatcher.postOnWorker { worker.set(true) }
-            ThreadDispatcher.postOnIo { io.set(true) }
-            await { worker.get() && io.get() && MediationManager.getMediations().values.none { it.state == 2 } }
+        ThreadDispatcher.isReady()
+        val loopers = Thread.getAllStackTraces().keys.filterIsInstance<HandlerThread>()
+            .filter { it.name.startsWith("CASHandler") }.map { it.looper } + Looper.getMainLooper()
+        var quietChecks = 0
+        await {
+            val quiet = loopers.all { shadowOf(it).isIdle } &&
+                MediationManager.getMediations().values.none { it.state == 2 }
+            quietChecks = if (quiet) quietChecks + 1 else 0
+            quietChecks == 5
         }
     }
 
