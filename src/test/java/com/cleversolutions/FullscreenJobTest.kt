@@ -8,7 +8,7 @@ import com.cleversolutions.ads.AdStatusListener
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.basement.Analytics
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +29,7 @@ class FullscreenJobTest : StandInTest() {
         MobileAds.settings.isInterstitialFallback = false
     }
 
-    private fun loadAndShow(manager: MediationManager2, type: AdType) {
+    private fun loadAndShow(manager: AdManagerImpl, type: AdType) {
         if (type == AdType.Interstitial) manager.loadInterstitial() else manager.loadRewarded()
         await { events.has("loaded $type") }
         if (type == AdType.Interstitial) manager.showInterstitial(activity, events)

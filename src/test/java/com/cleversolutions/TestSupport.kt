@@ -11,7 +11,7 @@ import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.ads.mediation.ContextSource
 import com.cleversolutions.basement.ThreadDispatcher
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import org.junit.After
 import standin.StandInServer
 import org.robolectric.Robolectric
@@ -37,7 +37,7 @@ abstract class StandInTest : SdkTest() {
     fun stopServer() = server.stop()
 
     /** The manager of the app id, whose load results the events record. */
-    protected fun manager(appId: String): MediationManager2 =
+    protected fun manager(appId: String): AdManagerImpl =
         TestSupport.buildManager(activity, appId, server).also { it.getLoadCallbacksUnused().add(events) }
 }
 
@@ -78,7 +78,7 @@ object TestSupport {
     }
 
     /** Builds the manager of the app id against the server, as an app does, and waits for it. */
-    fun buildManager(activity: Activity, appId: String, server: StandInServer?, testMode: Boolean = false): MediationManager2 {
+    fun buildManager(activity: Activity, appId: String, server: StandInServer?, testMode: Boolean = false): AdManagerImpl {
         val events = Recorder()
         val builder = MobileAds.createBuilder().setAppId(appId).setTestMode(testMode)
             .setInitializationListener(events)
@@ -86,7 +86,7 @@ object TestSupport {
             builder.setCustomParam("settingsServer", it.url())
             builder.setCustomParam("bidServer", it.url())
         }
-        val manager = builder.build(source(activity)) as MediationManager2
+        val manager = builder.build(source(activity)) as AdManagerImpl
         manager.getLoadCallbacksUnused().add(events)
         await { events.has("init true") }
         return manager

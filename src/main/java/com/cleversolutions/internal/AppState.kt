@@ -10,7 +10,7 @@ import com.cleversolutions.ads.mediation.ContextSource
 import com.cleversolutions.basement.Analytics
 import com.cleversolutions.basement.ThreadDispatcher
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import java.lang.ref.WeakReference
 
 /**
@@ -23,7 +23,7 @@ internal object AppState : ContextSource, Application.ActivityLifecycleCallbacks
     private var appContext: Context? = null
     private var activityRef: WeakReference<Activity>? = null
     private var paused = false
-    private var managerRef: WeakReference<MediationManager2>? = null
+    private var managerRef: WeakReference<AdManagerImpl>? = null
     private val pendingActions = ArrayList<Runnable>()
 
     override val contextOrNull: Context?
@@ -75,7 +75,7 @@ internal object AppState : ContextSource, Application.ActivityLifecycleCallbacks
     /** The app is in the background: its last activity paused and none resumed since. */
     fun isPaused() = paused
 
-    fun registerManager(managerId: String, ref: WeakReference<MediationManager2>) {
+    fun registerManager(managerId: String, ref: WeakReference<AdManagerImpl>) {
         managerRef = ref
         if (MediationManager.debugMode) Log.d("CAS", "Manager registered: $managerId")
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdSize
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 
 /**
  * The banner view an app puts in its layout: give it the manager (and a size), then loadNextAd.
@@ -22,7 +22,7 @@ open class CASBannerInternal @JvmOverloads constructor(
     override fun isLastPageAdDisabled() = lastPageAdDisabled
 
     override fun loadNextAd() {
-        val manager = manager as? MediationManager2 ?: return
+        val manager = manager as? AdManagerImpl ?: return
         markWaiting(true)
         manager.postBanner(this)
     }

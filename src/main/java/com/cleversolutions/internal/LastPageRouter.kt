@@ -3,7 +3,7 @@ package com.cleversolutions.internal
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.internal.content.FullscreenContent
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import com.cleversolutions.lastpagead.LastPageAd
 import java.lang.ref.WeakReference
 
@@ -22,7 +22,7 @@ internal object LastPageRouter {
             shownRef = value?.let { WeakReference(it) }
         }
 
-    fun route(manager: MediationManager2, callback: AdCallback?) {
+    fun route(manager: AdManagerImpl, callback: AdCallback?) {
         val controller = manager.getControllerByType(AdType.Interstitial) ?: return
         val content = FullscreenContent(controller, callback)
         val lastPage = manager.lastPageAdContent
@@ -30,7 +30,7 @@ internal object LastPageRouter {
         else content.onShowStart(LastPageAd(lastPage, controller.waterfallRequest))
     }
 
-    fun showNow(manager: MediationManager2) {
+    fun showNow(manager: AdManagerImpl) {
         route(manager, null)
     }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.basement.ThreadDispatcher
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import com.google.gson.Gson
 import java.net.HttpURLConnection
 import java.net.URL
@@ -15,7 +15,7 @@ import java.net.URLEncoder
  * (a custom param or manifest meta-data), caches them and hands them back (null on failure).
  */
 internal class RemoteSettingsRequest(
-    private val manager: MediationManager2,
+    private val manager: AdManagerImpl,
     private val enabledTypes: Int
 ) : Runnable {
 

@@ -9,7 +9,7 @@ import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.ads.mediation.ContextSource
 import com.cleversolutions.basement.ThreadDispatcher
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 
 /**
  * Collects the app's choices, then creates the manager and starts loading its settings.
@@ -42,7 +42,7 @@ internal class SettingsBuilderImpl : MobileAds.SettingsBuilder {
     override fun build(source: ContextSource): AdManager {
         AppState.attach(source)
         MediationManager.settings = readMetaData(AppState.contextOrNull) + customParams
-        val manager = MediationManager2(appId, 7, listener, isTestMode)
+        val manager = AdManagerImpl(appId, 7, listener, isTestMode)
         AppState.schedule { manager.loadRemoteSettings() }
         return manager
     }

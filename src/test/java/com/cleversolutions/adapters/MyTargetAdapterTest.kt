@@ -9,7 +9,7 @@ import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.internal.CASBannerInternal
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 class MyTargetAdapterTest : StandInTest() {
 
     /** Builds the manager of the app id, loads an ad of the type and waits for the answer. */
-    private fun load(appId: String, type: AdType): Pair<MediationManager2, Recorder> {
+    private fun load(appId: String, type: AdType): Pair<AdManagerImpl, Recorder> {
         val manager = TestSupport.buildManager(activity, appId, server)
         val events = Recorder()
         manager.getLoadCallbacksUnused().add(events)
@@ -31,7 +31,7 @@ class MyTargetAdapterTest : StandInTest() {
     }
 
     /** Shows the loaded ad of the type and returns what the app heard. */
-    private fun show(manager: MediationManager2, type: AdType): List<String> {
+    private fun show(manager: AdManagerImpl, type: AdType): List<String> {
         val events = Recorder()
         if (type == AdType.Interstitial) manager.showInterstitial(activity, events)
         else manager.showRewarded(activity, events)

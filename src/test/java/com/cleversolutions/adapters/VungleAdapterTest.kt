@@ -9,7 +9,7 @@ import com.cleversolutions.TestSupport.await
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.internal.CASBannerInternal
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdManagerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class VungleAdapterTest : StandInTest() {
 
     /** Puts a banner of the size in the activity and loads it. */
-    private fun banner(manager: MediationManager2, size: AdSize) =
+    private fun banner(manager: AdManagerImpl, size: AdSize) =
         CASBannerInternal(activity, manager = manager, size = size).also {
             it.adListener = events
             activity.setContentView(it)

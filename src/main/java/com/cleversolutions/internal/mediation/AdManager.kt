@@ -35,7 +35,7 @@ internal open class AdManager(
 
     var contextRef: WeakReference<Context> = WeakReference(null)
 
-    private var managerRef: WeakReference<MediationManager2>? = null
+    private var managerRef: WeakReference<AdManagerImpl>? = null
 
     /**
      * The highest known price of the loaded agents.
@@ -146,11 +146,11 @@ internal open class AdManager(
         }
     }
 
-    fun setManagerRef(manager: WeakReference<MediationManager2>?) {
+    fun setManagerRef(manager: WeakReference<AdManagerImpl>?) {
         this.managerRef = manager
     }
 
-    fun getManager(): MediationManager2? = managerRef?.get()
+    fun getManager(): AdManagerImpl? = managerRef?.get()
 
     private val isInterstitialCooldown: Boolean
         get() {
@@ -506,7 +506,7 @@ internal open class AdManager(
     }
 
     // Calls each load callback of the manager; a failing callback does not stop the others.
-    private inline fun forEachLoadCallback(manager: MediationManager2, action: (AdLoadCallback) -> Unit) {
+    private inline fun forEachLoadCallback(manager: AdManagerImpl, action: (AdLoadCallback) -> Unit) {
         var node = manager.getLoadCallbacksUnused().head
         while (node != null) {
             // The next node is read before the callback runs, so a callback that unlinks its own

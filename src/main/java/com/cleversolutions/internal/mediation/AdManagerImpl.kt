@@ -4,7 +4,6 @@ import android.app.Activity
 import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdManager as AdManager2
 import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdStatusListener
@@ -30,12 +29,12 @@ import java.lang.ref.WeakReference
  * settings are only touched there. The exceptions are isAvailable, applyLastPageAd and the
  * getters, which read fields directly.
  */
-class MediationManager2(
+class AdManagerImpl(
     override val managerId: String,
     private var enabledTypes: Int,
     private var initListener: OnInitializationListener?,
     val isTestMode: Boolean
-) : AdManager2 {
+) : com.cleversolutions.ads.AdManager {
 
     override val bannerSize: AdSize = AdSize.DEFAULT
     private var bannerControllers = mutableMapOf<AdSize, BannerManager>()
@@ -248,8 +247,8 @@ class MediationManager2(
 
                 15 -> (argument as OnInitializationListener).onInitialization(true, null)
 
-                16 -> LastPageRouter.route(this@MediationManager2, argument as AdCallback)
-                17 -> LastPageRouter.showNow(this@MediationManager2)
+                16 -> LastPageRouter.route(this@AdManagerImpl, argument as AdCallback)
+                17 -> LastPageRouter.showNow(this@AdManagerImpl)
                 18 -> LastPageRouter.clear()
             }
         }
