@@ -7,7 +7,7 @@ import com.cleversolutions.ads.mediation.IdNotFoundException
 import com.cleversolutions.ads.mediation.NetworkAdapter
 import com.cleversolutions.basement.ThreadDispatcher
 import com.cleversolutions.basement.TimedJob
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.NetworkInfo
 import com.cleversolutions.internal.mediation.RetryState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +40,7 @@ class CoreRulesTest : SdkTest() {
 
     @Test
     fun optValueConvertsByTheDemoTypeAndRefusesMissingValues() {
-        val info = NetworkInfo2("Vungle", "v", """{"zone":"z1","slot":"12","floor":1.5,"empty":"","zero":0}""")
+        val info = NetworkInfo("Vungle", "v", """{"zone":"z1","slot":"12","floor":1.5,"empty":"","zero":0}""")
         assertEquals("z1", info.optValue("zone", "demo"))
         assertEquals(12, info.optValue("slot", 0))
         assertEquals(1.5, info.optValue("floor", 0.0), 0.0)
@@ -52,14 +52,14 @@ class CoreRulesTest : SdkTest() {
             }
         }
         assertEquals("fallback", info.optValueOr("absent", "demo", "fallback"))
-        assertEquals("demo", NetworkInfo2("Vungle", "", "DEMO").optValue("zone", "demo"))
+        assertEquals("demo", NetworkInfo("Vungle", "", "DEMO").optValue("zone", "demo"))
     }
 
     @Test
     fun networkInfoIsOneKeyPerNetworkAndLabel() {
-        val infos = hashSetOf(NetworkInfo2("AdMob", "b", "{}", 1), NetworkInfo2("AdMob", "b", "{\"id\":1}", 2))
+        val infos = hashSetOf(NetworkInfo("AdMob", "b", "{}", 1), NetworkInfo("AdMob", "b", "{\"id\":1}", 2))
         assertEquals(1, infos.size)
-        assertNotEquals(NetworkInfo2("AdMob", "b"), NetworkInfo2("AdMob", "c"))
+        assertNotEquals(NetworkInfo("AdMob", "b"), NetworkInfo("AdMob", "c"))
     }
 
     @Test

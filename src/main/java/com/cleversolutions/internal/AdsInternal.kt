@@ -10,7 +10,7 @@ import com.cleversolutions.ads.NetworkRegistry
 import com.cleversolutions.ads.android.MobileAds
 import com.cleversolutions.basement.Analytics
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.NetworkInfo
 import com.google.gson.Gson
 
 /**
@@ -76,7 +76,7 @@ internal object AdsInternal {
         val order = IntArray(names.size) { it }
         val prices = FloatArray(names.size) { (names.size - it).toFloat() }
         return AdsSettingsData().apply {
-            providers = Array(names.size) { NetworkInfo2(names[it], "", "DEMO") }
+            providers = Array(names.size) { NetworkInfo(names[it], "", "DEMO") }
             Banner = order
             Interstitial = order
             Rewarded = order

@@ -1,6 +1,6 @@
 package com.cleversolutions.internal
 
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.NetworkInfo
 
 /**
  * Mediation settings of an app id, as the settings server sends them (read with Gson by field
@@ -9,7 +9,7 @@ import com.cleversolutions.internal.mediation.NetworkInfo2
  */
 @Suppress("PropertyName")
 class AdsSettingsData {
-    var providers: Array<NetworkInfo2?> = emptyArray()
+    var providers: Array<NetworkInfo?> = emptyArray()
     var Banner = IntArray(0)
     var Interstitial = IntArray(0)
     var Rewarded = IntArray(0)

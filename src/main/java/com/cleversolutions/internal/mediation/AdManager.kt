@@ -59,7 +59,7 @@ internal open class AdManager(
     val waterfallRequest: AdWaterfall
 
     init {
-        val networks: Array<NetworkInfo2?> = remoteData.providers
+        val networks: Array<NetworkInfo?> = remoteData.providers
 
         // The size is appended to the log name so managers of the same type with different sizes
         // can be told apart.
@@ -91,7 +91,7 @@ internal open class AdManager(
         }
 
         // Configure waterfall
-        val filteredWaterfall = ArrayList<NetworkInfo2>()
+        val filteredWaterfall = ArrayList<NetworkInfo>()
         var lastLevel = 0
         if (remoteData.actual) {
             for (i in waterfallData.indices) {

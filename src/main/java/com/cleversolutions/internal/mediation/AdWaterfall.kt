@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 
 internal class AdWaterfall(
     private val adType: AdType,
-    private val networks: List<NetworkInfo2>,
+    private val networks: List<NetworkInfo>,
     private var priority: Int,
     private val controllerRef: WeakReference<AdManager>
 ) : AdLifecycle, UnitCallback, MediationHost, Runnable {
@@ -28,7 +28,7 @@ internal class AdWaterfall(
         return adType
     }
 
-    fun getNetData(): List<NetworkInfo2> {
+    fun getNetData(): List<NetworkInfo> {
         return networks
     }
 
@@ -347,7 +347,7 @@ internal class AdWaterfall(
     private fun createAgent(
         index: Int,
         adapter: NetworkAdapter,
-        net: NetworkInfo2
+        net: NetworkInfo
     ): BaseMediationAd? {
         var agent: BaseMediationAd? = null
         try {
@@ -377,7 +377,7 @@ internal class AdWaterfall(
 
     private fun createBannerAgent(
         adapter: NetworkAdapter,
-        data: NetworkInfo2
+        data: NetworkInfo
     ): ViewMediationAd {
         val bannerManager = getController()!! as BannerManager
         val agent = try {
@@ -397,7 +397,7 @@ internal class AdWaterfall(
         return agent
     }
 
-    private fun getEcpm(data: NetworkInfo2): Double {
+    private fun getEcpm(data: NetworkInfo): Double {
         val settings = getController()?.getManager()?.settings ?: return -1.0
         val eCPMSettings =
             when (getType()) {

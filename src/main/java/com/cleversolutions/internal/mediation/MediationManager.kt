@@ -139,7 +139,7 @@ object MediationManager {
         }
     }
 
-    fun applySettings(info: NetworkInfo2, adsData: AdsSettingsData, index: Int) {
+    fun applySettings(info: NetworkInfo, adsData: AdsSettingsData, index: Int) {
         // Find network registered in current build
         val adapter = getMediation(info.getNetworkName()) ?: return
 

@@ -5,7 +5,7 @@ import com.cleversolutions.ads.mediation.IdNotFoundException
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
-class NetworkInfo2(
+class NetworkInfo(
         @SerializedName("net")
         private val network: String = "",
         @SerializedName("label")
@@ -37,7 +37,7 @@ class NetworkInfo2(
      * Settings and level are ignored, so two entries with the same network and label are equal.
      */
     override fun equals(other: Any?): Boolean {
-        val info = other as? NetworkInfo2 ?: return false
+        val info = other as? NetworkInfo ?: return false
         return getNetworkName() == info.getNetworkName() && label == info.label
     }
 
