@@ -41,7 +41,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
         if (stoppedUnit != null) sendLossNotice(stoppedUnit, stoppedUnit.cpm, 102)
 
         // Runs after the loss notices, which are sent only while the controller is alive.
-        controller.destroy()
+        controller.onAdLoaded()
     }
 
     override fun onUnitFailed(adContent: BaseMediationAd) {
@@ -278,7 +278,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
                 content.state == 2 -> logEvent("Ad content in loading state", item.network, true)
                 content.isReadyToShow() -> {
                     logEvent("Ad content already loaded", item.network, true)
-                    // Treated as a finished load, which ends with the controller being destroyed.
+                    // Treated as a finished load, which ends with the controller's onAdLoaded.
                     onUnitLoaded(content)
                 }
                 else -> {

@@ -332,8 +332,8 @@ internal open class AdManager(
                 logInfo("Waterfall wins with price %.4f".format(aPrice))
             }
             biddingRequest.sendLossNotices(aPrice)
-            // destroy() cancels the pending retry and reports the load as successful.
-            destroy()
+            // onAdLoaded() cancels the pending retry and reports the load as successful.
+            onAdLoaded()
             return
         }
 
@@ -350,7 +350,7 @@ internal open class AdManager(
     }
 
     /** A load succeeded: the pending retry is cancelled and the load callbacks hear it. */
-    open fun destroy() {
+    open fun onAdLoaded() {
         pendingTask?.cancel()
         pendingTask = null
         notifyLoaded()

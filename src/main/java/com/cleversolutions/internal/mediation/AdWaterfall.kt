@@ -74,12 +74,12 @@ internal class AdWaterfall(
         val controller = getController() ?: return
         controller.updateMaxPrice(unit.price, true)
         // Continuing is only valid while a pass is still running and has reached or passed this
-        // agent's slot. Otherwise the controller is destroyed.
+        // agent's slot. Otherwise the controller's onAdLoaded runs.
         if (agentIndex < agents.size && agentIndex >= unit.getIndex()) {
             skipRemaining()
             continueWaterfall(controller)
         } else
-            controller.destroy()
+            controller.onAdLoaded()
     }
 
     override fun onUnitFailed(unit: BaseMediationAd) {
@@ -251,7 +251,7 @@ internal class AdWaterfall(
             // Decrease priority for try find other suitable agent
             priority--
             if (findReadyAgent() != null)
-                controller.destroy()
+                controller.onAdLoaded()
             // begin new request with reduced priority
             startRequest()
         } else {

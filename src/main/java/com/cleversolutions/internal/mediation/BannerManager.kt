@@ -44,8 +44,8 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
         if (loadQueue.isNotEmpty()) loadAd()
     }
 
-    override fun destroy() {
-        super.destroy()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
         // Serves only the first live queued container that matches size and manager. Mismatched
         // containers are removed and their content destroyed.
         while (loadQueue.isNotEmpty()) {
