@@ -165,7 +165,7 @@ object ThreadDispatcher {
                     scheduleDelayed(delay, runnable)
                 }
             } catch (e: Throwable) {
-                if (MediationManager.adSoundsMuted == true) {
+                if (MediationManager.demoAdMode == true) {
                     throw e
                 }
                 Log.e("CAS", "Catch CallHandler:" + e.javaClass.name, e)

@@ -407,7 +407,7 @@ abstract class NetworkAdapter(val net: String) {
      * Current demo mode for Ads like test or debug.
      */
     val isDemoAdMode: Boolean
-        get() = MediationManager.adSoundsMuted == true
+        get() = MediationManager.demoAdMode == true
 
     open fun onMuteAdSoundsChanged(isMuted: Boolean) = Unit
 

@@ -96,7 +96,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 					manager.detachUnit(unit)
 					unit.loadAd(
 						AppState.context,
-						if (MediationManager.adSoundsMuted==true) 1 else 0,
+						if (MediationManager.demoAdMode==true) 1 else 0,
 						MobileAds.settings,
 						String.format("%.2f", highestPrice))
 				} else {

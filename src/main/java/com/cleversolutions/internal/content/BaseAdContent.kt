@@ -94,10 +94,10 @@ internal abstract class BaseAdContent(
     }
 
     fun sendAnalytics(action: String, agent: BaseMediationAd, withData: Boolean) {
-        // Nothing is sent without a manager, while adSoundsMuted is true, or when the network name
+        // Nothing is sent without a manager, while demoAdMode is true, or when the network name
         // is empty.
         val manager = controller.getManager() ?: return
-        if (MediationManager.adSoundsMuted == true) return
+        if (MediationManager.demoAdMode == true) return
         val network = agent.networkName.takeIf { it.isNotEmpty() } ?: return
         // Analytics type is 4 for LastPage, 2 for banners and 1 otherwise. The event is dropped
         // when the manager disables that type.

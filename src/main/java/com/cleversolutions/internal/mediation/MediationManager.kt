@@ -31,7 +31,7 @@ object MediationManager {
     var debugMode: Boolean = false
         private set
 
-    var adSoundsMuted: Boolean? = null
+    var demoAdMode: Boolean? = null
 
     var listener: LogListener? = null
 
@@ -211,7 +211,7 @@ object MediationManager {
     fun initSecondProcess(context: Context) {
         // Adapters are notified after debug logging is switched off, without the
         // onDebugModeChanged calls that setDebugMode makes.
-        adSoundsMuted = true
+        demoAdMode = true
         if (debugMode) {
             Log.d(
                 "CAS",
