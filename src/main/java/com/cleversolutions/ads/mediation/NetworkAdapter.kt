@@ -585,6 +585,6 @@ abstract class NetworkAdapter(val net: String) {
 
     @Throws(JSONException::class)
     fun getBiddingRequest(settings: JSONObject, type: AdType): JSONObject {
-        return MediationManager.buildBiddingRequest2(settings, type)
+        return MediationManager.buildBiddingRequest(settings, type)
     }
 }

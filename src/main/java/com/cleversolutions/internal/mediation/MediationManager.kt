@@ -192,7 +192,7 @@ object MediationManager {
         return getMediations()[net]
     }
 
-    fun buildBiddingRequest2(settings: JSONObject, format: AdType): JSONObject {
+    fun buildBiddingRequest(settings: JSONObject, format: AdType): JSONObject {
         val networks = getMediations()
         val adNetworks = JSONObject()
         networks.forEach {
