@@ -148,7 +148,7 @@ public final class AdColonyFullscreen extends BaseMediationAd {
 
         @Override
         public void onReward(@NotNull l p0) {
-            notifyClosed();
+            notifyCompleted();
         }
 
         // Rethrows any throwable without declaring it

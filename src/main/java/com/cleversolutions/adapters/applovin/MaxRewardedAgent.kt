@@ -8,6 +8,6 @@ internal class MaxRewardedAgent(unit: AppLovinBiddingUnit) :
     MaxInterstitialAgent(unit, true), MaxRewardedAdListener {
 
     override fun onUserRewarded(ad: MaxAd) {
-        notifyClosed()
+        notifyCompleted()
     }
 }

@@ -47,7 +47,7 @@ internal class InMobiInterstitialUnit(
     }
 
     override fun onRewardsUnlocked(ad: InMobiInterstitial) {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onAdDismissed(ad: InMobiInterstitial) {

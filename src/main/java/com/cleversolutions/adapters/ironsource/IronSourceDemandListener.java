@@ -252,7 +252,7 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
     @Override
     public void onRewardedVideoAdRewarded(String id) {
         BaseMediationAd agent = this.rewardedAgents.get(id);
-        if (agent != null) agent.notifyClosed();
+        if (agent != null) agent.notifyCompleted();
     }
 
     @Override

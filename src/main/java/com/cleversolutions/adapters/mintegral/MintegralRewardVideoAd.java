@@ -85,9 +85,9 @@ public final class MintegralRewardVideoAd extends BaseMediationAd implements Rew
 
     @Override
     public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
-        // notifyClosed is called only when the view was complete. Disposal happens either way.
+        // notifyCompleted is called only when the view was complete. Disposal happens either way.
         if (rewardInfo.isCompleteView())
-            notifyClosed();
+            notifyCompleted();
 
         disposeLater();
     }

@@ -135,7 +135,7 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
 
     @Override
     public void onReward(com.my.target.ads.c p0, com.my.target.ads.d p1) {
-        notifyClosed();
+        notifyCompleted();
     }
 
     /**

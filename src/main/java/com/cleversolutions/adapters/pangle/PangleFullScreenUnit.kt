@@ -65,7 +65,7 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
 
     override fun onVideoComplete() {
         // Video completion is reported as closed; onAdClose only disposes.
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onAdClose() {

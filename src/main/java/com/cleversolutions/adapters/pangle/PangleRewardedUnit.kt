@@ -71,7 +71,7 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
 
     override fun onVideoComplete() {
         // Video completion is reported as closed; onAdClose only disposes.
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onAdClose() {

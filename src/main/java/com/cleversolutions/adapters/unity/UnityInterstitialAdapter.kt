@@ -58,7 +58,7 @@ class UnityInterstitialAdapter(private val placementId: String) : BaseMediationA
         // Closed is reported only for a completed show, but every completion state still disposes
         // the ad.
         if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
-            notifyClosed()
+            notifyCompleted()
         }
         disposeLater()
     }

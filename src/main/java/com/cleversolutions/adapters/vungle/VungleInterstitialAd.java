@@ -65,7 +65,7 @@ public final class VungleInterstitialAd extends BaseMediationAd implements t, w 
     @Override
     public void onAdRewarded(String placementID) {
         if (this.placement.equals(placementID))
-            notifyClosed();
+            notifyCompleted();
     }
 
     @Override

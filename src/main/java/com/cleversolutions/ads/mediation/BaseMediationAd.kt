@@ -189,7 +189,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         contentListener?.onClicked(this)
     }
 
-    fun notifyClosed() {
+    fun notifyCompleted() {
         contentListener?.onCompleted(this)
     }
 
