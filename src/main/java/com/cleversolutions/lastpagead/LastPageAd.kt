@@ -28,7 +28,7 @@ internal class LastPageAd(
     override fun getNetworkName() = "LastPage"
 
     override fun onStart() {
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onShow() {

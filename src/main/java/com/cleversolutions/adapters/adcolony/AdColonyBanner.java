@@ -71,9 +71,9 @@ public final class AdColonyBanner extends ViewMediationAd {
                     agent.invokeOnTarget(banner);
                     agent.failLoad("Ad blocked by OS", 360F);
                 } else {
-                    // The banner is stored before requestLoad so getView already returns it.
+                    // The banner is stored before notifyLoaded so getView already returns it.
                     agent.invokeDisposeAndNotify(banner);
-                    agent.requestLoad();
+                    agent.notifyLoaded();
                 }
             }
         }

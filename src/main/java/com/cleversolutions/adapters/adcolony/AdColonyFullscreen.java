@@ -127,9 +127,9 @@ public final class AdColonyFullscreen extends BaseMediationAd {
                     }
                 }
 
-                // The ad is stored before requestLoad so isReadyToShow already sees it.
+                // The ad is stored before notifyLoaded so isReadyToShow already sees it.
                 ad = requestedAd;
-                requestLoad();
+                notifyLoaded();
             }
         }
 

@@ -48,7 +48,7 @@ internal class MaxBannerAgent(private val unit: AppLovinBiddingUnit) :
 
     override fun onAdLoaded(ad: MaxAd) {
         loadedAd = ad
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onAdLoadFailed(error: MaxError) {

@@ -47,7 +47,7 @@ internal open class MaxInterstitialAgent(
 
     override fun onAdLoaded(ad: MaxAd) {
         loadedAd = ad
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onAdLoadFailed(error: MaxError) {

@@ -30,7 +30,7 @@ internal class InMobiBannerUnit(
 
     // The won bid's content is the banner already loaded
     override fun onStart() {
-        if (loadedView != null) requestLoad() else failLoad("Banner is not loaded")
+        if (loadedView != null) notifyLoaded() else failLoad("Banner is not loaded")
     }
 
     override fun onAdLoadSucceeded(ad: InMobiBanner, info: a_2) {

@@ -21,7 +21,7 @@ internal class InMobiInterstitialUnit(
 
     // The won bid's content is the ad already loaded
     override fun onStart() {
-        if (interstitial?.isReady() == true) requestLoad() else failLoad("Ad is not loaded")
+        if (interstitial?.isReady() == true) notifyLoaded() else failLoad("Ad is not loaded")
     }
 
     override fun isReadyToShow() = super.isReadyToShow() && interstitial?.isReady() == true

@@ -42,7 +42,7 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
             // If the SDK already holds a ready ad for this placement, the load completes at once
             // and no new request is made.
             if (IronSource.isISDemandOnlyInterstitialReady(placementId))
-                requestLoad();
+                notifyLoaded();
             else
                 IronSource.loadISDemandOnlyInterstitial(getActivity(), placementId);
         }
@@ -86,7 +86,7 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
             // If the SDK already has a video for this placement, the load completes without a new
             // request.
             if (IronSource.isISDemandOnlyRewardedVideoAvailable(placementId))
-                requestLoad();
+                notifyLoaded();
             else
                 IronSource.loadISDemandOnlyRewardedVideo(getActivity(), placementId);
         }
@@ -204,7 +204,7 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
     public void onInterstitialAdReady(String id) {
         BaseMediationAd agent = this.interstitialAgents.get(id);
         // The SDK's ready signal completes the agent's pending load.
-        if (agent != null) agent.requestLoad();
+        if (agent != null) agent.notifyLoaded();
     }
 
     @Override
@@ -240,7 +240,7 @@ public final class IronSourceDemandListener implements ISDemandOnlyInterstitialL
     @Override
     public void onRewardedVideoAdLoadSuccess(String id) {
         BaseMediationAd agent = this.rewardedAgents.get(id);
-        if (agent != null) agent.requestLoad();
+        if (agent != null) agent.notifyLoaded();
     }
 
     @Override

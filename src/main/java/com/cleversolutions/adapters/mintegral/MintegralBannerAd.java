@@ -69,7 +69,7 @@ public final class MintegralBannerAd extends ViewMediationAd implements BannerAd
 
     @Override
     public void onLoadSuccessed(MBridgeIds ids) {
-        requestLoad();
+        notifyLoaded();
     }
 
     @Override

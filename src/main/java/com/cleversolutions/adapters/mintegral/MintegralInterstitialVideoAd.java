@@ -73,7 +73,7 @@ public final class MintegralInterstitialVideoAd extends BaseMediationAd implemen
 
     @Override
     public void onVideoLoadSuccess(MBridgeIds ids) {
-        requestLoad();
+        notifyLoaded();
     }
 
     @Override

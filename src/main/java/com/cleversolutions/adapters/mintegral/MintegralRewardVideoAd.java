@@ -70,7 +70,7 @@ public final class MintegralRewardVideoAd extends BaseMediationAd implements Rew
 
     @Override
     public void onVideoLoadSuccess(MBridgeIds ids) {
-        requestLoad();
+        notifyLoaded();
     }
 
     @Override

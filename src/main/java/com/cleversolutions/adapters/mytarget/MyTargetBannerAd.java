@@ -120,7 +120,7 @@ public final class MyTargetBannerAd extends ViewMediationAd implements MyTargetV
 
     @Override
     protected void onStart() {
-        if (isAvailable()) requestLoad();
+        if (isAvailable()) notifyLoaded();
         else postPrepare();
     }
 
@@ -131,7 +131,7 @@ public final class MyTargetBannerAd extends ViewMediationAd implements MyTargetV
 
     @Override
     public void onLoad(MyTargetView p0) {
-        requestLoad();
+        notifyLoaded();
     }
 
     /**

@@ -121,7 +121,7 @@ public final class MyTargetInterstitialAd extends com.cleversolutions.ads.mediat
 
     @Override
     public void onLoad(com.my.target.ads.b_2 p0) {
-        requestLoad();
+        notifyLoaded();
     }
 
     /**

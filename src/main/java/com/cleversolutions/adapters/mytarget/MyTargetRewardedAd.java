@@ -122,7 +122,7 @@ public final class MyTargetRewardedAd extends com.cleversolutions.ads.mediation.
 
     @Override
     public void onLoad(com.my.target.ads.d p0) {
-        requestLoad();
+        notifyLoaded();
     }
 
     /**

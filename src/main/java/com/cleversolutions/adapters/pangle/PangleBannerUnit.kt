@@ -49,9 +49,9 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
     }
 
     override fun onRenderSuccess(bannerView: View, width: Float, height: Float) {
-        // The view is stored before requestLoad so getView returns it once loaded.
+        // The view is stored before notifyLoaded so getView returns it once loaded.
         adView = bannerView
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onRenderFail(view: View?, s: String?, i: Int) {

@@ -39,11 +39,11 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
     }
 
     override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd) {
-        // The listener is attached before requestLoad so show callbacks reach this unit.
+        // The listener is attached before notifyLoaded so show callbacks reach this unit.
         fullScreenAd = ad.apply {
             setFullScreenVideoAdInteractionListener(this@PangleFullScreenUnit)
         }
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun isReadyToShow(): Boolean {

@@ -35,11 +35,11 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
 
     override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
         rewardAd = ad.apply {
-            // The download bar is hidden and the listener set before requestLoad reports the ad.
+            // The download bar is hidden and the listener set before notifyLoaded reports the ad.
             setShowDownLoadBar(false)
             setRewardAdInteractionListener(this@PangleRewardedUnit)
         }
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onRewardVideoCached() {

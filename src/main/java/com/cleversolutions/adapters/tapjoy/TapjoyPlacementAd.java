@@ -54,7 +54,7 @@ public final class TapjoyPlacementAd extends BaseMediationAd implements s, u {
 
     @Override
     public void onContentReady(q placement) {
-        requestLoad();
+        notifyLoaded();
     }
 
     @Override

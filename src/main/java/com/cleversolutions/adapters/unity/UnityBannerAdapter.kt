@@ -44,7 +44,7 @@ class UnityBannerAdapter(private val placement: String) : ViewMediationAd(), Ban
 
     override fun onStart() {
         // An already available banner is reported as loaded again instead of being loaded anew.
-        if (isAvailable()) requestLoad() else postPrepare()
+        if (isAvailable()) notifyLoaded() else postPrepare()
     }
 
     override fun onBannerClick(unityBannerView: BannerView?) {
@@ -75,7 +75,7 @@ class UnityBannerAdapter(private val placement: String) : ViewMediationAd(), Ban
     }
 
     override fun onBannerLoaded(unityBannerView: BannerView?) {
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun showAd() {

@@ -28,7 +28,7 @@ class UnityInterstitialAdapter(private val placementId: String) : BaseMediationA
     }
 
     override fun onUnityAdsAdLoaded(placement: String?) {
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onUnityAdsFailedToLoad(

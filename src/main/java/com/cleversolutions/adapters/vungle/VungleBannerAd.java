@@ -47,7 +47,7 @@ public final class VungleBannerAd extends ViewMediationAd implements t, w {
         // The banner is not attached here; showAd adds it to the container on the first show after
         // this load.
         this.layoutPending = true;
-        requestLoad();
+        notifyLoaded();
     }
 
     private g buildBannerConfig() {

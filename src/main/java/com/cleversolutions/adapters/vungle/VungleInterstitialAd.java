@@ -23,7 +23,7 @@ public final class VungleInterstitialAd extends BaseMediationAd implements t, w 
         // An ad already cached by the SDK reports loaded at once instead of starting a new
         // request.
         if (Vungle.canPlayAd(placement, adSize))
-            requestLoad();
+            notifyLoaded();
         else
             Vungle.loadAd(placement, adSize, new AdConfig(), this);
     }
@@ -39,7 +39,7 @@ public final class VungleInterstitialAd extends BaseMediationAd implements t, w 
     public void onAdLoad(String placementID) {
         // Load, start, end, click and error callbacks act only for this placement.
         if (placement.equals(placementID))
-            requestLoad();
+            notifyLoaded();
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class VungleNativeAd extends ViewMediationAd implements t, w {
         // content.
         layout.setLayoutParams(createLayoutParams());
         setContainer(layout);
-        requestLoad();
+        notifyLoaded();
     }
 
     private AdConfig buildMrecConfig() {

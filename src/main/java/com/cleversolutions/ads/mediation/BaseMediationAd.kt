@@ -206,7 +206,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         ThreadDispatcher.runOnMain(ActionTask(13))
     }
 
-    open fun requestLoad() {
+    open fun notifyLoaded() {
         ThreadDispatcher.postOnWorker(ActionTask(0))
     }
 
