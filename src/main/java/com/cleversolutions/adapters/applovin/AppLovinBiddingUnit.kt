@@ -94,7 +94,7 @@ internal class AppLovinBiddingUnit(
         }
         bindAgent(agent)
         attachAgent(agent)
-        agent.markLoaded()
+        agent.markLoading()
     }
 
     override fun onUnitLoaded(agent: BaseMediationAd) {

@@ -55,8 +55,8 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         ThreadDispatcher.runOnMain(ActionTask(11))
     }
 
-    override fun markLoaded() {
-        super.markLoaded()
+    override fun markLoading() {
+        super.markLoading()
         onStart()
         // onStart may change the load state; if it is no longer zero, the unit is not treated as
         // loaded.

@@ -21,11 +21,11 @@ abstract class ViewMediationAd @JvmOverloads constructor(
     override fun notifyShown() {
     }
 
-    final override fun markLoaded() {
-        // Captured before super.markLoaded, which may start the load. It is false when the manager
+    final override fun markLoading() {
+        // Captured before super.markLoading, which may start the load. It is false when the manager
         // is not an AdWaterfall.
         visibleOnLoad = (manager as? AdWaterfall)?.canRetry() ?: false
-        super.markLoaded()
+        super.markLoading()
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cleversolutions.internal.mediation
 import com.cleversolutions.internal.AdsInternal
 
 /**
- * state values set here: 0 idle, 2 loaded, 4 failed. Retries stop at 4 or above.
+ * state values set here: 0 idle, 2 loading, 4 failed. Retries stop at 4 or above.
  */
 abstract class RetryState {
     var state = 0
@@ -47,7 +47,7 @@ abstract class RetryState {
         state = 4
     }
 
-    open fun markLoaded() {
+    open fun markLoading() {
         state = 2
         // The load time is stored so getElapsedTime reports time since loading.
         nextAttemptTime = System.currentTimeMillis()

@@ -23,7 +23,7 @@ internal class UnitTimer : Cancelable {
     }
 
     fun schedule(unit: RetryState, delay: Long) {
-        unit.markLoaded()
+        unit.markLoading()
         unitRef = WeakReference(unit)
         // delay divides the base interval, so a larger delay fires sooner. A zero delay throws
         // ArithmeticException.
