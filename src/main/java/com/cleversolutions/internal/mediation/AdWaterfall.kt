@@ -51,16 +51,16 @@ internal class AdWaterfall(
         Log.w("CAS", buildLogMessage(message))
     }
 
-    override fun log(message: String, vec: Boolean) {
+    override fun log(message: String, verbose: Boolean) {
         if (MediationManager.debugMode) {
             val msg = buildLogMessage(message)
-            if (vec) {
+            if (verbose) {
                 Log.v("CAS", msg)
             } else {
                 Log.d("CAS", msg)
                 MediationManager.listener?.onLog(msg)
             }
-        } else if (!vec) MediationManager.listener?.onLog(buildLogMessage(message))
+        } else if (!verbose) MediationManager.listener?.onLog(buildLogMessage(message))
     }
 
     override fun onInitFinished(unit: NetworkAdapter) {

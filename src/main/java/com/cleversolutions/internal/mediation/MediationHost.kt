@@ -10,7 +10,7 @@ internal interface MediationHost {
 
     val context: Context?
 
-    fun log(message: String, important: Boolean = false)
+    fun log(message: String, verbose: Boolean = false)
 
     fun log(message: String)
 
