@@ -59,7 +59,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 			}
 			var unit: BidAgent? = null
 			try {
-				unit = manager.bidItems[unitIndex] as BidAgent
+				unit = manager.bidItems[unitIndex]
 				// State 2 stops the chain without advancing or calling onRequestDone.
 				if (unit.state == 2) return
 				// Advanced before the checks, so every continue moves to the next unit.
