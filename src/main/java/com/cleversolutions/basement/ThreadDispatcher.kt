@@ -64,13 +64,11 @@ object ThreadDispatcher {
      * the worker after 2000 ms.
      */
     fun runWhenReady(action: Runnable) : Boolean {
-        val appState = AppState
-        if (appState.isPending()) {
-            appState.schedule(action)
+        if (AppState.isPending()) {
+            AppState.schedule(action)
         } else {
-            val fullContent = FullscreenContent
-            if (fullContent.isAdShowing) {
-                fullContent.addResumeAction(action)
+            if (FullscreenContent.isAdShowing) {
+                FullscreenContent.addResumeAction(action)
             } else if (isReady()) return true
             else scheduleOnWorker(2000, action)
         }

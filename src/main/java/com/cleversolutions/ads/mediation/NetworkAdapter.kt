@@ -160,22 +160,21 @@ abstract class NetworkAdapter(val net: String) {
             return
         }
         state = 2
-        val manager = MediationManager
         // A network name in the shared lock set leaves this adapter in state 2 with no timeout
         // scheduled. unlockInitializeNetwork later restarts it only while it is still in state 2.
-        if (net in manager.networkNames) {
+        if (net in MediationManager.networkNames) {
             val debugInfo = "Delayed init\t[" + net + "] cause Locked by another network"
-            if (manager.debugMode) {
+            if (MediationManager.debugMode) {
                 Log.d("CAS", debugInfo)
             }
             return
         }
         val debugInfoBeginInit =
             "Begin init\t[" + net + "] B[" + adTypeECPM[0] + "] I[" + adTypeECPM[1] + "] R[" + adTypeECPM[2] + "]"
-        if (manager.debugMode) {
+        if (MediationManager.debugMode) {
             Log.d("CAS", debugInfoBeginInit)
         }
-        manager.listener?.run {
+        MediationManager.listener?.run {
             onLog(debugInfoBeginInit)
         }
         try {
@@ -188,7 +187,7 @@ abstract class NetworkAdapter(val net: String) {
             }
         } catch (ex: ActivityNotFoundException) {
             val debugInfo = "Delayed init\t[" + net + "] cause Activity not found"
-            if (manager.debugMode) {
+            if (MediationManager.debugMode) {
                 Log.d("CAS", debugInfo)
             }
             val runnable = Runnable(::restartInitialization)
@@ -226,11 +225,10 @@ abstract class NetworkAdapter(val net: String) {
         if (success) {
             val logMessage =
                 "Initialization\t[" + net + "] successes " + message
-            val manager = MediationManager
-            if (manager.debugMode) {
+            if (MediationManager.debugMode) {
                 Log.d("CAS", logMessage)
             }
-            manager.listener?.run {
+            MediationManager.listener?.run {
                 onLog(logMessage)
             }
             state = 0
@@ -427,10 +425,9 @@ abstract class NetworkAdapter(val net: String) {
      * Unlocking a network for initialization after a conflict has been resolved.
      */
     fun unlockInitializeNetwork(network: String) {
-        val manager = MediationManager
         // Removal comes first, so the restarted initialization passes the lock check.
-        manager.networkNames.remove(network)
-        (manager.getMediation(network)).takeIf {
+        MediationManager.networkNames.remove(network)
+        (MediationManager.getMediation(network)).takeIf {
             it?.state == 2
         }?.startInitialization()
     }
@@ -440,11 +437,10 @@ abstract class NetworkAdapter(val net: String) {
      */
     fun log(message: String) {
         val logMessage = "Internal\t[$net] $message"
-        val manager = MediationManager
-        if (manager.debugMode) {
+        if (MediationManager.debugMode) {
             Log.d("CAS", logMessage)
         }
-        manager.listener?.run {
+        MediationManager.listener?.run {
             onLog(logMessage)
         }
     }

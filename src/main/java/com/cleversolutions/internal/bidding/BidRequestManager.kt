@@ -203,16 +203,15 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
     }
 
     fun logEvent(value: String, where: String?, verbose: Boolean) {
-        val instance = MediationManager
-        if (instance.debugMode) {
+        if (MediationManager.debugMode) {
             val text = formatLog(value, where)
             if (verbose) {
                 Log.v("CAS", text)
                 return
             }
             Log.d("CAS", text)
-            instance.listener?.onLog(text)
-        } else if (!verbose) instance.listener?.onLog(formatLog(value, where))
+            MediationManager.listener?.onLog(text)
+        } else if (!verbose) MediationManager.listener?.onLog(formatLog(value, where))
     }
 
     private fun formatLog(value: String, where: String?): String {
@@ -243,8 +242,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
     }
 
     fun getReady(): BidAgent? {
-        val dispatcher = ThreadDispatcher
-        val isNetworkConnected = dispatcher.isReady()
+        val isNetworkConnected = ThreadDispatcher.isReady()
         return bidItems.find {
             if (it.isReady()) {
                 val content = it.agent

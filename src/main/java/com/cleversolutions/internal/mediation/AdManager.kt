@@ -446,10 +446,9 @@ internal open class AdManager(
             return
         }
 
-        val helper = FullscreenContent
-        if (helper.isAdShowing) {
+        if (FullscreenContent.isAdShowing) {
             content.notifyShowFailed(2002)
-            reportShowSkipped("Displayed:${helper.currentPlacement}")
+            reportShowSkipped("Displayed:${FullscreenContent.currentPlacement}")
             return
         }
 
@@ -479,7 +478,7 @@ internal open class AdManager(
         val lastPageAdContent = manager.lastPageAdContent
         if (lastPageAdContent == null) {
             logInfo("Show Failed. Ad are not ready to show.")
-            helper.runResumeActions()
+            FullscreenContent.runResumeActions()
 
             val errorCode: Int
             // Error 1001 is used when the dispatcher is ready; otherwise error 2 is reported as no
