@@ -203,7 +203,7 @@ abstract class BidAgent(
         managerRef?.get()?.onBidFailed(this, BidError(408, "Timeout", null))
     }
 
-    open fun prepareAd(context: Context, type: Int, adSettings: AdSettings) {
+    open fun prepareAd(context: Context, testMode: Int, adSettings: AdSettings) {
 
     }
 
@@ -351,9 +351,9 @@ abstract class BidAgent(
     }
 
     @Throws(JSONException::class)
-    open fun loadAd(context: Context, type: Int, adSettings: AdSettings, floor: String) {
+    open fun loadAd(context: Context, testMode: Int, adSettings: AdSettings, floor: String) {
         // The base implementation ignores floor and only prepares the ad.
-        prepareAd(context, type, adSettings)
+        prepareAd(context, testMode, adSettings)
     }
 
     /**
