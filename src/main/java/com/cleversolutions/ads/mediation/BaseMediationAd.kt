@@ -280,8 +280,8 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
 
     fun getAdType() = adType
 
-    fun setLastError(b: String?) {
-        lastError = b
+    fun setLastError(error: String?) {
+        lastError = error
     }
 
     fun getErrorCode() = errorCode

@@ -13,8 +13,8 @@ abstract class RetryState {
 
     val currentState get() = state
 
-    fun setState(i: Int) {
-        state = i
+    fun setState(value: Int) {
+        state = value
     }
 
     open fun canRetry(): Boolean {
