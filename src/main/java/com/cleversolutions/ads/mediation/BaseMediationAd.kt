@@ -341,10 +341,9 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
          * Called when action need return a value
          */
         fun runTarget(): Boolean {
-            val c = argument
             // Only action 22 with a non-null argument releases anything.
-            return if (action == 22 && c != null) {
-                releaseTarget(c)
+            return if (action == 22 && argument != null) {
+                releaseTarget(argument)
                 true
             } else false
         }
