@@ -70,7 +70,7 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
     }
 
     // mode 0: deliver a load result, 1: drop by size, 2: drop the given container
-    private fun filterQueue(mode: Int, vararg os: Any) {
+    private fun filterQueue(mode: Int, vararg args: Any) {
         // Compacts the queue in place: kept refs shift down to index k, and collected refs are
         // always dropped. For [A, null, B] in mode 2 with A, B moves to index 0, k = 1, and the
         // tail is trimmed to size 1.
@@ -89,21 +89,21 @@ internal class BannerManager(type: AdType, data: AdsSettingsData, waterfallData:
                             // With last-page content, the container shows it and stays queued.
                             // Otherwise it gets the error and stays only while it still waits for
                             // an ad.
-                            os.size > 1 -> {
-                                showLastPage(os[1] as LastPageAdContent, item, false)
+                            args.size > 1 -> {
+                                showLastPage(args[1] as LastPageAdContent, item, false)
                                 true
                             }
                             else -> {
-                                item.onAdFailedToLoad(os[0] as AdError)
+                                item.onAdFailedToLoad(args[0] as AdError)
                                 item.isWaitingForAd()
                             }
                         }
                     }
                     1 -> {
-                        !(item == null || item.size == os[0])
+                        !(item == null || item.size == args[0])
                     }
                     2 -> {
-                        !(item == null || item == os[0])
+                        !(item == null || item == args[0])
                     }
                     else -> true
                 }
