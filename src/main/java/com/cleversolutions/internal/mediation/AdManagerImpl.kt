@@ -56,12 +56,12 @@ class AdManagerImpl(
         private set
 
     init {
-        val readyManager = AdsSettingsData()
-        settings = readyManager
+        val emptySettings = AdsSettingsData()
+        settings = emptySettings
         // Placeholder controllers with empty settings and no layers keep these fields non-null
         // until applyRemoteSettings replaces them.
-        interstitialController = AdManager(AdType.Interstitial, readyManager, IntArray(0), null)
-        rewardedController = AdManager(AdType.Rewarded, readyManager, IntArray(0), null)
+        interstitialController = AdManager(AdType.Interstitial, emptySettings, IntArray(0), null)
+        rewardedController = AdManager(AdType.Rewarded, emptySettings, IntArray(0), null)
         // A weak reference lets the controllers and AppState point back to this manager without
         // keeping it alive.
         val root = WeakReference(this)
@@ -331,9 +331,9 @@ class AdManagerImpl(
         // analytics flag 32 starts one. A failure is logged, not thrown.
         if (MediationManager.listener == null && isAnalyticsEnabled(32)) {
             try {
-                val damper = LogListener()
-                damper.start()
-                MediationManager.listener = damper
+                val observer = LogListener()
+                observer.start()
+                MediationManager.listener = observer
             } catch (t: Throwable) {
                 Log.e("CAS", "Catch Create ANR observer:" + t.javaClass.name, t)
             }
