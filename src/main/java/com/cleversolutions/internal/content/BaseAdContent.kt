@@ -29,13 +29,13 @@ internal abstract class BaseAdContent(
      * 6 completed then closed. The callback is read once before any post to main, so clearing it
      * later does not stop an event already dispatched.
      */
-    protected fun dispatchCallback(name: Int, arg: Any) {
+    protected fun dispatchCallback(event: Int, arg: Any) {
         val callback = this.callback ?: return
         if (MobileAds.settings.isMainThreadOnly()) {
             ThreadDispatcher.runOnMain {
-                invokeCallback(callback, name, arg)
+                invokeCallback(callback, event, arg)
             }
-        } else invokeCallback(callback, name, arg)
+        } else invokeCallback(callback, event, arg)
     }
 
     /**
@@ -43,9 +43,9 @@ internal abstract class BaseAdContent(
      * codes 4 and 6 each step catches its own exception, so the close still fires if the first
      * step throws.
      */
-    private fun invokeCallback(callback: AdCallback, name: Int, arg: Any?) {
+    private fun invokeCallback(callback: AdCallback, event: Int, arg: Any?) {
         try {
-            when (name) {
+            when (event) {
                 5 -> callback.onShown(arg as AdNetwork)
                 3 -> callback.onShowFailed(arg as String)
                 1 -> callback.onComplete()
@@ -64,7 +64,7 @@ internal abstract class BaseAdContent(
                 else -> {}
             }
         } catch (e: Throwable) {
-            Log.e("CAS", "Catch Callback: $name:${e.javaClass.name}", e)
+            Log.e("CAS", "Catch Callback: $event:${e.javaClass.name}", e)
         }
     }
 
