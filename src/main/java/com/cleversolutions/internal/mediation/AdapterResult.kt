@@ -42,10 +42,10 @@ class AdapterResult private constructor(
         private fun createAdapter(net: String): NetworkAdapter? {
             // The class name comes from the network name capitalized in the English locale, e.g.
             // "myTarget" gives com.cleversolutions.adapters.MyTargetAdapter.
-            val adptClazz = Class.forName("com.cleversolutions.adapters."
+            val adapterClass = Class.forName("com.cleversolutions.adapters."
                     + net.capitalize(Locale.ENGLISH) + "Adapter")
             // as? yields null when the loaded class is not a NetworkAdapter.
-            return adptClazz.newInstance() as? NetworkAdapter
+            return adapterClass.newInstance() as? NetworkAdapter
         }
 
         fun create(net: String): AdapterResult {
