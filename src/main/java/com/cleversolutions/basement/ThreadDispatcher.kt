@@ -151,8 +151,7 @@ object ThreadDispatcher {
             // Clearing obj first makes MessageJob.isActive false and stops cancel from removing an
             // already dispatched message.
             msg.obj = null // Job is no longer pending
-            val delay = msg.arg1
-            runJob(msg.callback, delay)
+            runJob(msg.callback, msg.arg1)
         }
 
         fun runJob(runnable: Runnable?, delay: Int) {
