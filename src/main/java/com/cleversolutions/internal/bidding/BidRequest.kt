@@ -22,14 +22,12 @@ internal class BidRequest(
     private val listener: BidListener?
 ) : Runnable {
     override fun run() {
-        val responseBody = response
-        if (responseBody != null) {
-            listener?.onResponse(responseBody)
+        if (response != null) {
+            listener?.onResponse(response)
             return
         }
-        val responseError = error
-        if (responseError != null) {
-            listener?.onFailure(responseError)
+        if (error != null) {
+            listener?.onFailure(error)
             return
         }
         if (host.isEmpty()) return
