@@ -24,11 +24,10 @@ internal class FullscreenContent(
         if (finished || this != instance) return
         finished = true
         instance = null
-        val ad = byAgent
         currentAgent = null
-        ad.contentListener = null
-        ad.logInfo("Closed")
-        sendAnalytics("Closed", ad, false)
+        byAgent.contentListener = null
+        byAgent.logInfo("Closed")
+        sendAnalytics("Closed", byAgent, false)
         // For Interstitial, the first close sends 6 (completed, then closed) and sets
         // rewardGranted. Later closes send only 2. Other types send 2, and their reward comes
         // through onCompleted. The close time is also stored in requestCounter.
@@ -63,25 +62,24 @@ internal class FullscreenContent(
         if (finished || this != instance) return
         finished = true
         instance = null
-        val ad = byAgent
         currentAgent = null
-        ad.contentListener = null
-        ad.logError("Show failed: $errorMessage")
+        byAgent.contentListener = null
+        byAgent.logError("Show failed: $errorMessage")
         // A LastPageAd does not retry. It reports failure code 0 and runs the resume actions.
-        if (ad is LastPageAd) {
+        if (byAgent is LastPageAd) {
             // Last page ad fails without a retry
             notifyShowFailed(0)
             runResumeActions()
             return
         }
-        if (errorMessage.isNotEmpty()) sendAnalytics("Fail:$errorMessage", ad, false)
-        ad.setLastError(errorMessage)
+        if (errorMessage.isNotEmpty()) sendAnalytics("Fail:$errorMessage", byAgent, false)
+        byAgent.setLastError(errorMessage)
         // Other agents record the error and schedule a retry after delayToRetry. They are then
         // disposed and handed back to the controller before the controller tries to show again
         // with the same callback.
-        ad.scheduleRetry(delayToRetry, 3)
-        ad.disposeSafely()
-        controller.sendAgent(ad)
+        byAgent.scheduleRetry(delayToRetry, 3)
+        byAgent.disposeSafely()
+        controller.sendAgent(byAgent)
         val nextActivity = controller.contextRef.get() as? Activity
         // Try to show again through the controller
         controller.show(nextActivity, callback, false)
