@@ -17,7 +17,7 @@ internal class CrossMediationUnit(priority: Int, data: AdInfo, val mediation: St
 		throw NotImplementedError()
 	}
 
-	override fun loadAd(context: Context, tagForChild: Int, adSettings: AdSettings, floor: String) {
+	override fun loadAd(context: Context, testMode: Int, adSettings: AdSettings, floor: String) {
 		reportError("Cross mediation: $mediation")
 	}
 
