@@ -94,7 +94,7 @@ internal class BannerContent(
         return false
     }
 
-    fun detachFromContainer(container: AdContainer, userRequsetClose: Boolean) {
+    fun detachFromContainer(container: AdContainer, userRequestClose: Boolean) {
         val adView = agent.getView() ?: return
         // A view that is already GONE was detached earlier. Returning here avoids disposing it
         // twice and sending onClosed twice.
@@ -112,7 +112,7 @@ internal class BannerContent(
             agent.logError("Remove ad from container: $e")
         }
         // onClosed is called directly on the current thread, not through dispatchCallback.
-        if (userRequsetClose) {
+        if (userRequestClose) {
             try {
                 callback?.onClosed()
             } catch (e: Throwable) {
