@@ -64,13 +64,11 @@ object ThreadDispatcher {
      * the worker after 2000 ms.
      */
     fun runWhenReady(action: Runnable) : Boolean {
-        val appState = AppState
-        if (appState.isPending()) {
-            appState.schedule(action)
+        if (AppState.isPending()) {
+            AppState.schedule(action)
         } else {
-            val fullContent = FullscreenContent
-            if (fullContent.isAdShowing) {
-                fullContent.addResumeAction(action)
+            if (FullscreenContent.isAdShowing) {
+                FullscreenContent.addResumeAction(action)
             } else if (isReady()) return true
             else scheduleOnWorker(2000, action)
         }
@@ -153,8 +151,7 @@ object ThreadDispatcher {
             // Clearing obj first makes MessageJob.isActive false and stops cancel from removing an
             // already dispatched message.
             msg.obj = null // Job is no longer pending
-            val delay = msg.arg1
-            runJob(msg.callback, delay)
+            runJob(msg.callback, msg.arg1)
         }
 
         fun runJob(runnable: Runnable?, delay: Int) {
@@ -165,7 +162,7 @@ object ThreadDispatcher {
                     scheduleDelayed(delay, runnable)
                 }
             } catch (e: Throwable) {
-                if (MediationManager.adSoundsMuted == true) {
+                if (MediationManager.demoAdMode == true) {
                     throw e
                 }
                 Log.e("CAS", "Catch CallHandler:" + e.javaClass.name, e)

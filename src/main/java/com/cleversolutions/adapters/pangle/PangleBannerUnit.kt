@@ -48,9 +48,9 @@ internal class PangleBannerUnit(private val unitId: String, private val bid: Str
     }
 
     override fun onRenderSuccess(bannerView: View, width: Float, height: Float) {
-        // The view is stored before requestLoad so getView returns it once loaded.
+        // The view is stored before notifyLoaded so getView returns it once loaded.
         adView = bannerView
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onRenderFail(view: View?, message: String?, code: Int) {

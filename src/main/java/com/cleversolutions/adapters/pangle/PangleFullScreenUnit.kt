@@ -38,11 +38,11 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
     }
 
     override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd) {
-        // The listener is attached before requestLoad so show callbacks reach this unit.
+        // The listener is attached before notifyLoaded so show callbacks reach this unit.
         fullScreenAd = ad.apply {
             setFullScreenVideoAdInteractionListener(this@PangleFullScreenUnit)
         }
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun isReadyToShow(): Boolean {
@@ -64,7 +64,7 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
 
     override fun onVideoComplete() {
         // Video completion is reported as closed; onAdClose only disposes.
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onAdClose() {

@@ -34,11 +34,11 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
 
     override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
         rewardAd = ad.apply {
-            // The download bar is hidden and the listener set before requestLoad reports the ad.
+            // The download bar is hidden and the listener set before notifyLoaded reports the ad.
             setShowDownLoadBar(false)
             setRewardAdInteractionListener(this@PangleRewardedUnit)
         }
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onRewardVideoCached() {
@@ -70,7 +70,7 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
 
     override fun onVideoComplete() {
         // Video completion is reported as closed; onAdClose only disposes.
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onAdClose() {

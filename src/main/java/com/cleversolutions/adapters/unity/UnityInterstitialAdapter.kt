@@ -28,7 +28,7 @@ class UnityInterstitialAdapter(private val placementId: String) : BaseMediationA
     }
 
     override fun onUnityAdsAdLoaded(placement: String?) {
-        requestLoad()
+        notifyLoaded()
     }
 
     override fun onUnityAdsFailedToLoad(
@@ -58,7 +58,7 @@ class UnityInterstitialAdapter(private val placementId: String) : BaseMediationA
         // Closed is reported only for a completed show, but every completion state still disposes
         // the ad.
         if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
-            notifyClosed()
+            notifyCompleted()
         }
         disposeLater()
     }

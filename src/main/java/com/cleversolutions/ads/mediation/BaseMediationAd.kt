@@ -55,8 +55,8 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         ThreadDispatcher.runOnMain(ActionTask(11))
     }
 
-    override fun markLoaded() {
-        super.markLoaded()
+    override fun markLoading() {
+        super.markLoading()
         onStart()
         // onStart may change the load state; if it is no longer zero, the unit is not treated as
         // loaded.
@@ -189,7 +189,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         contentListener?.onClicked(this)
     }
 
-    fun notifyClosed() {
+    fun notifyCompleted() {
         contentListener?.onCompleted(this)
     }
 
@@ -206,7 +206,7 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
         ThreadDispatcher.runOnMain(ActionTask(13))
     }
 
-    open fun requestLoad() {
+    open fun notifyLoaded() {
         ThreadDispatcher.postOnWorker(ActionTask(0))
     }
 
@@ -280,8 +280,8 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
 
     fun getAdType() = adType
 
-    fun setLastError(b: String?) {
-        lastError = b
+    fun setLastError(error: String?) {
+        lastError = error
     }
 
     fun getErrorCode() = errorCode
@@ -341,10 +341,9 @@ abstract class BaseMediationAd : RetryState(), AdNetwork, AdLifecycle {
          * Called when action need return a value
          */
         fun runTarget(): Boolean {
-            val c = argument
             // Only action 22 with a non-null argument releases anything.
-            return if (action == 22 && c != null) {
-                releaseTarget(c)
+            return if (action == 22 && argument != null) {
+                releaseTarget(argument)
                 true
             } else false
         }

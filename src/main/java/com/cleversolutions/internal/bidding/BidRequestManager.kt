@@ -41,7 +41,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
         if (stoppedUnit != null) sendLossNotice(stoppedUnit, stoppedUnit.cpm, 102)
 
         // Runs after the loss notices, which are sent only while the controller is alive.
-        controller.destroy()
+        controller.onAdLoaded()
     }
 
     override fun onUnitFailed(adContent: BaseMediationAd) {
@@ -203,16 +203,15 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
     }
 
     fun logEvent(value: String, where: String?, verbose: Boolean) {
-        val instance = MediationManager
-        if (instance.debugMode) {
+        if (MediationManager.debugMode) {
             val text = formatLog(value, where)
             if (verbose) {
                 Log.v("CAS", text)
                 return
             }
             Log.d("CAS", text)
-            instance.listener?.onLog(text)
-        } else if (!verbose) instance.listener?.onLog(formatLog(value, where))
+            MediationManager.listener?.onLog(text)
+        } else if (!verbose) MediationManager.listener?.onLog(formatLog(value, where))
     }
 
     private fun formatLog(value: String, where: String?): String {
@@ -243,8 +242,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
     }
 
     fun getReady(): BidAgent? {
-        val dispatcher = ThreadDispatcher
-        val isNetworkConnected = dispatcher.isReady()
+        val isNetworkConnected = ThreadDispatcher.isReady()
         return bidItems.find {
             if (it.isReady()) {
                 val content = it.agent
@@ -278,7 +276,7 @@ internal class BidRequestManager(val adType: AdType, val bidItems: MutableList<B
                 content.state == 2 -> logEvent("Ad content in loading state", item.network, true)
                 content.isReadyToShow() -> {
                     logEvent("Ad content already loaded", item.network, true)
-                    // Treated as a finished load, which ends with the controller being destroyed.
+                    // Treated as a finished load, which ends with the controller's onAdLoaded.
                     onUnitLoaded(content)
                 }
                 else -> {

@@ -59,7 +59,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 			}
 			var unit: BidAgent? = null
 			try {
-				unit = manager.bidItems[unitIndex] as BidAgent
+				unit = manager.bidItems[unitIndex]
 				// State 2 stops the chain without advancing or calling onRequestDone.
 				if (unit.state == 2) return
 				// Advanced before the checks, so every continue moves to the next unit.
@@ -96,7 +96,7 @@ internal class BidRequestTask(manager: BidRequestManager) : AdLifecycle, Runnabl
 					manager.detachUnit(unit)
 					unit.loadAd(
 						AppState.context,
-						if (MediationManager.adSoundsMuted==true) 1 else 0,
+						if (MediationManager.demoAdMode==true) 1 else 0,
 						MobileAds.settings,
 						String.format("%.2f", highestPrice))
 				} else {

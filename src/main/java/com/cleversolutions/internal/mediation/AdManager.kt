@@ -35,7 +35,7 @@ internal open class AdManager(
 
     var contextRef: WeakReference<Context> = WeakReference(null)
 
-    private var managerRef: WeakReference<MediationManager2>? = null
+    private var managerRef: WeakReference<AdManagerImpl>? = null
 
     /**
      * The highest known price of the loaded agents.
@@ -59,7 +59,7 @@ internal open class AdManager(
     val waterfallRequest: AdWaterfall
 
     init {
-        val networks: Array<NetworkInfo2?> = remoteData.providers
+        val networks: Array<NetworkInfo?> = remoteData.providers
 
         // The size is appended to the log name so managers of the same type with different sizes
         // can be told apart.
@@ -91,7 +91,7 @@ internal open class AdManager(
         }
 
         // Configure waterfall
-        val filteredWaterfall = ArrayList<NetworkInfo2>()
+        val filteredWaterfall = ArrayList<NetworkInfo>()
         var lastLevel = 0
         if (remoteData.actual) {
             for (i in waterfallData.indices) {
@@ -146,11 +146,11 @@ internal open class AdManager(
         }
     }
 
-    fun setManagerRef(manager: WeakReference<MediationManager2>?) {
+    fun setManagerRef(manager: WeakReference<AdManagerImpl>?) {
         this.managerRef = manager
     }
 
-    fun getManager(): MediationManager2? = managerRef?.get()
+    fun getManager(): AdManagerImpl? = managerRef?.get()
 
     private val isInterstitialCooldown: Boolean
         get() {
@@ -332,8 +332,8 @@ internal open class AdManager(
                 logInfo("Waterfall wins with price %.4f".format(aPrice))
             }
             biddingRequest.sendLossNotices(aPrice)
-            // destroy() cancels the pending retry and reports the load as successful.
-            destroy()
+            // onAdLoaded() cancels the pending retry and reports the load as successful.
+            onAdLoaded()
             return
         }
 
@@ -350,7 +350,7 @@ internal open class AdManager(
     }
 
     /** A load succeeded: the pending retry is cancelled and the load callbacks hear it. */
-    open fun destroy() {
+    open fun onAdLoaded() {
         pendingTask?.cancel()
         pendingTask = null
         notifyLoaded()
@@ -446,10 +446,9 @@ internal open class AdManager(
             return
         }
 
-        val helper = FullscreenContent
-        if (helper.isAdShowing) {
+        if (FullscreenContent.isAdShowing) {
             content.notifyShowFailed(2002)
-            reportShowSkipped("Displayed:${helper.currentPlacement}")
+            reportShowSkipped("Displayed:${FullscreenContent.currentPlacement}")
             return
         }
 
@@ -479,7 +478,7 @@ internal open class AdManager(
         val lastPageAdContent = manager.lastPageAdContent
         if (lastPageAdContent == null) {
             logInfo("Show Failed. Ad are not ready to show.")
-            helper.runResumeActions()
+            FullscreenContent.runResumeActions()
 
             val errorCode: Int
             // Error 1001 is used when the dispatcher is ready; otherwise error 2 is reported as no
@@ -506,7 +505,7 @@ internal open class AdManager(
     }
 
     // Calls each load callback of the manager; a failing callback does not stop the others.
-    private inline fun forEachLoadCallback(manager: MediationManager2, action: (AdLoadCallback) -> Unit) {
+    private inline fun forEachLoadCallback(manager: AdManagerImpl, action: (AdLoadCallback) -> Unit) {
         var node = manager.getLoadCallbacksUnused().head
         while (node != null) {
             // The next node is read before the callback runs, so a callback that unlinks its own

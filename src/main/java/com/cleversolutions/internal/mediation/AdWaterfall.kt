@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 
 internal class AdWaterfall(
     private val adType: AdType,
-    private val networks: List<NetworkInfo2>,
+    private val networks: List<NetworkInfo>,
     private var priority: Int,
     private val controllerRef: WeakReference<AdManager>
 ) : AdLifecycle, UnitCallback, MediationHost, Runnable {
@@ -28,7 +28,7 @@ internal class AdWaterfall(
         return adType
     }
 
-    fun getNetData(): List<NetworkInfo2> {
+    fun getNetData(): List<NetworkInfo> {
         return networks
     }
 
@@ -51,16 +51,16 @@ internal class AdWaterfall(
         Log.w("CAS", buildLogMessage(message))
     }
 
-    override fun log(message: String, vec: Boolean) {
+    override fun log(message: String, verbose: Boolean) {
         if (MediationManager.debugMode) {
             val msg = buildLogMessage(message)
-            if (vec) {
+            if (verbose) {
                 Log.v("CAS", msg)
             } else {
                 Log.d("CAS", msg)
                 MediationManager.listener?.onLog(msg)
             }
-        } else if (!vec) MediationManager.listener?.onLog(buildLogMessage(message))
+        } else if (!verbose) MediationManager.listener?.onLog(buildLogMessage(message))
     }
 
     override fun onInitFinished(unit: NetworkAdapter) {
@@ -74,12 +74,12 @@ internal class AdWaterfall(
         val controller = getController() ?: return
         controller.updateMaxPrice(unit.price, true)
         // Continuing is only valid while a pass is still running and has reached or passed this
-        // agent's slot. Otherwise the controller is destroyed.
+        // agent's slot. Otherwise the controller's onAdLoaded runs.
         if (agentIndex < agents.size && agentIndex >= unit.getIndex()) {
             skipRemaining()
             continueWaterfall(controller)
         } else
-            controller.destroy()
+            controller.onAdLoaded()
     }
 
     override fun onUnitFailed(unit: BaseMediationAd) {
@@ -251,7 +251,7 @@ internal class AdWaterfall(
             // Decrease priority for try find other suitable agent
             priority--
             if (findReadyAgent() != null)
-                controller.destroy()
+                controller.onAdLoaded()
             // begin new request with reduced priority
             startRequest()
         } else {
@@ -347,7 +347,7 @@ internal class AdWaterfall(
     private fun createAgent(
         index: Int,
         adapter: NetworkAdapter,
-        net: NetworkInfo2
+        net: NetworkInfo
     ): BaseMediationAd? {
         var agent: BaseMediationAd? = null
         try {
@@ -377,7 +377,7 @@ internal class AdWaterfall(
 
     private fun createBannerAgent(
         adapter: NetworkAdapter,
-        data: NetworkInfo2
+        data: NetworkInfo
     ): ViewMediationAd {
         val bannerManager = getController()!! as BannerManager
         val agent = try {
@@ -397,7 +397,7 @@ internal class AdWaterfall(
         return agent
     }
 
-    private fun getEcpm(data: NetworkInfo2): Double {
+    private fun getEcpm(data: NetworkInfo): Double {
         val settings = getController()?.getManager()?.settings ?: return -1.0
         val eCPMSettings =
             when (getType()) {

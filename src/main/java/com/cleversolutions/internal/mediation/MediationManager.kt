@@ -31,7 +31,7 @@ object MediationManager {
     var debugMode: Boolean = false
         private set
 
-    var adSoundsMuted: Boolean? = null
+    var demoAdMode: Boolean? = null
 
     var listener: LogListener? = null
 
@@ -139,7 +139,7 @@ object MediationManager {
         }
     }
 
-    fun applySettings(info: NetworkInfo2, adsData: AdsSettingsData, index: Int) {
+    fun applySettings(info: NetworkInfo, adsData: AdsSettingsData, index: Int) {
         // Find network registered in current build
         val adapter = getMediation(info.getNetworkName()) ?: return
 
@@ -192,7 +192,7 @@ object MediationManager {
         return getMediations()[net]
     }
 
-    fun buildBiddingRequest2(settings: JSONObject, format: AdType): JSONObject {
+    fun buildBiddingRequest(settings: JSONObject, format: AdType): JSONObject {
         val networks = getMediations()
         val adNetworks = JSONObject()
         networks.forEach {
@@ -211,7 +211,7 @@ object MediationManager {
     fun initSecondProcess(context: Context) {
         // Adapters are notified after debug logging is switched off, without the
         // onDebugModeChanged calls that setDebugMode makes.
-        adSoundsMuted = true
+        demoAdMode = true
         if (debugMode) {
             Log.d(
                 "CAS",
