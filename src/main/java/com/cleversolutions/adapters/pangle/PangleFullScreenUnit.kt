@@ -63,7 +63,7 @@ internal class PangleFullScreenUnit(private val unitId: String, private val bid:
     }
 
     override fun onVideoComplete() {
-        // Video completion is reported as closed; onAdClose only disposes.
+        // Video completion is reported as completed; onAdClose disposes and reports the close.
         notifyCompleted()
     }
 

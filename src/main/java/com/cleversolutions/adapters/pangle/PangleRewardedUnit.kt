@@ -69,7 +69,7 @@ internal class PangleRewardedUnit(private val unitId: String, private val bid: S
     }
 
     override fun onVideoComplete() {
-        // Video completion is reported as closed; onAdClose only disposes.
+        // Video completion is reported as completed; onAdClose disposes and reports the close.
         notifyCompleted()
     }
 
