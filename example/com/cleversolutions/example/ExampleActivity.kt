@@ -44,7 +44,7 @@ class ExampleActivity : Activity(), OnInitializationListener, AdLoadCallback {
                 override val contextOrNull get() = activity
                 override val activityOrNull get() = activity
             })
-        manager.getLoadCallbacksUnused().add(this)
+        manager.getLoadCallbacks().add(this)
         banner = CASBannerInternal(this, manager = manager, size = AdSize(320, 50))
         banner.adListener = Printer("Banner") { bannerShown = true }
         setContentView(LinearLayout(this).apply {

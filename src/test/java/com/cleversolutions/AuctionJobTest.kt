@@ -16,7 +16,7 @@ class AuctionJobTest : StandInTest() {
 
     private fun loadAndShow(appId: String) {
         val manager = TestSupport.buildManager(activity, appId, server)
-        manager.getLoadCallbacksUnused().add(events)
+        manager.getLoadCallbacks().add(events)
         manager.loadInterstitial()
         await { events.has("loaded Interstitial") }
         manager.showInterstitial(activity, events)

@@ -57,7 +57,7 @@ class LastPageTest : SdkTest() {
         val manager = TestSupport.buildManager(activity, "house-ad-app", null)
         manager.applyLastPageAd(content)
         val events = TestSupport.Recorder()
-        manager.getLoadCallbacksUnused().add(events)
+        manager.getLoadCallbacks().add(events)
         // The second request while nothing can load fails, which reads as loaded with a house ad.
         manager.loadInterstitial()
         manager.loadInterstitial()

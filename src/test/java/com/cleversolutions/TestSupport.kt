@@ -38,7 +38,7 @@ abstract class StandInTest : SdkTest() {
 
     /** The manager of the app id, whose load results the events record. */
     protected fun manager(appId: String): AdManagerImpl =
-        TestSupport.buildManager(activity, appId, server).also { it.getLoadCallbacksUnused().add(events) }
+        TestSupport.buildManager(activity, appId, server).also { it.getLoadCallbacks().add(events) }
 }
 
 /** Helpers shared by the tests: the app's activity, the stand-in servers and waiting. */
@@ -91,7 +91,7 @@ object TestSupport {
             builder.setCustomParam("bidServer", it.url())
         }
         val manager = builder.build(source(activity)) as AdManagerImpl
-        manager.getLoadCallbacksUnused().add(events)
+        manager.getLoadCallbacks().add(events)
         await { events.has("init true") }
         return manager
     }

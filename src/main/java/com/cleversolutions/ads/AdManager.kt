@@ -14,7 +14,7 @@ interface AdManager {
     val bannerSize: AdSize
 
     /** The app adds its AdLoadCallback here. */
-    fun getLoadCallbacksUnused(): ObserverList<AdLoadCallback>
+    fun getLoadCallbacks(): ObserverList<AdLoadCallback>
 
     fun loadInterstitial()
 

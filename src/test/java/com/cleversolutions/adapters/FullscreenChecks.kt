@@ -17,7 +17,7 @@ object FullscreenChecks {
             val activity = TestSupport.activity()
             val manager = TestSupport.buildManager(activity, appId, server)
             val events = Recorder()
-            manager.getLoadCallbacksUnused().add(events)
+            manager.getLoadCallbacks().add(events)
             if (type == AdType.Rewarded) manager.loadRewarded() else manager.loadInterstitial()
             await { events.has("loaded $type") }
             if (type == AdType.Rewarded) manager.showRewarded(activity, events)
@@ -36,7 +36,7 @@ object FullscreenChecks {
         try {
             val manager = TestSupport.buildManager(TestSupport.activity(), appId, server)
             val events = Recorder()
-            manager.getLoadCallbacksUnused().add(events)
+            manager.getLoadCallbacks().add(events)
             manager.loadInterstitial()
             manager.loadRewarded()
             await { events.has("load failed Interstitial") && events.has("load failed Rewarded") }

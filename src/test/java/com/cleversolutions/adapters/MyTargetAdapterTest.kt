@@ -24,7 +24,7 @@ class MyTargetAdapterTest : StandInTest() {
     private fun load(appId: String, type: AdType): Pair<AdManagerImpl, Recorder> {
         val manager = TestSupport.buildManager(activity, appId, server)
         val events = Recorder()
-        manager.getLoadCallbacksUnused().add(events)
+        manager.getLoadCallbacks().add(events)
         if (type == AdType.Interstitial) manager.loadInterstitial() else manager.loadRewarded()
         await { events.has("loaded $type") || events.has("load failed $type") }
         return manager to events

@@ -506,7 +506,7 @@ internal open class AdManager(
 
     // Calls each load callback of the manager; a failing callback does not stop the others.
     private inline fun forEachLoadCallback(manager: AdManagerImpl, action: (AdLoadCallback) -> Unit) {
-        var node = manager.getLoadCallbacksUnused().head
+        var node = manager.getLoadCallbacks().head
         while (node != null) {
             // The next node is read before the callback runs, so a callback that unlinks its own
             // node does not end the walk.

@@ -48,7 +48,7 @@ class AdManagerImpl(
 
     val eventCallbacks = ObserverList<AdStatusListener>()
 
-    override fun getLoadCallbacksUnused(): ObserverList<AdLoadCallback> {
+    override fun getLoadCallbacks(): ObserverList<AdLoadCallback> {
         return loadCallbacks
     }
 
