@@ -15,8 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class AuctionJobTest : StandInTest() {
 
     private fun loadAndShow(appId: String) {
-        val manager = TestSupport.buildManager(activity, appId, server)
-        manager.getLoadCallbacks().add(events)
+        val manager = manager(appId)
         manager.loadInterstitial()
         await { events.has("loaded Interstitial") }
         manager.showInterstitial(activity, events)

@@ -59,7 +59,7 @@ object TestSupport {
      * ends: all must be idle at several checks in a row, since one thread's work may start another's.
      */
     fun settle() {
-        ThreadDispatcher.isReady()
+        ThreadDispatcher.isReady() // starts the SDK's worker and IO threads if no test has yet
         val loopers = Thread.getAllStackTraces().keys.filterIsInstance<HandlerThread>()
             .filter { it.name.startsWith("CASHandler") }.map { it.looper } + Looper.getMainLooper()
         var quietChecks = 0
